@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Stand-in for Glide 3's Target: what a load delivers its result or failure to. The resource
+ * method keeps the obfuscated name {@code a} that {@link pc}'s subclasses override.
+ */
+public interface ImageTarget<R> {
+
+    /** onResourceReady. */
+    void a(R resource, or<? super R> animation);
+
+    void onLoadFailed(Exception e);
+}
