@@ -22,4 +22,18 @@ public interface AdCallback<T> {
     void onImpression(T t);
 
     void onClosed(T t);
+
+    /**
+     * An ad ready for use, fresh or from the cache; a plain listener takes it as loaded.
+     */
+    default void onAdReady(T t) {
+        onLoaded(t);
+    }
+
+    /**
+     * An interstitial came on screen; a plain listener takes it as shown.
+     */
+    default void onDisplayed(T t) {
+        onShown(t);
+    }
 }

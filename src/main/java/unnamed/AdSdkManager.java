@@ -18,6 +18,10 @@ import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.xapp.ad.R;
 
 import java.lang.ref.WeakReference;
@@ -230,7 +234,7 @@ public class AdSdkManager implements AdManagerApi {
 	}
 
 	public static NativeViewBinder createDefaultNativeBinder(Context context) {
-		NativeViewBinder binder = new NativeViewBinder2(context).setLayout(R.layout.ad_layout_default_native).setIconView(R.id.ad_icon_view).setTitleView(R.id.ad_title_text).setBodyView(R.id.ad_body_text).setCtaView(R.id.ad_cta_text).setImagePanel(R.id.ad_image_panel).setImageView(R.id.ad_image_view).setMediaViewAdmob(R.id.ad_media_view_admob).setChoicesPanel(R.id.ad_choices_panel).setPrivacyView(R.id.ad_privacy_view).setMopubPrivacyView(R.id.ad_mopub_privacy_view);
+		NativeViewBinder binder = new NativeViewBinder2(context).setLayoutId(R.layout.ad_layout_default_native).setIconViewId(R.id.ad_icon_view).setTitleViewId(R.id.ad_title_text).setBodyViewId(R.id.ad_body_text).setCallToActionViewId(R.id.ad_cta_text).setImagePanel(R.id.ad_image_panel).setImageViewId(R.id.ad_image_view).setMediaViewId(R.id.ad_media_view_admob).setAdChoicesPanelId(R.id.ad_choices_panel).setPrivacyViewId(R.id.ad_privacy_view).setMopubPrivacyViewId(R.id.ad_mopub_privacy_view);
 		return binder;
 	}
 
@@ -725,6 +729,9 @@ public class AdSdkManager implements AdManagerApi {
 		}
 		// 加载本地保存的配置
 		remoteConfig = JsonUtils.read(getPreferences(), "config", RemoteConfig.class);
+		if (remoteConfig == null) {
+			remoteConfig = RemoteConfig.readDefault(appContext);
+		}
 		onConfigLoaded(remoteConfig);
 		// 注册监听
 		((Application) appContext).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
@@ -761,7 +768,7 @@ public class AdSdkManager implements AdManagerApi {
 				createdActivities.put(activity, activity.getTaskId());
 				// 尝试初始化
 				RemoteConfig localRemoteConfig = remoteConfig;
-				if (localRemoteConfig != null && localRemoteConfig.getNetworkParams() != null && AdUtils2.isInMobiEnabled()) {
+				if (localRemoteConfig != null && localRemoteConfig.getNetworkParams() != null && AdUtils2.isInMobiAvailable()) {
 					InMobiSdkHelper.init(appContext, localRemoteConfig.getNetworkParams().getAppId());
 				}
 			}
@@ -882,6 +889,9 @@ public class AdSdkManager implements AdManagerApi {
 		if (ad instanceof FullscreenAd) {
 			resolve = (AdUnit) ad;
 		}
+		if (ad instanceof BaseUrlAd) {
+			resolve = (AdUnit) ad;
+		}
 		return resolve;
 	}
 
@@ -942,7 +952,7 @@ public class AdSdkManager implements AdManagerApi {
 			}
 			// 移除非此广告的视图
 			if (request.attachView) {
-				keepOnlyView(container, ((BannerAd) adView).getView());
+				keepOnlyView(container, ((BannerAd) adView).getAdView());
 			}
 			BannerAd.attach((BannerAd) adView, container);
 		} else if (adView instanceof BaseNativeAd && request.nativeEnabled) {
@@ -950,7 +960,7 @@ public class AdSdkManager implements AdManagerApi {
 			if (binder == null) {
 				return;
 			}
-			View view = ((BaseNativeAd) adView).render(context, binder, container);
+			View view = ((BaseNativeAd) adView).createAdView(context, binder, container);
 			if (view != null) {
 				// 展示容器
 				if (request.showContainer) {
@@ -1013,7 +1023,7 @@ public class AdSdkManager implements AdManagerApi {
 
 	public static class NoopAd implements Ad<NoopAd> {
 		@Override
-		public void show(Context context, Map<String, Object> params, AdCallback<NoopAd> callback) {
+		public void load(Context context, Map<String, Object> params, AdCallback<NoopAd> callback) {
 		}
 
 		@Override

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import java.util.Map;
 
 import org.slf4j.Logger;
@@ -29,7 +31,7 @@ public class ClickableNativeAd extends BaseNativeAd {
     private boolean enabled = true;
 
     @Override
-    public View createView(Context context, NativeViewBinder binder, ViewGroup parent) {
+    public View createAdView(Context context, NativeViewBinder binder, ViewGroup parent) {
         // Nothing can be rendered until a load has succeeded.
         if (adData == null) return null;
 
@@ -37,7 +39,7 @@ public class ClickableNativeAd extends BaseNativeAd {
 
         // Binds straight into the caller's parent and returns the holder's content view, with no
         // SDK wrapper around it.
-        NativeViewHolder holder = binder.bind(parent);
+        NativeViewHolder holder = binder.createHolder(parent);
         if (holder == null) return null;
 
         View view = holder.getContentView();
@@ -71,11 +73,11 @@ public class ClickableNativeAd extends BaseNativeAd {
             priceView.setText(getPrice());
         }
 
-        if (holder.getRatingView() != null) {
+        if (holder.getStarRatingView() != null) {
             holder.setStarRating(getStarRating());
         }
 
-        View imageView = holder.getImageView();
+        View imageView = holder.getCoverImageView();
         if (imageView instanceof ImageView) {
             loadImage(getImage(), imageView);
             imageView.setVisibility(View.VISIBLE);
@@ -181,12 +183,12 @@ public class ClickableNativeAd extends BaseNativeAd {
         this.adInfo = AdUtils2.getAdData(properties);
 
         AdRequestTracker tracker = new AdRequestTracker<>();
-        AdConfig config = AdUtils2.getAdConfig(properties);
+        AdConfig config = AdUtils2.parseAdConfig(properties);
         AdCallback<BaseNativeAd> composite = new CompositeAdListener<>(tracker, config, chain);
 
         this.listener = composite;
 
-        this.enabled = AdUtils2.isEnabled(properties);
+        this.enabled = AdUtils2.isTrackable(properties);
 
         this.adData = AdUtils2.getAdData(properties);
 

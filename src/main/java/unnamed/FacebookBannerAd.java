@@ -38,7 +38,7 @@ public class FacebookBannerAd extends BannerAd {
         } else if (s.equalsIgnoreCase("RECTANGLE_HEIGHT_250")) {
             adSize = com.facebook.ads.AdSize.RECTANGLE_HEIGHT_250;
         } else {
-            Point screenSize = AdUtils2.parseSize(s);
+            Point screenSize = AdUtils2.parseAdSize(s);
             if (screenSize == null) {
                 adSize = com.facebook.ads.AdSize.BANNER_HEIGHT_50;
             } else {
@@ -92,9 +92,9 @@ public class FacebookBannerAd extends BannerAd {
         this.adInfo = AdUtils2.getAdData(properties);
 
         AdRequestTracker tracker = new AdRequestTracker<>();
-        AdConfig config = AdUtils2.getAdConfig(properties);
+        AdConfig config = AdUtils2.parseAdConfig(properties);
         final AdCallback<BannerAd> composite = new CompositeAdListener<>(tracker, config, chain);
-        tracker.setup(this, AdUtils2.getLoadTimeout(properties), composite, logger);
+        tracker.start(this, AdUtils2.getPlacement(properties), composite, logger);
 
         // When the library is missing, the load fails and no view is created.
         if (!AdUtils2.isFacebookAvailable()) {
@@ -138,9 +138,9 @@ public class FacebookBannerAd extends BannerAd {
             newAdView.loadAd();
 
             composite.onLoadStarted(this);
-            tracker.start();
+            tracker.finish();
 
-            AdUtils2.trackView(logger, adType, newAdView, this, composite, AdUtils2.isEnabled(properties));
+            AdUtils2.trackView(logger, adType, newAdView, this, composite, AdUtils2.isTrackable(properties));
             // The field is assigned only after the load has started and view tracking is attached.
             this.adView = newAdView;
         }

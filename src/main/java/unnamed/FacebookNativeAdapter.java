@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.MediaView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +62,7 @@ public class FacebookNativeAdapter extends BaseNativeAd {
             if (viewHolder == null) {
                 return null;
             }
-            View container = viewHolder.getContainer();
+            View container = viewHolder.getContentView();
             if (container == null) {
                 return null;
             }
@@ -73,7 +74,7 @@ public class FacebookNativeAdapter extends BaseNativeAd {
                 if (isAdTypeAllowed(excludedAdTypes, AdKeys.ICON)) clickables.add(ica);
             }
 
-            TextView title = (TextView) viewHolder.getTitleView();
+            TextView title = (TextView) viewHolder.getHeadlineView();
             if (title != null) {
                 title.setText(getTitle());
                 if (isAdTypeAllowed(excludedAdTypes, AdKeys.TITLE)) clickables.add(title);
@@ -148,8 +149,8 @@ public class FacebookNativeAdapter extends BaseNativeAd {
 
             // this.callback is null for instances built by the protected constructor, and it is
             // passed here as is.
-            AdUtils2.attachCallback(TAG, callback, this);
-            AdUtils2.trackView(logger, TAG, container, this, callback, trackable);
+            AdUtils2.notifyRendered(adType, callback, this);
+            AdUtils2.trackView(logger, adType, container, this, callback, trackable);
             // no type list, or "all" listed: the whole container takes the clicks
             boolean clickAllEnabled = excludedAdTypes == null || ArrayUtils.indexOf(excludedAdTypes, AdKeys.TYPE_ALL) >= 0;
             if (clickAllEnabled) {
@@ -238,7 +239,7 @@ public class FacebookNativeAdapter extends BaseNativeAd {
                 null;
         if (!AdUtils2.isFacebookAvailable()) {
             logger.debug("onFailed library not exist");
-            AdUtils2.notifyFailed(TAG, callback, this, 6, "library not exist", "library not exist");
+            AdUtils2.notifyFailed(adType, callback, this, 6, "library not exist", "library not exist");
             return;
         }
         String adId = AdUtils2.getAdId(params);

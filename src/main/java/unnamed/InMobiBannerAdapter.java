@@ -14,7 +14,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Banner adapter over InMobiBanner. getView returns null until a load gets past every check.
+ * Banner adapter over InMobiBanner. getAdView returns null until a load gets past every check.
  */
 public class InMobiBannerAdapter extends BannerAd {
     private static final Logger logger = LoggerFactory.getLogger(InMobiBannerAdapter.class.getSimpleName());
@@ -25,7 +25,7 @@ public class InMobiBannerAdapter extends BannerAd {
     }
 
     @Override
-    public View getView() {
+    public View getAdView() {
         return banner;
     }
 
@@ -42,7 +42,7 @@ public class InMobiBannerAdapter extends BannerAd {
         tracker.start(this, AdUtils2.getPlacement(params), callback, logger);
         if (!AdUtils2.isInMobiAvailable()) {
             logger.debug("onFailed library not exist");
-            AdUtils2.notifyFailed(TAG, callback, this, 6, "library not exist", "library not exist");
+            AdUtils2.notifyFailed(adType, callback, this, 6, "library not exist", "library not exist");
             return;
         }
         String adId = AdUtils2.getAdId(params);
@@ -53,18 +53,18 @@ public class InMobiBannerAdapter extends BannerAd {
         // fails with code 2 and returns before any banner is created.
         if (!InMobiSdkHelper.isInitialized()) {
             logger.debug("InmobiNotInited");
-            AdUtils2.notifyFailed(TAG, callback, this, 2, "Inmobi not inited!", null);
+            AdUtils2.notifyFailed(adType, callback, this, 2, "Inmobi not inited!", null);
             return;
         }
         if (!(context instanceof Activity)) {
             logger.debug("onContextNotActivity");
-            AdUtils2.notifyFailed(TAG, callback, this, 2, "context not a activity!", null);
+            AdUtils2.notifyFailed(adType, callback, this, 2, "context not a activity!", null);
             return;
         }
         long inmobiAdId = InMobiSdkHelper.parseAdId(adId);
         if (inmobiAdId < 0) {
             logger.debug("adId error:" + adId);
-            AdUtils2.notifyFailed(TAG, callback, this, 2, "adId error:" + adId, null);
+            AdUtils2.notifyFailed(adType, callback, this, 2, "adId error:" + adId, null);
             return;
         }
         // InMobiBanner takes an Activity, which is why the cast is guarded above.
@@ -114,7 +114,7 @@ public class InMobiBannerAdapter extends BannerAd {
                 callback.onLeftApplication(InMobiBannerAdapter.this);
             }
         });
-        // Assigned before load, so getView returns the banner while the request is still in
+        // Assigned before load, so getAdView returns the banner while the request is still in
         // flight.
         banner = ad;
         logger.debug("load adId:" + adId + " inmobiAdSize:" + adSize);
@@ -123,7 +123,7 @@ public class InMobiBannerAdapter extends BannerAd {
         tracker.finish();
         // View tracking is attached after the load has started, using the trackable flag from
         // params.
-        AdUtils2.trackView(logger, TAG, ad, this, callback, AdUtils2.isTrackable(params));
+        AdUtils2.trackView(logger, adType, ad, this, callback, AdUtils2.isTrackable(params));
     }
 
     /**

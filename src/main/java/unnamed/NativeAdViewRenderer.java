@@ -18,6 +18,7 @@ import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Map;
 
@@ -33,7 +34,7 @@ public class NativeAdViewRenderer extends BaseNativeAd {
 
     /**
      * Set only by the loader callbacks in load. While it is null, every getter returns null and
-     * createView returns null.
+     * createAdView returns null.
      */
     NativeAd nativeAd;
 
@@ -45,7 +46,7 @@ public class NativeAdViewRenderer extends BaseNativeAd {
     boolean enabled = true;
 
     @Override
-    public View createView(Context context, NativeViewBinder binder, ViewGroup parent) {
+    public View createAdView(Context context, NativeViewBinder binder, ViewGroup parent) {
         NativeAdView adView = null;
         if (nativeAd instanceof NativeAppInstallAd) {
             NativeAppInstallAd appInstallAd = (NativeAppInstallAd) nativeAd;
@@ -53,7 +54,7 @@ public class NativeAdViewRenderer extends BaseNativeAd {
             adView = adView2;
             // The binder inflates the layout against the SDK's own ad view, and the asset views it
             // finds are then registered with that ad view.
-            NativeViewHolder holder = binder.bind(adView);
+            NativeViewHolder holder = binder.createHolder(adView);
             if (holder == null) {
                 return null;
             }
@@ -90,12 +91,12 @@ public class NativeAdViewRenderer extends BaseNativeAd {
             }
 
             // Stars are set only if the layout has a rating view. The value can be null.
-            if (holder.getRatingView() != null) {
+            if (holder.getStarRatingView() != null) {
                 holder.setStarRating(getStarRating2());
             }
 
             View mediaView = holder.getMediaView();
-            View imageView = holder.getImageView();
+            View imageView = holder.getCoverImageView();
 
             // The static image is hidden first and shown again only in the fallback branch, so it
             // never shows alongside a video.
@@ -126,7 +127,7 @@ public class NativeAdViewRenderer extends BaseNativeAd {
             NativeContentAd contentAd = (NativeContentAd) nativeAd;
             NativeContentAdView contentAdView = new NativeContentAdView(context);
             adView = contentAdView;
-            NativeViewHolder holder = binder.bind(adView);
+            NativeViewHolder holder = binder.createHolder(adView);
             if (holder == null) {
                 return null;
             }
@@ -162,7 +163,7 @@ public class NativeAdViewRenderer extends BaseNativeAd {
                 priceView.setText(getPrice2());
             }
 
-            if (holder.getRatingView() != null) {
+            if (holder.getStarRatingView() != null) {
                 holder.setStarRating(getStarRating2());
             }
 
@@ -173,7 +174,7 @@ public class NativeAdViewRenderer extends BaseNativeAd {
             }
 
             View mediaView = holder.getMediaView();
-            View imageView = holder.getImageView();
+            View imageView = holder.getCoverImageView();
             if (mediaView instanceof MediaView && contentAd.getVideoController().hasVideoContent()) {
                 contentAdView.setMediaView((MediaView) mediaView);
                 mediaView.setVisibility(View.VISIBLE);
@@ -245,15 +246,15 @@ public class NativeAdViewRenderer extends BaseNativeAd {
         this.adInfo = AdUtils2.getAdData(properties);
 
         AdRequestTracker tracker = new AdRequestTracker<>();
-        AdConfig config = AdUtils2.getAdConfig(properties);
+        AdConfig config = AdUtils2.parseAdConfig(properties);
         AdCallback<BaseNativeAd> composite = new CompositeAdListener<>(tracker, config, chain);
         // The tracker is given the load timeout here, but the countdown begins only at
-        // tracker.start(), after the request is sent.
-        tracker.setup(this, AdUtils2.getLoadTimeout(properties), composite, logger);
+        // tracker.finish(), after the request is sent.
+        tracker.start(this, AdUtils2.getPlacement(properties), composite, logger);
 
         this.listener = composite;
 
-        this.enabled = AdUtils2.isEnabled(properties);
+        this.enabled = AdUtils2.isTrackable(properties);
 
         if (!AdUtils2.isAdMobAvailable()) {
             logger.debug("onFailed library not exist");
@@ -280,7 +281,7 @@ public class NativeAdViewRenderer extends BaseNativeAd {
                 public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
                     logger.debug("onAppInstallAdLoaded");
 
-                    // The ad is stored before onLoaded so that a listener calling createView from
+                    // The ad is stored before onLoaded so that a listener calling createAdView from
                     // onLoaded sees it.
                     nativeAd = appInstallAd;
 
@@ -353,7 +354,7 @@ public class NativeAdViewRenderer extends BaseNativeAd {
         // last.
         composite.onLoadStarted(this);
 
-        tracker.start();
+        tracker.finish();
     }
 
     /**

@@ -41,7 +41,7 @@ public class UrlNativeAd extends BaseUrlAd {
         this.adInfo = AdUtils2.getAdData(properties);
 
         AdRequestTracker tracker = new AdRequestTracker<>();
-        AdConfig config = AdUtils2.getAdConfig(properties);
+        AdConfig config = AdUtils2.parseAdConfig(properties);
         AdCallback<BaseUrlAd> composite = new CompositeAdListener<>(tracker, config, chain);
 
         this.listener = composite;

@@ -1,0 +1,16 @@
+// Stand-in for Google Mobile Ads' com.google.android.gms.ads.formats.NativeAppInstallAdView
+// (AdMob, not served).
+package com.google.android.gms.ads.formats;
+
+import android.content.Context;
+import android.view.View;
+
+public class NativeAppInstallAdView extends NativeAdView {
+    public NativeAppInstallAdView(Context context) {
+        super(context);
+    }
+
+    public void setIconView(View view) {
+        addAsset(view);
+    }
+}
