@@ -125,6 +125,7 @@ public class AdManager implements AdComponent {
     @Override
     public void init(final Context context) {
         this.context = context;
+        AdSdkManager.getInstance(context).init2(new AdSdkManager.AdSdkConfig.AdSdkConfigBuilder().build());
         ActionTracker track = new ActionTracker(logger, true);
         track.start();
 

@@ -87,7 +87,7 @@ public class RewardedVideoManager implements RewardedVideoAdListener {
         if (rewardedVideoAd != null) {
             isLoad = rewardedVideoAd.isLoaded();
             logger.debug("mRewardedVideoAd.isLoaded(): " + isLoad);
-            PrefsUtil.putBoolean(IS_LOAD, isLoad);
+            PrefsHelper.putBoolean(IS_LOAD, isLoad);
         }
         return isLoad;
     }

@@ -7,6 +7,43 @@ import android.os.Bundle;
  */
 public class StringUtils {
 
+    public static boolean isEmpty(CharSequence s) {
+        return s == null || s.length() == 0;
+    }
+
+    /**
+     * "" for null.
+     */
+    public static String valueOf(Object o) {
+        return o == null ? "" : o.toString();
+    }
+
+    /**
+     * The part before the first separator, or the whole string when there is none.
+     */
+    public static String substringBefore(String s, String separator) {
+        if (s == null) {
+            return null;
+        }
+        int i = s.indexOf(separator);
+        return i < 0 ? s : s.substring(0, i);
+    }
+
+    /**
+     * The part between the first open and the next close after it, or null.
+     */
+    public static String substringBetween(String s, String open, String close) {
+        if (s == null) {
+            return null;
+        }
+        int start = s.indexOf(open);
+        if (start < 0) {
+            return null;
+        }
+        int end = s.indexOf(close, start + open.length());
+        return end < 0 ? null : s.substring(start + open.length(), end);
+    }
+
     /**
      * Lists a bundle's entries as "{key=value, ...}", or "null" for a null bundle.
      */

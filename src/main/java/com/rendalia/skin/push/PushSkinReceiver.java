@@ -37,7 +37,7 @@ public class PushSkinReceiver extends BroadcastReceiver {
         logger.debug("time:" + System.currentTimeMillis());
         if (action.equals(SkinPushService.PUSH_SKIN)) {
             SkinManager.getInstance().applyPushSkin(true, id);
-            MainActivity.start(MainApp.getInstance(), 0);
+            MainActivity.launch(MainApp.getInstance(), 0);
         }
     }
 }

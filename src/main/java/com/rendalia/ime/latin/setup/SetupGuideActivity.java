@@ -35,7 +35,7 @@ import java.util.Date;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.ImeStatus;
+import unnamed.ImeUtils;
 import unnamed.FirstEnterHandler;
 import unnamed.Analytics;
 import unnamed.AppUtils;
@@ -103,10 +103,10 @@ public final class SetupGuideActivity extends BaseActivity {
      */
     private boolean needsSetup() {
         boolean res = true;
-        if (!ImeStatus.isEnabled(this, inputMethodManager)) {
+        if (!ImeUtils.isImeEnabled(this, inputMethodManager)) {
             // 开启SKEY
             guideToEnable();
-        } else if (!ImeStatus.isSelected(this, inputMethodManager)) {
+        } else if (!ImeUtils.isImeActivated(this, inputMethodManager)) {
             // 使用SKEY
             guideToActivate();
         } else {
@@ -159,7 +159,7 @@ public final class SetupGuideActivity extends BaseActivity {
     final Runnable enableCheckTask = new Runnable() {
         @Override
         public void run() {
-            if (ImeStatus.isEnabled(SetupGuideActivity.this, inputMethodManager)) {
+            if (ImeUtils.isImeEnabled(SetupGuideActivity.this, inputMethodManager)) {
                 restartSelf();
             } else {
                 logger.debug("EnableCheckTask posted");
@@ -188,7 +188,7 @@ public final class SetupGuideActivity extends BaseActivity {
         this.setupStep = 1;
         PrefsHelper.putString("common.first_install_time",new SimpleDateFormat("yyyyMMdd").format(new Date()));
         PrefsHelper.putBoolean("show_setting",true);
-        if (!ImeStatus.isEnabled(this, inputMethodManager)) {
+        if (!ImeUtils.isImeEnabled(this, inputMethodManager)) {
             openInputMethodSettings();
 
             Analytics.events.onEnableClick(AppComponents.getInstance().getSource(), this.useCount, AppComponents.getInstance().getExtras());
@@ -203,7 +203,7 @@ public final class SetupGuideActivity extends BaseActivity {
      * ActivityNotFoundException is swallowed.
      */
     private void openInputMethodSettings() {
-        if (!ImeStatus.isEnabled(this, inputMethodManager)) {
+        if (!ImeUtils.isImeEnabled(this, inputMethodManager)) {
             try {
                 Intent intent = new Intent();
                 intent.setAction("android.settings.INPUT_METHOD_SETTINGS");
@@ -234,8 +234,8 @@ public final class SetupGuideActivity extends BaseActivity {
      */
     private void guideToActivate() {
         this.setupStep = 2;
-        if (ImeStatus.isEnabled(this, inputMethodManager)
-                && !ImeStatus.isSelected(this, inputMethodManager)) {
+        if (ImeUtils.isImeEnabled(this, inputMethodManager)
+                && !ImeUtils.isImeActivated(this, inputMethodManager)) {
             this.inputMethodManager.showInputMethodPicker();
 
             Analytics.events.onActivateClick(AppComponents.getInstance().getSource(), this.useCount, AppComponents.getInstance().getExtras());
@@ -279,14 +279,14 @@ public final class SetupGuideActivity extends BaseActivity {
      * change.
      */
     private void refreshUi() {
-        boolean enabled = ImeStatus.isEnabled(this, inputMethodManager);
+        boolean enabled = ImeUtils.isImeEnabled(this, inputMethodManager);
         this.enableButton.setBackgroundResource(enabled ? R.drawable.btn_setup_disable : R.drawable.btn_setup_bg);
         this.enableButton.setText(enabled ? R.string.enable_clicked : R.string.click_enable);
         this.enableTitle.setTextColor(MainApp.getInstance().getResources().getColor(enabled ?
                 R.color.setup_title_disable : R.color.setup_title_enable));
         this.enableIndicator.setVisibility(enabled ? View.GONE : View.VISIBLE);
 
-        boolean activated = ImeStatus.isSelected(this, inputMethodManager);
+        boolean activated = ImeUtils.isImeActivated(this, inputMethodManager);
         long now = System.currentTimeMillis();
         // A recovered start failure is reported only if the keyboard is selected and the last note
         // was at most 120000 ms (2 minutes) ago.
@@ -371,7 +371,7 @@ public final class SetupGuideActivity extends BaseActivity {
      * passed through unchanged.
      */
     synchronized private void reportSetupConfig() {
-        if (!PrefsHelper.getFlag("setup_cfg_reported")) {
+        if (!PrefsHelper.getBoolean("setup_cfg_reported")) {
             long launchDelay = AppComponents.getInstance().getLaunchTime();
             if (launchDelay > 0) {
                 launchDelay /= 1000L;
@@ -440,7 +440,7 @@ public final class SetupGuideActivity extends BaseActivity {
     void registerConfigReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.mob.skeyboard.CONFIG_UPDATE");
-        AppUtils.registerLocalReceiver(this, configReceiver, filter);
+        AppUtils.safeRegisterLocalReceiver(this, configReceiver, filter);
     }
 
     /**
@@ -536,8 +536,8 @@ public final class SetupGuideActivity extends BaseActivity {
         Analytics.events.onGuideCreated(AppComponents.getInstance().getExtras());
         // The fields are seeded with the current state so refreshUi does not report an already
         // enabled or selected keyboard as a new change.
-        this.imeEnabled = ImeStatus.isEnabled(this, inputMethodManager);
-        this.activated = ImeStatus.isSelected(this, inputMethodManager);
+        this.imeEnabled = ImeUtils.isImeEnabled(this, inputMethodManager);
+        this.activated = ImeUtils.isImeActivated(this, inputMethodManager);
         refreshUi();
         scheduleRetry();
         scheduleFirstEnterCheck();
@@ -565,18 +565,18 @@ public final class SetupGuideActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        boolean enabled = ImeStatus.isEnabled(this, inputMethodManager);
-        boolean activated = ImeStatus.isSelected(this, inputMethodManager);
+        boolean enabled = ImeUtils.isImeEnabled(this, inputMethodManager);
+        boolean activated = ImeUtils.isImeActivated(this, inputMethodManager);
         boolean show = ConfigUtil.isPushEnabled();
         logger.debug("PushMgr: "+show);
         logger.debug("PushMgr :影藏或退出应用enabled :"+enabled+" activated :"+activated);
         logger.debug("PushMgr :"+((enabled && !activated)&&show));
-        logger.debug("PushMgr :"+!PrefsHelper.isFlagSet("show_setting"));
+        logger.debug("PushMgr :"+!PrefsHelper.getBoolean("show_setting"));
         // Triggered on every stop. The reminder needs the keyboard unselected, push enabled, and
         // the enable button never tapped, since guideToEnable sets show_setting.
         ConfigUtil.pushMgr.trigger("fkstart");
         if (!activated && show){
-            if (!PrefsHelper.isFlagSet("show_setting")){
+            if (!PrefsHelper.getBoolean("show_setting")){
                 SetupReminder.getInstance().show(AppComponents.getInstance().getExtras());
             }
         }

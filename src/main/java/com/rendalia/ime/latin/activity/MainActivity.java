@@ -1,0 +1,50 @@
+package com.rendalia.ime.latin.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v7.app.AppCompatActivity;
+
+import com.rendalia.ime.latin.R;
+
+/**
+ * The main screen: a tab host with the skins (0) and stickers (1) tabs.
+ */
+public class MainActivity extends AppCompatActivity {
+    public static final String EXTRA_TAB = "tab";
+    private TabLayout tabs;
+
+    /**
+     * Opens the main screen on the tab; the context may be the application.
+     */
+    public static void launch(Context context, int tab) {
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.putExtra(EXTRA_TAB, tab);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        tabs = (TabLayout) findViewById(R.id.main_tabs);
+        tabs.addTab(tabs.newTab().setText(R.string.tab_skins));
+        tabs.addTab(tabs.newTab().setText(R.string.tab_stickers));
+        selectTab(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        selectTab(intent);
+    }
+
+    void selectTab(Intent intent) {
+        TabLayout.Tab tab = tabs.getTabAt(intent.getIntExtra(EXTRA_TAB, 0));
+        if (tab != null) {
+            tab.select();
+        }
+    }
+}

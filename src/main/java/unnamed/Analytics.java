@@ -1,0 +1,127 @@
+package unnamed;
+
+import java.util.Arrays;
+import java.util.Map;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * The app's event facade. Each event is recorded as one log line "event [params]" through slf4j;
+ * recording never throws to the caller.
+ */
+public class Analytics {
+    private static final Logger logger = LoggerFactory.getLogger("Analytics");
+
+    public static final Analytics instance = new Analytics();
+    public static final Events events = new Events();
+
+    static void record(String event, Object... params) {
+        try {
+            logger.info(event + " " + Arrays.toString(params));
+        } catch (Exception e) {
+            // nothing to do: an event is never worth a crash
+        }
+    }
+
+    /**
+     * Start-up time of a process.
+     */
+    public void report(long elapsedMs, String processName) {
+        record("app_start", elapsedMs, processName);
+    }
+
+    public void reportPushSkinShow(String skinId) {
+        record("push_skin_show", skinId);
+    }
+
+    public void reportPushSkinClick(String skinId) {
+        record("push_skin_click", skinId);
+    }
+
+    public void onAdRequest() {
+        record("rewarded_request");
+    }
+
+    public void onAdLoaded() {
+        record("rewarded_loaded");
+    }
+
+    public void onAdFailedToLoad() {
+        record("rewarded_failed");
+    }
+
+    public void onAdOpened() {
+        record("rewarded_opened");
+    }
+
+    public void onAdStarted() {
+        record("rewarded_started");
+    }
+
+    public void onRewarded() {
+        record("rewarded");
+    }
+
+    public void onAdClosed() {
+        record("rewarded_closed");
+    }
+
+    public void onLeftApplication() {
+        record("rewarded_left_app");
+    }
+
+    public static void reportGuideShown(String source, int useCount, Map<String, String> extras) {
+        record("guide_shown", source, useCount, extras);
+    }
+
+    public static void reportGuideClosed(String source, int useCount, Map<String, String> extras) {
+        record("guide_closed", source, useCount, extras);
+    }
+
+    public static void reportSetupConfig(int setupStep, int useCount, long launchDelaySec, Map<String, String> extras) {
+        record("setup_config", setupStep, useCount, launchDelaySec, extras);
+    }
+
+    /**
+     * The set-up guide's events.
+     */
+    public static class Events {
+
+        public void onGuideCreated(Map<String, String> extras) {
+            record("guide_created", extras);
+        }
+
+        public void onEnableClick(String source, int useCount, Map<String, String> extras) {
+            record("guide_enable_click", source, useCount, extras);
+        }
+
+        public void onSettingsOpened(Map<String, String> extras) {
+            record("guide_settings_opened", extras);
+        }
+
+        public void onActivateClick(String source, int useCount, Map<String, String> extras) {
+            record("guide_activate_click", source, useCount, extras);
+        }
+
+        public void onImeEnabled(String source, int useCount, Map<String, String> extras) {
+            record("ime_enabled", source, useCount, extras);
+        }
+
+        public void onImeActivated(String source, int useCount, Map<String, String> extras) {
+            record("ime_activated", source, useCount, extras);
+        }
+
+        public void onStartFailedRecovered(Map<String, String> extras) {
+            record("start_failed_recovered", extras);
+        }
+
+        public void onAgreementClick(Map<String, String> extras) {
+            record("guide_agreement_click", extras);
+        }
+
+        public void onMemoryBoostChanged(boolean enabled, Map<String, String> extras) {
+            record("guide_memory_boost", enabled, extras);
+        }
+    }
+}
