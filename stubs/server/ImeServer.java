@@ -30,6 +30,7 @@ import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ImeServer {
 
@@ -41,6 +42,8 @@ public class ImeServer {
     private final File dataDir;
     private final HttpServer http;
     private final Map<String, Handler> handlers = new HashMap<>();
+    /** Downloads reported since the start, by "kind:id". */
+    private final Map<String, Integer> reported = new ConcurrentHashMap<>();
 
     public ImeServer(File dataDir, int port) throws IOException {
         this.dataDir = dataDir;
@@ -48,6 +51,9 @@ public class ImeServer {
         http.createContext("/index.php/", this::api);
         http.createContext("/files/", this::file);
         handlers.put("list", this::list);
+        handlers.put("sync", this::sync);
+        handlers.put("composed", this::composed);
+        handlers.put("report", this::report);
     }
 
     public ImeServer start() {
@@ -138,6 +144,55 @@ public class ImeServer {
             return success(data);
         }
         return success(null);
+    }
+
+    /**
+     * The sticker packs (at most "times" of them when it is positive) and the custom emotions of
+     * emotions.json, with the downloads reported since the start added to their counts.
+     */
+    private JsonObject sync(JsonObject request, String base) throws IOException {
+        JsonObject data = read("emotions.json").getAsJsonObject();
+        int times = request.has("times") ? request.get("times").getAsInt() : -1;
+        JsonArray emotions = new JsonArray();
+        for (JsonElement e : absolute(data.getAsJsonArray("emotions"), base)) {
+            if (times <= 0 || emotions.size() < times) {
+                JsonObject pack = e.getAsJsonObject();
+                Integer more = reported.get("EMOTION:" + pack.get("id").getAsString());
+                pack.addProperty("downloads", pack.get("downloads").getAsInt() + (more != null ? more : 0));
+                emotions.add(pack);
+            }
+        }
+        JsonObject response = new JsonObject();
+        response.addProperty("code", 0);
+        response.add("emotions", emotions);
+        response.add("customEmotions", absolute(data.getAsJsonArray("customEmotions"), base));
+        return response;
+    }
+
+    /** The composed stickers of composed.json. */
+    private JsonObject composed(JsonObject request, String base) throws IOException {
+        JsonObject response = success(null);
+        response.add("composed", absolute(read("composed.json").getAsJsonObject().getAsJsonArray("composed"), base));
+        return response;
+    }
+
+    /** Counts a reported download. */
+    private JsonObject report(JsonObject request, String base) {
+        reported.merge(request.get("type").getAsString() + ":" + request.get("id").getAsString(), 1, Integer::sum);
+        return success(null);
+    }
+
+    /** Copies of the records with their icon and file addresses under this server's /files/. */
+    private static JsonArray absolute(JsonArray records, String base) {
+        JsonArray result = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject record = e.getAsJsonObject().deepCopy();
+            record.addProperty("icon", base + "/files/" + record.get("icon").getAsString());
+            JsonObject file = record.getAsJsonObject("fileInfo");
+            file.addProperty("url", base + "/files/" + file.get("url").getAsString());
+            result.add(record);
+        }
+        return result;
     }
 
     /** Runs the server alone: {@code ImeServer [dataDir [port]]}. */

@@ -4,6 +4,14 @@ package unnamed;
  * The tracking listener that a request hands to its adapter: each event is tracked under a name.
  */
 public abstract class AdConfig<T> implements AdCallback<T> {
+    static final int INTERVAL_DAYS = 3;
+
+    /**
+     * The days after which a clicked "new stickers" dot may show again.
+     */
+    public static int getIntervalDays() {
+        return INTERVAL_DAYS;
+    }
 
     /**
      * Rewarded video is on when the AdMob library is there.

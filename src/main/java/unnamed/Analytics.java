@@ -15,6 +15,9 @@ public class Analytics {
 
     public static final Analytics instance = new Analytics();
     public static final Events events = new Events();
+    public static final Emotion emotion = new Emotion();
+    public static final Sync sync = new Sync();
+    public static final Tracker tracker = new Tracker();
 
     static void record(String event, Object... params) {
         try {
@@ -71,6 +74,21 @@ public class Analytics {
         record("rewarded_left_app");
     }
 
+    public void onStickerDelete(String id) {
+        record("sticker_delete", id);
+    }
+
+    public void onStickerDeleteConfirm(String id) {
+        record("sticker_delete_confirm", id);
+    }
+
+    /**
+     * An item shown in a list: its id, its kind, its position and the page.
+     */
+    public static void logExposure(String id, String type, int position, String page) {
+        record("exposure", id, type, position, page);
+    }
+
     public static void reportGuideShown(String source, int useCount, Map<String, String> extras) {
         record("guide_shown", source, useCount, extras);
     }
@@ -122,6 +140,83 @@ public class Analytics {
 
         public void onMemoryBoostChanged(boolean enabled, Map<String, String> extras) {
             record("guide_memory_boost", enabled, extras);
+        }
+    }
+
+    /**
+     * Sticker and custom emotion downloads and file conversions.
+     */
+    public static class Emotion {
+
+        public void onDownloadStart(String id) {
+            record("emotion_download_start", id);
+        }
+
+        /**
+         * Where the download was started from (the stored type), when known.
+         */
+        public void saveDownloadType(String type, String id) {
+            record("emotion_download_type", type, id);
+        }
+
+        public void onDownloadComplete(String id) {
+            record("emotion_download_complete", id);
+        }
+
+        public void clearDownloadType(String type, String id) {
+            record("emotion_download_type_done", type, id);
+        }
+
+        public void onEmotionFailed(String id, boolean flag) {
+            record("emotion_download_failed", id, flag);
+        }
+
+        public void onCustomDownloadStart(String id) {
+            record("custom_emotion_download_start", id);
+        }
+
+        public void onCustomDownloadComplete(String id) {
+            record("custom_emotion_download_complete", id);
+        }
+
+        public void onCustomFailed(String id, boolean flag) {
+            record("custom_emotion_download_failed", id, flag);
+        }
+
+        public void onFileStart(String id) {
+            record("emotion_file_start", id);
+        }
+
+        public void onFileError(String id, String stage) {
+            record("emotion_file_error", id, stage);
+        }
+
+        public void onFileDone(String id) {
+            record("emotion_file_done", id);
+        }
+    }
+
+    /**
+     * The sticker catalogue sync.
+     */
+    public static class Sync {
+
+        public void onSyncStart() {
+            record("emotion_sync_start");
+        }
+
+        public void onSyncEnd() {
+            record("emotion_sync_end");
+        }
+    }
+
+    /**
+     * Use of pushed stickers.
+     */
+    public static class Tracker {
+
+        public void recordUse(String id) {
+            record("push_sticker_use", id);
         }
     }
 }

@@ -76,6 +76,14 @@ public class AppComponents {
         return value instanceof JSONObject ? (JSONObject) value : new JSONObject();
     }
 
+    /**
+     * The remote config section "remote_config", or null when there is none.
+     */
+    public RemoteConfig getRemoteConfig() {
+        Object value = get("remote_config");
+        return value != null ? JsonUtils.read(value.toString(), RemoteConfig.class) : null;
+    }
+
     public String getSource() {
         return String.valueOf(get("source"));
     }

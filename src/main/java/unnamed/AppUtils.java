@@ -6,10 +6,16 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.content.res.AssetManager;
 import android.os.Build;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.rendalia.ime.latin.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -73,6 +79,47 @@ public class AppUtils {
             LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
         } catch (Exception e) {
             logger.warn("registerLocalReceiver", e);
+        }
+    }
+
+    /**
+     * The app's in-app broadcasts (see BroadcastUtils) come through the local channel.
+     */
+    public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        safeRegisterLocalReceiver(context, receiver, filter);
+    }
+
+    public static void unregisterReceiver(Context context, BroadcastReceiver receiver) {
+        unregisterLocalReceiver(context, receiver);
+    }
+
+    /**
+     * Fills the folder from the app's bundled assets of the same name the first time.
+     */
+    public static void ensureDir(Context context, String name, String dirPath) throws IOException {
+        File dir = new File(dirPath);
+        String[] files = dir.list();
+        if (files == null || files.length == 0) {
+            copyAssets(context.getAssets(), name, dir);
+        }
+    }
+
+    private static void copyAssets(AssetManager assets, String path, File dest) throws IOException {
+        String[] children = assets.list(path);
+        if (children == null || children.length == 0) {
+            InputStream in = assets.open(path);
+            FileOutputStream out = new FileOutputStream(dest);
+            try {
+                IoUtils.copy(in, out);
+            } finally {
+                IoUtils.close(in);
+                IoUtils.close(out);
+            }
+            return;
+        }
+        dest.mkdirs();
+        for (String child : children) {
+            copyAssets(assets, path + "/" + child, new File(dest, child));
         }
     }
 

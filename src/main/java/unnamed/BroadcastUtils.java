@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
+import org.slf4j.LoggerFactory;
+
 /**
  * In-app broadcasts and hints.
  */
@@ -25,6 +27,13 @@ public class BroadcastUtils {
         if (handler != null) {
             handler.sendEmptyMessage(0);
         }
+    }
+
+    /**
+     * Logs a failure that the caller goes on from.
+     */
+    public static void logError(Throwable e) {
+        LoggerFactory.getLogger("BroadcastUtils").warn("error", e);
     }
 
     /**

@@ -317,7 +317,7 @@ public class EmotionManager implements AdComponent {
     }
 
     @Override
-    public String getLogTag() {
+    public String getName() {
         return "EmotionMgr";
     }
 
@@ -395,7 +395,7 @@ public class EmotionManager implements AdComponent {
                         synchronized (EmotionManager.this) {
                             ep.refreshList(emotions);
                         }
-                        ImeServiceApi.getInstance().report(ActionType.EMOTION, ep.getId());
+                        ImeServiceApi.getService().report(ActionType.EMOTION, ep.getId());
                         BroadcastUtils.sendBroadcast(context, mainHandler, SkinIntentHelper.build(null, task.target, ep.getLocalPath()), ACTION_EMOTION_DOWNLOAD_SUCCESS);
                     }
                 } catch (Exception ex) {
@@ -473,7 +473,7 @@ public class EmotionManager implements AdComponent {
                         synchronized (EmotionManager.this) {
                             ep.refreshList(customEmotions);
                         }
-                        ImeServiceApi.getInstance().report(ActionType.CUSTOM_EMOTION, ep.getId());
+                        ImeServiceApi.getService().report(ActionType.CUSTOM_EMOTION, ep.getId());
                         BroadcastUtils.sendBroadcast(context, mainHandler, SkinIntentHelper.build(null,
                                 task.target, ep.getLocalDownloads()), ACTION_CUSTOM_EMOTION_DOWNLOAD_SUCCESS);
                     }
@@ -577,7 +577,7 @@ public class EmotionManager implements AdComponent {
 
                     CustomEmotion ce = ListUtils.find(cusList, emotionId, keyGetter);
                     if (ce != null) {
-                        ce.onDownloadSuccess(db, getCustomEmotionDir(ce.getMd5()));
+                        ce.onDownloadSuccess(db, getCustomEmotionDir(classifyCode));
                         LOG.info("initLocalCustomEmotionPackages onPackageDownloadSuccess:" + toJsonString(ce));
                     }
                 }
@@ -672,6 +672,7 @@ public class EmotionManager implements AdComponent {
     private synchronized void loadEmoticonPackages() {
         try {
             AppUtils.ensureDir(context, "emopkg", getEmopkgDir());
+            emojiPackages.clear();
             File[] packages = new File(getEmopkgDir()).listFiles();
 
             for (File pkg : packages) //pkg:返回目录下的文件（夹）
@@ -1128,7 +1129,7 @@ public class EmotionManager implements AdComponent {
 
         public EmotionFileTask(String emotionId, TextSink target, CommitRequest request) {
             this.request = request;
-            this.emotionId = StringUtils.safeString((Object) emotionId);
+            this.emotionId = StringUtils.valueOf((Object) emotionId);
             this.target = target;
         }
 
@@ -1260,7 +1261,7 @@ public class EmotionManager implements AdComponent {
                     times = 80;
                 }
                 SyncRequest request = new SyncRequest(ApiHelper.getAppInfo(), null, times);
-                ImeServiceApi api = ImeServiceApi.getInstance();
+                ImeServiceApi api = ImeServiceApi.getService();
                 SyncResponse response = api.syncEmotions(request);
 
                 if (ApiHelper.getStatus(response) == ResponseStatus.SUCCESS.getCode()) {
@@ -1296,7 +1297,7 @@ public class EmotionManager implements AdComponent {
                         updateNewStickerCount(count);
                         SkinIntentHelper.syncRecords(db, records, packages, EmotionItem.class, EmotionPackage.class);
                         for (EmotionPackage em: packages) {
-                            LOG.debug("emotion : " + em.getName() + ", download : " + em.getDownloads());
+                            LOG.debug("emotion : " + em.getName() + ", download : " + em.getLocalDownloads());
                         }
                         LOG.debug("emo num : " + response.getEmotions().size());
                     }

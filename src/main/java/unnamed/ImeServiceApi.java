@@ -12,6 +12,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Client of the app's own HTTP API. Each request is posted as JSON to
@@ -79,6 +81,24 @@ public class ImeServiceApi {
 
     public ListResponse send(ListRequest request) throws IOException {
         return post("list", request, ListResponse.class);
+    }
+
+    public SyncResponse syncEmotions(SyncRequest request) throws IOException {
+        return post("sync", request, SyncResponse.class);
+    }
+
+    public ComposedResponse fetchComposed(ComposedRequest request) throws IOException {
+        return post("composed", request, ComposedResponse.class);
+    }
+
+    /**
+     * Tells the server that the item {@code id} of the given kind was downloaded.
+     */
+    public void report(ActionType type, String id) throws IOException {
+        Map<String, String> request = new HashMap<String, String>();
+        request.put("type", type.name());
+        request.put("id", id);
+        post("report", request, ListResponse.class);
     }
 
     /**

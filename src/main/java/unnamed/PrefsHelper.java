@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.rendalia.ime.MainApp;
+
 /**
  * The app's default SharedPreferences.
  */
@@ -55,5 +57,40 @@ public class PrefsHelper {
 
     public static void putInt(String key, int value) {
         prefs.edit().putInt(key, value).apply();
+    }
+
+    public static int getInt(String key) {
+        return prefs.getInt(key, 0);
+    }
+
+    public static void remove(String... keys) {
+        SharedPreferences.Editor editor = prefs.edit();
+        for (String key : keys) {
+            editor.remove(key);
+        }
+        editor.apply();
+    }
+
+    /**
+     * The named preference file's value.
+     */
+    public static String getString(String file, String key, String def) {
+        return file(file).getString(key, def);
+    }
+
+    public static void putString(String file, String key, String value) {
+        file(file).edit().putString(key, value).apply();
+    }
+
+    public static int getInt(String file, String key, int def) {
+        return file(file).getInt(key, def);
+    }
+
+    public static void putInt(String file, String key, int value) {
+        file(file).edit().putInt(key, value).apply();
+    }
+
+    private static SharedPreferences file(String name) {
+        return MainApp.getInstance().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 }

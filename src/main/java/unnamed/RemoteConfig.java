@@ -16,6 +16,7 @@ public class RemoteConfig {
     Hashtable<String, Placement> placements;
     boolean networkEnabled = true;
     NetworkParams networkParams;
+    String value;
 
     public Hashtable<String, Placement> getPlacements() {
         return placements;
@@ -27,6 +28,13 @@ public class RemoteConfig {
 
     public NetworkParams getNetworkParams() {
         return networkParams;
+    }
+
+    /**
+     * The gray-release rule of composed and external emoji (see {@link GrayChecker}).
+     */
+    public String getValue() {
+        return value;
     }
 
     public boolean isSameAs(RemoteConfig other) {

@@ -56,7 +56,7 @@ public class ShareManager implements AdComponent {
 
     public class ShareLauncher {
         public void share(Activity activity, String emotionKey) {
-            EmotionManager.getInstance().getDownloader();
+            EmotionManager.getInstance().getShareHelper();
             ShareHelper.launcher.share(activity, emotionKey, false);
         }
     }

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.os.Bundle;
 
+import java.util.Locale;
+
 /**
  * String helpers.
  */
@@ -9,6 +11,19 @@ public class StringUtils {
 
     public static boolean isEmpty(CharSequence s) {
         return s == null || s.length() == 0;
+    }
+
+    public static boolean equals(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    /**
+     * Whether the file name is of a media kind the sticker converter reads (an image or a video).
+     */
+    public static boolean isSupportedFormat(String fileName) {
+        String name = fileName.toLowerCase(Locale.US);
+        return name.endsWith(".png") || name.endsWith(".jpg") || name.endsWith(".jpeg")
+                || name.endsWith(".gif") || name.endsWith(".webp") || name.endsWith(".mp4");
     }
 
     /**

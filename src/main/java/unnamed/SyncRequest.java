@@ -3,10 +3,16 @@ package unnamed;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Map;
+
 /**
- * The device and app facts sent with a config sync.
+ * The device and app facts sent with a config sync, and the app's facts with a sticker catalogue
+ * sync (with how many packs it asks for, -1 for all).
  */
 public class SyncRequest {
+    private Map<String, String> app;
+    private String since;
+    private int times;
     private String clientId;
     private String packageName;
     private String deviceId;
@@ -20,6 +26,15 @@ public class SyncRequest {
     private String appVersionName;
     private String userId;
     private String signature;
+
+    public SyncRequest() {
+    }
+
+    public SyncRequest(Map<String, String> app, String since, int times) {
+        this.app = app;
+        this.since = since;
+        this.times = times;
+    }
 
     public void setClientId(String clientId) {
         this.clientId = clientId;

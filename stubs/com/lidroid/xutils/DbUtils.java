@@ -14,6 +14,7 @@ import com.lidroid.xutils.db.annotation.NotNull;
 import com.lidroid.xutils.db.annotation.Table;
 import com.lidroid.xutils.db.annotation.Unique;
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -87,6 +88,29 @@ public class DbUtils {
         }
         database.update(quote(getTableName(type)), values, quote(columnName(id)) + " = ?",
                 new String[]{String.valueOf(get(id, entity))});
+    }
+
+    /** Updates the row with the entity's id when there is one, else inserts the entity. */
+    public void saveOrUpdate(Object entity) {
+        Class<?> type = entity.getClass();
+        Field id = idField(type);
+        Object key = id != null ? get(id, entity) : null;
+        if (key != null && findFirst(Selector.from(type).where(columnName(id), "=", key)) != null) {
+            update(entity);
+        } else {
+            save(entity);
+        }
+    }
+
+    /** Deletes the rows that match the clause. */
+    public void delete(Class<?> type, WhereBuilder where) {
+        columns(type);
+        database.delete(quote(getTableName(type)), where.toSql(), where.getArgs());
+    }
+
+    public void deleteAll(Class<?> type) {
+        columns(type);
+        database.delete(quote(getTableName(type)), null, null);
     }
 
     private <T> List<T> query(Selector selector, int max) {

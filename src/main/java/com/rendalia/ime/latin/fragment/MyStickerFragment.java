@@ -20,8 +20,8 @@ import java.util.List;
 import unnamed.Analytics;
 import unnamed.AppUtils;
 import unnamed.BaseGridAdapter;
-import unnamed.Emotion;
 import unnamed.EmotionManager;
+import unnamed.EmotionPackage;
 import unnamed.GlideManager;
 import unnamed.SkinIntentHelper;
 import unnamed.TipDialog;
@@ -64,8 +64,8 @@ public class MyStickerFragment extends Fragment {
      * that remain get sorted. Needs stickerGrid, which onCreateView sets.
      */
     private void refreshList() {
-        List<Emotion> emos = EmotionManager.getInstance().getEmotions();
-        List<Emotion> resultEmo = SkinIntentHelper.filterEmotions(emos);
+        List<EmotionPackage> emos = EmotionManager.getInstance().getEmotions();
+        List<EmotionPackage> resultEmo = SkinIntentHelper.filterEmotions(emos);
         resultEmo = EmotionManager.getInstance().sortEmotions(resultEmo);
 
         // The adapter is created on the first call and reused afterwards, getting the new list
@@ -129,9 +129,9 @@ public class MyStickerFragment extends Fragment {
      * Grid adapter with one adapter_recommend_mysticker cell per emotion. The holder keeps the
      * four child views found in onCreateHolder.
      */
-    class StickerAdapter extends BaseGridAdapter<Emotion,StickerAdapter.StickerViewHolder> {
+    class StickerAdapter extends BaseGridAdapter<EmotionPackage,StickerAdapter.StickerViewHolder> {
 
-        protected StickerAdapter(Context context, List<Emotion> emos) {
+        protected StickerAdapter(Context context, List<EmotionPackage> emos) {
             super(context, emos, R.layout.adapter_recommend_mysticker);
         }
 
@@ -153,9 +153,9 @@ public class MyStickerFragment extends Fragment {
         }
 
         @Override
-        public void onBindHolder(StickerViewHolder viewHolder, final Emotion emotion) {
+        public void onBindHolder(StickerViewHolder viewHolder, final EmotionPackage emotion) {
             viewHolder.nameText.setText(emotion.getName());
-            GlideManager.getInstance().loadImage(MyStickerFragment.this, emotion.getDescImgUrl2(), viewHolder.icon);
+            GlideManager.getInstance().load(MyStickerFragment.this, emotion.getDescImgUrl2(), viewHolder.icon);
 
             // Counts of 1000 and above are shown in whole thousands, truncated by integer
             // division: 999 shows "999", 1999 shows "1k", 12500 shows "12k".

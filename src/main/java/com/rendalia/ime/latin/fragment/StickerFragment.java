@@ -41,17 +41,17 @@ import unnamed.Ad;
 import unnamed.BaseListAdapter;
 import unnamed.BroadcastUtils;
 import unnamed.CacheKeyLoader;
+import unnamed.EmojiPackage;
 import unnamed.EmotionManager;
 import unnamed.FacebookIaManager;
 import unnamed.GlideManager;
 import unnamed.IaDispatcher;
 import unnamed.IaItem;
+import unnamed.ImageTarget;
 import unnamed.InnerAdManager;
 import unnamed.ListUtils;
 import unnamed.PrefsHelper;
-import unnamed.RequestTarget;
 import unnamed.SkinIntentHelper;
-import unnamed.StickerItem;
 import unnamed.StringUtils;
 import unnamed.ThemeTracker;
 
@@ -59,7 +59,7 @@ public class StickerFragment extends Fragment {
     static final Logger LOG = LoggerFactory.getLogger("StickerFragment");
     private RecyclerView recyclerView;
     private StickerAdapter adapter;
-    private List<StickerItem> stickers;
+    private List<EmojiPackage> stickers;
     private int scrollOffset;
     private int scrollPosition;
 
@@ -123,7 +123,7 @@ public class StickerFragment extends Fragment {
             return recyclerView;
         } else {
             recyclerView = (RecyclerView) inflater.inflate(R.layout.fragment_sticker, container, false);
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 }
@@ -144,12 +144,12 @@ public class StickerFragment extends Fragment {
 
     private void saveScrollState(RecyclerView recyclerView) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        View itemView = layoutManager.b(0);
+        View itemView = layoutManager.getChildAt(0);
         if (itemView != null) {
             // getTop is negative when the first visible child is partly scrolled off the top.
             // Restoring that offset brings back the exact pixel position.
             scrollOffset = itemView.getTop();
-            scrollPosition = layoutManager.a(itemView);
+            scrollPosition = layoutManager.getPosition(itemView);
         }
     }
 
@@ -193,7 +193,7 @@ public class StickerFragment extends Fragment {
                     return false;
                 } else {
                     recyclerView.getViewTreeObserver().removeOnPreDrawListener(this);
-                    StickerItem record = EmotionManager.getInstance().getEmojiPackage(EmotionManager.getInstance().getSyncSource());
+                    EmojiPackage record = EmotionManager.getInstance().getEmojiPackage(EmotionManager.getInstance().getSyncSource());
                     LOG.debug("record == null");
                     if (record != null) {
                         // indexOf gives -1 when the record is missing, so the target becomes
@@ -201,7 +201,7 @@ public class StickerFragment extends Fragment {
                         int totalIndex = stickers.indexOf(record);
                         GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
                         LOG.debug("totalindex : " + totalIndex);
-                        layoutManager.a_30(totalIndex + 1, 0);
+                        layoutManager.scrollToPositionWithOffset(totalIndex + 1, 0);
                         // The sync request is cleared, so later resumes take the plain reload
                         // path.
                         EmotionManager.getInstance().setSyncState(false, record.getId());
@@ -247,7 +247,7 @@ public class StickerFragment extends Fragment {
         // last recorded spot or the top of the list.
         if (recyclerView.getLayoutManager() != null && scrollPosition >= 0) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            layoutManager.a_30(scrollPosition, scrollOffset);
+            layoutManager.scrollToPositionWithOffset(scrollPosition, scrollOffset);
         }
     }
 
@@ -272,18 +272,18 @@ public class StickerFragment extends Fragment {
         private int itemCount;
         private boolean hasData;
         private Context context;
-        private List<StickerItem> stickers;
+        private List<EmojiPackage> stickers;
 
-        public StickerAdapter(Context context, List<StickerItem> data) {
+        public StickerAdapter(Context context, List<EmojiPackage> data) {
             this.context = context;
             buildItems(data);
         }
 
-        public void setData(List<StickerItem> data) {
+        public void setData(List<EmojiPackage> data) {
             buildItems(data);
         }
 
-        private void buildItems(List<StickerItem> data) {
+        private void buildItems(List<EmojiPackage> data) {
             stickers = ListUtils.copy(data);
             topAdIds = InnerAdManager.getInstance().getTopAds3();
             midAdIds = InnerAdManager.getInstance().getMidAds3();
@@ -513,6 +513,12 @@ public class StickerFragment extends Fragment {
 
             public HeadViewHolder(View itemView) {
                 super(itemView);
+                itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        openStickerMaker(StickerFragment.this);
+                    }
+                });
             }
         }
 
@@ -617,20 +623,20 @@ public class StickerFragment extends Fragment {
 
         private void bindSticker(ViewHolder holder, Object data) {
 
-            if (holder != null && holder instanceof StickerViewHolder && data instanceof StickerItem) {
-                final StickerItem item = (StickerItem) data;
+            if (holder != null && holder instanceof StickerViewHolder && data instanceof EmojiPackage) {
+                final EmojiPackage item = (EmojiPackage) data;
                 StickerViewHolder stickerViewHolder = (StickerViewHolder) holder;
                 stickerViewHolder.content.setVisibility(View.VISIBLE);
                 if (item.getIcon() != null) {
                     stickerViewHolder.icon.setTag(R.id.glide_url_id, item.getIconUrl());
                     GlideManager.getInstance().load(MainApp.getInstance(), item.getIconUrl(), stickerViewHolder.icon, new CacheKeyLoader() {
                         @Override
-                        public boolean a(Exception e, Object model, RequestTarget target, boolean isFirstResource) {
+                        public boolean onException(Exception e, Object model, ImageTarget target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean a(Object resource, Object model, RequestTarget target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(Object resource, Object model, ImageTarget target, boolean isFromMemoryCache, boolean isFirstResource) {
                             return false;
                         }
                     });
@@ -802,7 +808,7 @@ public class StickerFragment extends Fragment {
             RecyclerView.ViewHolder manageViewHolder = IaDispatcher.findViewHolder(recyclerView, adapter, key);
             if (manageViewHolder != null) {
                 StickerAdapter.StickerViewHolder holder = (StickerAdapter.StickerViewHolder) manageViewHolder;
-                holder.setProgress(total, downloaded);
+                holder.setProgress(downloaded, total);
             }
         }
     }

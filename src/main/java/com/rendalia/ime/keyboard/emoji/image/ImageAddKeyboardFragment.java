@@ -202,7 +202,7 @@ public class ImageAddKeyboardFragment extends KeyboardFragment implements View.O
     }
 
     private void refreshStickers(boolean reload) {
-        stickerList = EmotionManager.getInstance().getEmotionList();
+        stickerList = EmotionManager.getInstance().getEmotions();
         // The first call, from initViews, always builds the adapter because it is still null.
         // Later calls without reload keep the same adapter, swap in the new list and redraw every
         // row.
@@ -428,7 +428,7 @@ public class ImageAddKeyboardFragment extends KeyboardFragment implements View.O
                     // When the tapped item is not the push sticker, the push flag is cleared.
                     // Later downloads then no longer count as push downloads, even for the push
                     // sticker.
-                    if (PrefsHelper.getBoolean("push_sticker_down_btn") &&  item.getId().equals(EmotionManager.getInstance().getPushStickerId())){
+                    if (PrefsHelper.getBoolean("push_sticker_down_btn") &&  item.getId().equals(EmotionManager.getInstance().getSyncSource())){
                         PrefsHelper.putLong("download_sticker_success",System.currentTimeMillis());
                         PrefsHelper.putString("download_sticker_id", item.getId());
                         PrefsHelper.putString("download_sticker_name", item.getName());
