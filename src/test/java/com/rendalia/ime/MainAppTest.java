@@ -2,6 +2,7 @@ package com.rendalia.ime;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,7 @@ import org.robolectric.shadows.ShadowApplication;
 import java.time.Duration;
 import java.util.Collections;
 
-import unnamed.AdManager;
+import unnamed.GlideManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainAppTest {
@@ -33,8 +34,9 @@ public class MainAppTest {
     public void mainProcessCreatesComponentsOnceAndStartsServicesAfterTheDelay() {
         MainApp app = (MainApp) RuntimeEnvironment.getApplication();
         assertTrue(app.isMainProcess());
-        AdManager adManager = AdManager.getInstance();
-        assertSame(adManager, app.getComponent(AdManager.class));
+        GlideManager glideManager = GlideManager.getInstance();
+        assertNotNull(glideManager);
+        assertSame(glideManager, app.getComponent(GlideManager.class));
 
         ShadowApplication shadowApp = shadowOf(app);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
