@@ -31,13 +31,15 @@ public class AdManagerTest {
 
     /**
      * AdSdkManager is a process-wide singleton that allows one init; each test boots a new app in the
-     * same class loader, so the one from an earlier test is dropped and AdManager inits a fresh one.
+     * same class loader, so when AdManager cannot init the one an earlier test left is dropped.
      */
     @Before
     public void freshAdSdk() throws Exception {
-        Field instance = AdSdkManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        if (AdManager.getInstance() == null) {
+            Field instance = AdSdkManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     @Test
@@ -67,5 +69,14 @@ public class AdManagerTest {
         assertEquals(2, intent.getIntExtra("rewarded_src_type", 0));
         assertEquals("skin7", intent.getStringExtra("rewarded_src_id"));
         assertFalse(Robolectric.buildActivity(RewardedVideoActivity.class, intent).setup().get().isFinishing());
+    }
+
+    @Test
+    public void closingTheVideoFinishesItsScreen() {
+        RewardedVideoActivity screen = Robolectric.buildActivity(RewardedVideoActivity.class).setup().get();
+
+        RewardedVideoManager.getInstance().onRewardedVideoAdClosed();
+
+        assertTrue(screen.isFinishing());
     }
 }

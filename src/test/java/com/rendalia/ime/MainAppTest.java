@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowApplication;
 import java.time.Duration;
 import java.util.Collections;
 
+import unnamed.AdComponent;
 import unnamed.GlideManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +66,37 @@ public class MainAppTest {
         assertFalse(app.isMainProcess());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertNull(shadowApp.getNextStartedService());
+    }
+
+    /**
+     * Its first init fails.
+     */
+    public static class FlakyComponent implements AdComponent {
+        static int inits;
+
+        @Override
+        public String getName() {
+            return null;
+        }
+
+        @Override
+        public void init(Context context) {
+            if (++inits == 1) {
+                throw new IllegalStateException("first init fails");
+            }
+        }
+    }
+
+    @Test
+    public void aComponentWhoseInitFailsIsNotKeptAndIsCreatedAgain() {
+        MainApp app = (MainApp) RuntimeEnvironment.getApplication();
+        FlakyComponent.inits = 0;
+
+        assertNull(app.getComponent(FlakyComponent.class));
+        FlakyComponent component = app.getComponent(FlakyComponent.class);
+
+        assertNotNull(component);
+        assertSame(component, app.getComponent(FlakyComponent.class));
+        assertEquals(2, FlakyComponent.inits);
     }
 }
