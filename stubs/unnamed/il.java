@@ -6,11 +6,14 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.RequestFuture;
-import com.android.volley.toolbox.Volley;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.util.concurrent.ExecutionException;
 
@@ -59,7 +62,11 @@ public class il {
         il build() {
             synchronized (a.class) {
                 if (queue == null) {
-                    queue = Volley.newRequestQueue(context);
+                    // Built by hand: Volley.newRequestQueue links the Apache HTTP client, which
+                    // the platform no longer has.
+                    queue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), "volley")),
+                            new BasicNetwork(new HurlStack()));
+                    queue.start();
                 }
                 return new il(queue);
             }
