@@ -84,7 +84,7 @@ public class Analytics {
     }
 
     /**
-     * The set-up guide's events.
+     * The set-up guide's events and the content list's.
      */
     public static class Events {
 
@@ -122,6 +122,13 @@ public class Analytics {
 
         public void onMemoryBoostChanged(boolean enabled, Map<String, String> extras) {
             record("guide_memory_boost", enabled, extras);
+        }
+
+        /**
+         * A day-based content list came back from the server.
+         */
+        public void onEvent() {
+            record("content_list_loaded");
         }
     }
 }

@@ -170,7 +170,7 @@ public class ContentIndexCache {
     }
 
     public String getDeviceId() {
-        return AppUtils.getDeviceId(MainApp.getInstance());
+        return DeviceInfo.getDeviceId(MainApp.getInstance());
     }
 
     /**
