@@ -9,7 +9,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Follows the keyboard's set-up state: whether it is enabled and selected.
+ * The keyboard's set-up state at start.
  */
 public class GuideManager {
     private static final Logger logger = LoggerFactory.getLogger("GuideMgr");
@@ -23,15 +23,11 @@ public class GuideManager {
     }
 
     /**
-     * Stores the current state under "ime_enabled" and "ime_selected".
+     * Logs whether the keyboard is enabled and selected when the app starts.
      */
     public void checkImeIconState() {
         Context context = MainApp.getInstance();
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        boolean enabled = ImeUtils.isImeEnabled(context, imm);
-        boolean selected = ImeUtils.isImeActivated(context, imm);
-        PrefsHelper.putBoolean("ime_enabled", enabled);
-        PrefsHelper.putBoolean("ime_selected", selected);
-        logger.info("ime enabled:" + enabled + " selected:" + selected);
+        logger.info("ime enabled:" + ImeUtils.isImeEnabled(context, imm) + " selected:" + ImeUtils.isImeActivated(context, imm));
     }
 }
