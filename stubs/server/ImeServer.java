@@ -48,6 +48,7 @@ public class ImeServer {
         http.createContext("/index.php/", this::api);
         http.createContext("/files/", this::file);
         handlers.put("list", this::list);
+        handlers.put("skins", this::skins);
     }
 
     public ImeServer start() {
@@ -138,6 +139,25 @@ public class ImeServer {
             return success(data);
         }
         return success(null);
+    }
+
+    /**
+     * The skin catalogue of skins.json: its records, packages and apks, with each file they name
+     * (preview images, package files) given as a URL of this server.
+     */
+    private JsonObject skins(JsonObject request, String base) throws IOException {
+        JsonObject data = read("skins.json").getAsJsonObject();
+        for (String list : data.keySet()) {
+            for (JsonElement e : data.getAsJsonArray(list)) {
+                JsonObject skin = e.getAsJsonObject();
+                for (String file : new String[]{"icon", "preview", "url"}) {
+                    if (skin.has(file)) {
+                        skin.addProperty(file, base + "/files/" + skin.get(file).getAsString());
+                    }
+                }
+            }
+        }
+        return success(data);
     }
 
     /** Runs the server alone: {@code ImeServer [dataDir [port]]}. */

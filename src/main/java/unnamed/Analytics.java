@@ -39,6 +39,64 @@ public class Analytics {
         record("push_skin_click", skinId);
     }
 
+    public void reportSkinDownloaded(String packageName) {
+        record("skin_downloaded", packageName);
+    }
+
+    public void reportDownloadClick(int type, String skinId, String source) {
+        record("skin_download_click", type, skinId, source);
+    }
+
+    public void reportSkinInstalled(String name) {
+        record("skin_installed", name);
+    }
+
+    public void reportPause(int type, String skinId) {
+        record("skin_pause", type, skinId);
+    }
+
+    public static void reportSkinUse(String name) {
+        record("skin_use", name);
+    }
+
+    public static void reportGalleryClick() {
+        record("skin_gallery_click");
+    }
+
+    public static void reportCameraClick() {
+        record("skin_camera_click");
+    }
+
+    public static void reportIaShow(int id, String kind, int position, String screen) {
+        record("ia_show", id, kind, position, screen);
+    }
+
+    public static void logEvent(String id, String kind, int position, String screen) {
+        record("ia_click", id, kind, position, screen);
+    }
+
+    /**
+     * The skins tab's events.
+     */
+    public static class Skin {
+
+        public static void reportPackageInstalled(String packageName) {
+            record("skin_package_installed", packageName);
+        }
+
+        public static void reportAdShow(String screen, String kind, int position) {
+            record("skin_ad_show", screen, kind, position);
+        }
+
+        public static void reportDownload(int type, String skinId, String source) {
+            record("skin_download", type, skinId, source);
+        }
+
+        public static void reportPause(int type, String skinId) {
+            record("skin_pause", type, skinId);
+        }
+    }
+
     public void onAdRequest() {
         record("rewarded_request");
     }

@@ -126,6 +126,14 @@ public class AppComponents {
         return section("push").optBoolean("skin_push");
     }
 
+    public IaConfig getIaConfig() {
+        return new IaConfig(section("ia"));
+    }
+
+    public InnerAdConfig getAdConfig() {
+        return new InnerAdConfig(section("inner_ads"));
+    }
+
     static Map<String, String> toMap(JSONObject json) {
         Map<String, String> map = new HashMap<>();
         if (json != null) {
@@ -165,6 +173,41 @@ public class AppComponents {
 
         public int getSelectHintDuration() {
             return json.optInt("select_hint_duration");
+        }
+    }
+
+    /**
+     * Where the ad rows of the lists go: each group a JSON array of {"position", "slotId"}.
+     */
+    public static class InnerAdConfig {
+        private final JSONObject json;
+
+        InnerAdConfig(JSONObject json) {
+            this.json = json;
+        }
+
+        public String getTopAds() {
+            return json.optString("top", null);
+        }
+
+        public String getMidAds() {
+            return json.optString("mid", null);
+        }
+
+        public String getTopAds2() {
+            return json.optString("top2", null);
+        }
+
+        public String getMidAds2() {
+            return json.optString("mid2", null);
+        }
+
+        public String getTopAds3() {
+            return json.optString("top3", null);
+        }
+
+        public String getMidAds3() {
+            return json.optString("mid3", null);
         }
     }
 }

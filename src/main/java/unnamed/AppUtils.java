@@ -65,6 +65,14 @@ public class AppUtils {
         }
     }
 
+    public static void unregisterReceiver(Context context, BroadcastReceiver receiver) {
+        try {
+            context.unregisterReceiver(receiver);
+        } catch (Exception e) {
+            logger.warn("unregisterReceiver", e);
+        }
+    }
+
     /**
      * In-app broadcasts through LocalBroadcastManager.
      */

@@ -6,8 +6,10 @@ import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
+import org.slf4j.LoggerFactory;
+
 /**
- * In-app broadcasts and hints.
+ * In-app broadcasts, hints and logged errors.
  */
 public class BroadcastUtils {
 
@@ -43,5 +45,9 @@ public class BroadcastUtils {
 
     public static void showHintRes(Context context, int resId, int durationMs) {
         showHint(context, context.getString(resId), durationMs);
+    }
+
+    public static void logException(Exception e) {
+        LoggerFactory.getLogger("BroadcastUtils").warn("caught", e);
     }
 }

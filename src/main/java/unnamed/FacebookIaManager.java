@@ -29,7 +29,7 @@ public class FacebookIaManager implements AdComponent {
     private boolean needShow;
     private SparseArray<String> settingsCache;
 
-    IaConfig config = AppComponents.getComponents().getIaConfig();
+    IaConfig config = AppComponents.getInstance().getIaConfig();
 
     public static FacebookIaManager getInstance() {
         return MainApp.getInstance().getComponent(FacebookIaManager.class);
@@ -53,7 +53,7 @@ public class FacebookIaManager implements AdComponent {
 
         settingsCache = new SparseArray<>();
         // Read once here. Later changes to the config have no effect until init runs again.
-        needShow = AppComponents.getComponents().getIaConfig().isEnabled();
+        needShow = AppComponents.getInstance().getIaConfig().isEnabled();
         LOGGER.debug("needShow " + needShow);
     }
 

@@ -1,6 +1,10 @@
 package unnamed;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -9,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * UI helpers: the screen density and stored string lists.
+ * UI helpers: the screen density, stored string lists, list rows by item and promotion links.
  */
 public class IaDispatcher {
     static float density = 1f;
@@ -40,5 +44,42 @@ public class IaDispatcher {
 
     public static void putList(String key, List<String> list) {
         PrefsHelper.putString(key, new JSONArray(list).toString());
+    }
+
+    /**
+     * The holder on screen whose item has {@code id}, or null when that row is not shown.
+     */
+    public static RecyclerView.ViewHolder findViewHolder(RecyclerView recyclerView, BaseListAdapter adapter, String id) {
+        return findViewHolder(recyclerView, adapter, id, -1);
+    }
+
+    /**
+     * As above among the skin rows of one kind: 0 the app's own skins, 1 skin APKs, -1 any.
+     */
+    public static RecyclerView.ViewHolder findViewHolder(RecyclerView recyclerView, BaseListAdapter adapter, String id, int type) {
+        if (recyclerView == null || adapter == null || id == null) {
+            return null;
+        }
+        for (int i = 0; i < recyclerView.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
+            int position = holder.getAdapterPosition();
+            Object item = position == RecyclerView.NO_POSITION ? null : adapter.getItem(position);
+            if (item instanceof SkinItem && id.equals(((SkinItem) item).getId())
+                    && (type < 0 || (item instanceof SkinInfo) == (type == 1))) {
+                return holder;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Opens a promotion's link.
+     */
+    public static void dispatch(Context context, String link, String linkType) {
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } catch (ActivityNotFoundException | NullPointerException e) {
+            BroadcastUtils.logException(e);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -79,6 +80,11 @@ public class ImeServiceApi {
 
     public ListResponse send(ListRequest request) throws IOException {
         return post("list", request, ListResponse.class);
+    }
+
+    /** The skin catalogue. */
+    public SkinListResponse getSkins() throws IOException {
+        return post("skins", new JsonObject(), SkinListResponse.class);
     }
 
     /**

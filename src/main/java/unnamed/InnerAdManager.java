@@ -194,7 +194,7 @@ public class InnerAdManager implements AdComponent {
     }
 
     private void loadDefaultAd() {
-        loadAd(AdSlots.SLOT_IDS[AdSlots.AD_INDEX][4]);
+        loadAd(AdSlots.AD_SET_ID[AdSlots.AD_INDEX][4]);
     }
 
     /**
@@ -250,7 +250,7 @@ public class InnerAdManager implements AdComponent {
         topAdIds3.clear();
         midAdIds3.clear();
 
-        AdConfig config = AppComponents.getInstance().getAdConfig();
+        AppComponents.InnerAdConfig config = AppComponents.getInstance().getAdConfig();
         List<AdPosition> parseTops = ListUtils.parse(config.getTopAds());
         if (parseTops == null) {
             parseTops = new ArrayList<>();
@@ -427,7 +427,7 @@ public class InnerAdManager implements AdComponent {
         final IntentFilter filter = new IntentFilter();
         filter.addAction("com.mob.skeyboard.CONFIG_UPDATE");
 
-        AppUtils.registerReceiver(this.context, configReceiver, filter);
+        AppUtils.safeRegisterReceiver(this.context, configReceiver, filter);
 
         // The initial load runs after registration so config updates from then on also trigger a
         // rebuild.

@@ -25,23 +25,23 @@ public class CommonSkinActivity$AllSkinAdapter$RecommendViewHolder_ViewBinding<T
   public CommonSkinActivity$AllSkinAdapter$RecommendViewHolder_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.mRootView = ViewFinder.find(source, R.id.rootView, "field 'mRootView'", ViewGroup.class);
-    target.mLayoutContainer = ViewFinder.find(source, R.id.layout_container, "field 'mLayoutContainer'", LinearLayout.class);
-    target.mSkinIcon = ViewFinder.find(source, R.id.skin_icon, "field 'mSkinIcon'", ImageView.class);
-    target.mSkinName = ViewFinder.find(source, R.id.recommend_skin_name, "field 'mSkinName'", TextView.class);
+    target.mRootView = ViewFinder.findRequiredViewAsType(source, R.id.rootView, "field 'mRootView'", ViewGroup.class);
+    target.mLayoutContainer = ViewFinder.findRequiredViewAsType(source, R.id.layout_container, "field 'mLayoutContainer'", LinearLayout.class);
+    target.mSkinIcon = ViewFinder.findRequiredViewAsType(source, R.id.skin_icon, "field 'mSkinIcon'", ImageView.class);
+    target.mSkinName = ViewFinder.findRequiredViewAsType(source, R.id.recommend_skin_name, "field 'mSkinName'", TextView.class);
     // mSkinDown, mPauseBg and mPauseIcon are looked up without a class because they are plain View
     // fields.
-    target.mSkinDown = ViewFinder.find(source, R.id.recommend_skin_down_btn, "field 'mSkinDown'");
-    target.mNormalSkinIcon = ViewFinder.find(source, R.id.skin_normal_icon, "field 'mNormalSkinIcon'", ImageView.class);
-    target.mDownPause = ViewFinder.find(source, R.id.recommend_skin_pause, "field 'mDownPause'", ViewGroup.class);
-    target.mDownProgress = ViewFinder.find(source, R.id.recommend_skin_progress, "field 'mDownProgress'", ProgressBar.class);
-    target.mProgressTv = ViewFinder.find(source, R.id.skin_progress_tv, "field 'mProgressTv'", TextView.class);
-    target.mPauseBg = ViewFinder.find(source, R.id.skin_pause_bg, "field 'mPauseBg'");
-    target.mPauseIcon = ViewFinder.find(source, R.id.pause_icon, "field 'mPauseIcon'");
-    target.mUpdate = ViewFinder.find(source, R.id.recommend_skin_update_btn, "field 'mUpdate'", ViewGroup.class);
-    target.mUse = ViewFinder.find(source, R.id.recommend_skin_use_btn, "field 'mUse'", ViewGroup.class);
-    target.mInstall = ViewFinder.find(source, R.id.recommend_skin_install, "field 'mInstall'", ViewGroup.class);
-    target.mInUse = ViewFinder.find(source, R.id.recommend_skin_in_use, "field 'mInUse'", ViewGroup.class);
+    target.mSkinDown = ViewFinder.findRequiredView(source, R.id.recommend_skin_down_btn, "field 'mSkinDown'");
+    target.mNormalSkinIcon = ViewFinder.findRequiredViewAsType(source, R.id.skin_normal_icon, "field 'mNormalSkinIcon'", ImageView.class);
+    target.mDownPause = ViewFinder.findRequiredViewAsType(source, R.id.recommend_skin_pause, "field 'mDownPause'", ViewGroup.class);
+    target.mDownProgress = ViewFinder.findRequiredViewAsType(source, R.id.recommend_skin_progress, "field 'mDownProgress'", ProgressBar.class);
+    target.mProgressTv = ViewFinder.findRequiredViewAsType(source, R.id.skin_progress_tv, "field 'mProgressTv'", TextView.class);
+    target.mPauseBg = ViewFinder.findRequiredView(source, R.id.skin_pause_bg, "field 'mPauseBg'");
+    target.mPauseIcon = ViewFinder.findRequiredView(source, R.id.pause_icon, "field 'mPauseIcon'");
+    target.mUpdate = ViewFinder.findRequiredViewAsType(source, R.id.recommend_skin_update_btn, "field 'mUpdate'", ViewGroup.class);
+    target.mUse = ViewFinder.findRequiredViewAsType(source, R.id.recommend_skin_use_btn, "field 'mUse'", ViewGroup.class);
+    target.mInstall = ViewFinder.findRequiredViewAsType(source, R.id.recommend_skin_install, "field 'mInstall'", ViewGroup.class);
+    target.mInUse = ViewFinder.findRequiredViewAsType(source, R.id.recommend_skin_in_use, "field 'mInUse'", ViewGroup.class);
   }
 
   @Override

@@ -92,7 +92,7 @@ public class CommonSkinActivity extends BaseAppCompatActivity {
             }
 
             if ("com.mob.skeyboard.ACTION_SKIN_DOWNLOAD_FAILED".equals(action)) {
-                boolean isRetryable = SkinIntentHelper.isRetryable(intent);
+                boolean isRetryable = SkinIntentHelper.isCanceled(intent);
                 String errorMsg = SkinIntentHelper.getErrorMessage(intent);
                 long totalSize = SkinIntentHelper.getTotalSize(intent);
                 showDownloadFailed(SkinIntentHelper.getSkinId(intent), isRetryable, errorMsg, totalSize);
@@ -152,10 +152,10 @@ public class CommonSkinActivity extends BaseAppCompatActivity {
      */
     private void saveScrollState(RecyclerView recyclerView) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        View topView = layoutManager.b(0);
+        View topView = layoutManager.getChildAt(0);
         if (topView != null) {
             scrollOffset = topView.getTop();
-            firstVisiblePosition = layoutManager.a(topView);
+            firstVisiblePosition = layoutManager.getPosition(topView);
         }
     }
 
@@ -163,7 +163,7 @@ public class CommonSkinActivity extends BaseAppCompatActivity {
         // firstVisiblePosition starts at 0, so before any scroll is saved this restores position 0
         // with offset 0.
         if (recyclerView.getLayoutManager() != null && firstVisiblePosition >= 0) {
-            ((LinearLayoutManager) recyclerView.getLayoutManager()).a_30(firstVisiblePosition, scrollOffset);
+            ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(firstVisiblePosition, scrollOffset);
         }
     }
 
@@ -191,7 +191,7 @@ public class CommonSkinActivity extends BaseAppCompatActivity {
         // Glide requests pause while a fling settles and resume on idle or drag. The position is
         // saved after every state change, including idle, so the next refreshData returns to where
         // scrolling stopped.
-        mRoot.a(new RecyclerView.OnScrollListener() {
+        mRoot.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -201,7 +201,7 @@ public class CommonSkinActivity extends BaseAppCompatActivity {
                         break;
                     case RecyclerView.SCROLL_STATE_DRAGGING:
                         GlideManager.getInstance().resumeRequests();
-                        ThemeTracker.resetTheme();
+                        ThemeTracker.trackScroll();
                         break;
                     case RecyclerView.SCROLL_STATE_SETTLING:
                         GlideManager.getInstance().pauseRequests();
@@ -311,7 +311,7 @@ public class CommonSkinActivity extends BaseAppCompatActivity {
             return createItemViewHolder(parent, viewType);
         }
 
-        class RecommendViewHolder extends BaseListAdapter.BaseViewHolder {
+        class RecommendViewHolder extends BaseListAdapter.ViewHolder {
             @BindView(R.id.rootView)
             ViewGroup mRootView;
             @BindView(R.id.layout_container)
@@ -391,7 +391,7 @@ public class CommonSkinActivity extends BaseAppCompatActivity {
             holder.mNormalSkinIcon.setVisibility(View.VISIBLE);
 
             if (skin.getDescImgUrl2() != null) {
-                GlideManager.getInstance().preload(CommonSkinActivity.this, skin.getDescImgUrl2(), holder.mSkinIcon);
+                GlideManager.getInstance().load(CommonSkinActivity.this, skin.getDescImgUrl2(), holder.mSkinIcon);
             }
 
             final long total = skin.getPackageInfoLength();
@@ -399,7 +399,7 @@ public class CommonSkinActivity extends BaseAppCompatActivity {
             final long downloadProgress = SkinManager.getDownloadProgress(skin.getId());
 
 
-            if (SkinManager.getInstance().isInUse(skin)) {
+            if (SkinManager.getInstance().isCurrentSkin(skin)) {
 
                 //正在使用
                 holder.mInUse.setVisibility(View.VISIBLE);
@@ -445,15 +445,15 @@ public class CommonSkinActivity extends BaseAppCompatActivity {
             holder.mSkinDown.setOnClickListener(new DualClickListener(context) {
                 @Override
                 public void onPrimaryClick(View v) {
-                    logger.debug("reward" + AdConfig.getRewardState());
-                    logger.debug("reward toggle:" + AdConfig.getRewardState());
+                    logger.debug("reward" + AdConfig.isEnabled());
+                    logger.debug("reward toggle:" + AdConfig.isEnabled());
                     AdManager.getInstance().startRewardedAd(AllSkinAdapter.this.context, true, 2, skin.getId());
                     Analytics.instance.reportDownloadClick(2, skin.getId(), "app");
                 }
 
                 @Override
                 public void onSecondaryClick(View v) {
-                    SkinManager.getInstance().startDownload(skin.getId());
+                    SkinManager.getInstance().downloadSkin(skin.getId());
                     // When the push flag is set and this skin is now the one downloading, this
                     // records the id, time and name that the success broadcast checks within 5
                     // minutes. Otherwise the flag is cleared, and later clicks record nothing
@@ -490,7 +490,7 @@ public class CommonSkinActivity extends BaseAppCompatActivity {
 
                 @Override
                 public void onSecondaryClick(View v) {
-                    SkinManager.getInstance().startDownload(skin.getId());
+                    SkinManager.getInstance().downloadSkin(skin.getId());
                 }
 
 
@@ -502,9 +502,9 @@ public class CommonSkinActivity extends BaseAppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    ThemeTracker.applyTheme();
+                    ThemeTracker.trackApply();
                     Analytics.reportSkinUse(skin.getName());
-                    SkinManager.getInstance().useSkin(skin);
+                    SkinManager.getInstance().applySkin(skin);
                     // 更新Adapter
                     AllSkinAdapter.this.notifyDataSetChanged();
                 }
@@ -573,7 +573,7 @@ public class CommonSkinActivity extends BaseAppCompatActivity {
         filter.addAction("com.mob.skeyboard.ACTION_SKIN_DOWNLOAD_SUCCESS");
         filter.addAction("com.mob.skeyboard.SKIN_REMOVED");
         filter.addAction("com.mob.skeyboard.SKIN_CHANGED");
-        AppUtils.registerReceiver(this, this.skinReceiver, filter);
+        AppUtils.safeRegisterReceiver(this, this.skinReceiver, filter);
     }
 
     private void setupLayoutManager() {

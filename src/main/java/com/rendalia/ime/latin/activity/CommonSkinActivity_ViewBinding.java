@@ -25,10 +25,10 @@ public class CommonSkinActivity_ViewBinding<T extends CommonSkinActivity> implem
   public CommonSkinActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.mRoot = ViewFinder.find(source, R.id.skin_common, "field 'mRoot'", RecyclerView.class);
-    target.mHeadTitle = ViewFinder.find(source, R.id.txt_title, "field 'mHeadTitle'", TextView.class);
+    target.mRoot = ViewFinder.findRequiredViewAsType(source, R.id.skin_common, "field 'mRoot'", RecyclerView.class);
+    target.mHeadTitle = ViewFinder.findRequiredViewAsType(source, R.id.txt_title, "field 'mHeadTitle'", TextView.class);
     // The back view is kept so that unbind can remove its click listener.
-    backView = ViewFinder.find(source, R.id.layout_back, "method 'click'");
+    backView = ViewFinder.findRequiredView(source, R.id.layout_back, "method 'click'");
     backView.setOnClickListener(new BindingClickListener() {
       @Override
       public void doClick(View v) {

@@ -7,6 +7,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.app.AppCompatActivity;
 
 import com.rendalia.ime.latin.R;
+import com.rendalia.ime.latin.fragment.SkinFragment;
 
 /**
  * The main screen: a tab host with the skins (0) and stickers (1) tabs.
@@ -30,6 +31,20 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         tabs = (TabLayout) findViewById(R.id.main_tabs);
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                showTab(tab.getPosition());
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
         tabs.addTab(tabs.newTab().setText(R.string.tab_skins));
         tabs.addTab(tabs.newTab().setText(R.string.tab_stickers));
         selectTab(getIntent());
@@ -39,6 +54,16 @@ public class MainActivity extends AppCompatActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         selectTab(intent);
+    }
+
+    /**
+     * Shows the tab's page: the skins tab holds SkinFragment.
+     */
+    void showTab(int position) {
+        if (position == 0) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.main_content, SkinFragment.newInstance(new Bundle())).commit();
+        }
     }
 
     void selectTab(Intent intent) {

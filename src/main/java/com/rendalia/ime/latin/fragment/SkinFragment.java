@@ -53,6 +53,7 @@ import unnamed.CacheKeyLoader;
 import unnamed.ImageTarget;
 import unnamed.AdManager;
 import unnamed.InnerAdManager;
+import unnamed.PrefsHelper;
 import unnamed.PrefsUtil;
 import unnamed.BaseListAdapter;
 import unnamed.DualClickListener;
@@ -129,9 +130,9 @@ public class SkinFragment extends BaseFragment {
     };
 
     private void showDownloading(String skinId, int type) {
-        RecyclerView.ViewHolder holder = IaDispatcher.findHolder(
+        RecyclerView.ViewHolder holder = IaDispatcher.findViewHolder(
                 recyclerView, adapter, skinId, type);
-        // findHolder yields null when the row is not on screen. The update is then dropped, and
+        // findViewHolder yields null when the row is not on screen. The update is then dropped, and
         // the next rebind shows the state from SkinManager.
         if (holder != null) {
             final SkinListAdapter.SkinHolder vh = (SkinListAdapter.SkinHolder) holder;
@@ -146,7 +147,7 @@ public class SkinFragment extends BaseFragment {
 
     private void updateDownloadProgress(String skinId,
                                         long total, long progress, int type) {
-        RecyclerView.ViewHolder holder = IaDispatcher.findHolder(
+        RecyclerView.ViewHolder holder = IaDispatcher.findViewHolder(
                 recyclerView, adapter, skinId, type);
         if (holder != null) {
             final SkinListAdapter.SkinHolder vh = (SkinListAdapter.SkinHolder) holder;
@@ -155,7 +156,7 @@ public class SkinFragment extends BaseFragment {
     }
 
     private void showDownloadFailed(String skinId, boolean cancel, String error, int type) {
-        RecyclerView.ViewHolder holder = IaDispatcher.findHolder(
+        RecyclerView.ViewHolder holder = IaDispatcher.findViewHolder(
                 recyclerView, adapter, skinId, type);
         if (holder != null) {
             final SkinListAdapter.SkinHolder vh = (SkinListAdapter.SkinHolder) holder;
@@ -169,7 +170,7 @@ public class SkinFragment extends BaseFragment {
     }
 
     private void hideProgress(String skinId, int type) {
-        RecyclerView.ViewHolder holder = IaDispatcher.findHolder(
+        RecyclerView.ViewHolder holder = IaDispatcher.findViewHolder(
                 recyclerView, adapter, skinId, type);
         if (holder != null) {
             final SkinListAdapter.SkinHolder vh = (SkinListAdapter.SkinHolder) holder;
@@ -196,31 +197,31 @@ public class SkinFragment extends BaseFragment {
             if ("com.mob.skeyboard.ACTION_SKIN_DOWNLOAD_PROGRESS"
                     .equals(action)) {
                 String skinId = SkinIntentHelper.getSkinId(intent);
-                long total = SkinIntentHelper.getTotal(intent);
-                long progress = SkinIntentHelper.getProgress(intent);
+                long total = SkinIntentHelper.getTotalSize(intent);
+                long progress = SkinIntentHelper.getDownloadedSize(intent);
                 updateDownloadProgress(skinId, total, progress, TYPE_DOWN_SKIN);
             }
 
             if ("com.mob.skeyboard.ACTION_SKIN_DOWNLOAD_FAILED"
                     .equals(action)) {
                 boolean cancel = SkinIntentHelper.isCanceled(intent);
-                String error = SkinIntentHelper.getError(intent);
+                String error = SkinIntentHelper.getErrorMessage(intent);
                 String skinId = SkinIntentHelper.getSkinId(intent);
                 showDownloadFailed(skinId, cancel, error, TYPE_DOWN_SKIN);
             }
 
             if ("com.mob.skeyboard.ACTION_SKIN_DOWNLOAD_SUCCESS"
                     .equals(action)) {
-                InnerAdManager.getInstance().loadAds(InnerAdManager.AdShowType.TYPE_NORMAL);
+                InnerAdManager.getInstance().onAdSwitch(InnerAdManager.AdShowType.TYPE_NORMAL);
 
                 String skinId = SkinIntentHelper.getSkinId(intent);
                 final long now = System.currentTimeMillis();
-                final long start = PrefsUtil.getLong
+                final long start = PrefsHelper.getLong
                         ("download_skin_success");
-                String lastSkinId = PrefsUtil.getString
+                String lastSkinId = PrefsHelper.getString
                         ("download_skin_id");
 
-                String packageName = PrefsUtil
+                String packageName = PrefsHelper
                         .getString("download_skin_packagename");
 
                 logger.debug("packageName :    "
@@ -274,7 +275,7 @@ public class SkinFragment extends BaseFragment {
                 // Both push flags are cleared before the scroll is queued, so later refreshes do
                 // not queue it again.
                 SkinManager.getInstance().setPushPending(false);
-                SkinManager.getInstance().setPushFlag(false, SkinManager.getInstance().getCurrentSkinId());
+                SkinManager.getInstance().applyPushSkin(false, SkinManager.getInstance().getCurrentSkinId());
                 // The scroll has to wait for layout. Returning false skips frames until the list
                 // has at least one child, and the listener removes itself before scrolling so it
                 // runs once.
@@ -299,7 +300,7 @@ public class SkinFragment extends BaseFragment {
                                         logger.debug("totalIndex : "
                                                 + totalIndex);
 
-                                        layoutManager.a_30(
+                                        layoutManager.scrollToPositionWithOffset(
                                                 totalIndex, 0);
                                     }
                                     return true;
@@ -318,19 +319,19 @@ public class SkinFragment extends BaseFragment {
     // 保存滚动位置
     private void saveScrollPosition() {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        View firstVisibleItemView = layoutManager.b(0);
+        View firstVisibleItemView = layoutManager.getChildAt(0);
         if (firstVisibleItemView != null) {
             // getTop is in pixels relative to the list, and is the offset restored later with
             // scrollPosition.
             scrollOffset = firstVisibleItemView.getTop();
-            scrollPosition = layoutManager.a(firstVisibleItemView);
+            scrollPosition = layoutManager.getPosition(firstVisibleItemView);
         }
     }
 
     private void restoreScrollPosition() {
         // scrollPosition starts at 0, so a first refresh restores to the top.
         if (recyclerView.getLayoutManager() != null && scrollPosition >= 0) {
-            ((LinearLayoutManager) recyclerView.getLayoutManager()).a_30(scrollPosition, scrollOffset);
+            ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(scrollPosition, scrollOffset);
 
         }
     }
@@ -375,7 +376,7 @@ public class SkinFragment extends BaseFragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return buildViewHolder(parent, viewType);
+            return createItemViewHolder(parent, viewType);
         }
 
         private void showProgressOnly(SkinHolder vh) {
@@ -384,7 +385,7 @@ public class SkinFragment extends BaseFragment {
             vh.progressText.setVisibility(View.VISIBLE);
         }
 
-        public ViewHolder buildViewHolder(ViewGroup parent, int viewType) {
+        public ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             logger.debug("onCreateViewHolder viewType : " + viewType);
             ViewHolder viewHolder = null;
             switch (viewType) {
@@ -459,7 +460,7 @@ public class SkinFragment extends BaseFragment {
             // Binding the last row requests another batch of swipe ads, before anything else is
             // bound.
             if (position == getItemCount() - 1) {
-                InnerAdManager.getInstance().loadAds(InnerAdManager.AdShowType.TYPE_SWIPE);
+                InnerAdManager.getInstance().onAdSwitch(InnerAdManager.AdShowType.TYPE_SWIPE);
             }
             int type = getItemViewType(position);
             final Object data = getItem(position);
@@ -520,7 +521,7 @@ public class SkinFragment extends BaseFragment {
                         }
                         break;
                     case ITEM_TYPE_FB_BANNER:
-                        List<IaItem> primaryList = AppComponents.getInstance().getIaFeed().getBannerItems();
+                        List<IaItem> primaryList = AppComponents.getInstance().getIaConfig().getPrimaryItems();
                         if (holder != null && holder instanceof FbHolder) {
                             // Each non-null item is reported as shown. Each one sets the same
                             // image, title and click listener, so the last non-null item stays
@@ -530,11 +531,11 @@ public class SkinFragment extends BaseFragment {
                                     Analytics.reportIaShow(item.getId(), "Banner", position, "SimpleSkin");
                                     ((FbHolder) holder).articleImg.setTag(R.id.glide_url_id, item.getImageUrl());
                                     ((FbHolder) holder).articleTitle.setText(item.getTitle());
-                                    GlideManager.getInstance().loadImage(SkinFragment.this, item.getImageUrl(), R.drawable.preview_default, ((FbHolder) holder).articleImg);
+                                    GlideManager.getInstance().load(SkinFragment.this, item.getImageUrl(), R.drawable.preview_default, ((FbHolder) holder).articleImg);
                                     ((FbHolder) holder).root.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            FacebookIaManager.getInstance().report(item.getId(),
+                                            FacebookIaManager.getInstance().report(String.valueOf(item.getId()),
                                                     item.getLink(), item.getLinkType(), "Banner", position, "SimpleSkin");
 
                                         }
@@ -547,7 +548,7 @@ public class SkinFragment extends BaseFragment {
                         }
                         break;
                     case ITEM_TYPE_FB_CARD:
-                        List<IaItem> secondaryList = AppComponents.getInstance().getIaFeed().getCardItems();
+                        List<IaItem> secondaryList = AppComponents.getInstance().getIaConfig().getSecondaryItems();
                         if (holder != null && holder instanceof FbHolder) {
                             for (final IaItem item : secondaryList) {
                                 if (item != null) {
@@ -557,7 +558,7 @@ public class SkinFragment extends BaseFragment {
                                         @Override
                                         public void onClick(View v) {
 
-                                            FacebookIaManager.getInstance().report(item.getId(),
+                                            FacebookIaManager.getInstance().report(String.valueOf(item.getId()),
                                                     item.getLink(), item.getLinkType(), "Card", position, "SimpleSkin");
 
                                         }
@@ -593,7 +594,7 @@ public class SkinFragment extends BaseFragment {
             if (skin.getIconUrl() != null) {
                 vh.skinIcon.setTag(R.id.glide_url_id, skin.getIconUrl());
 
-                GlideManager.getInstance().loadImageWithListener(MainApp.getInstance(),
+                GlideManager.getInstance().load(MainApp.getInstance(),
                         skin.getIconUrl(), vh.skinIcon, new CacheKeyLoader() {
                             @Override
                             public boolean onException(Exception e, Object o, ImageTarget target, boolean b) {
@@ -641,7 +642,7 @@ public class SkinFragment extends BaseFragment {
                 @Override
                 public void onPrimaryClick(View v) {
                     AdManager.getInstance().startRewardedAd(context, true, 2, skin.getId());
-                    PrefsUtil.putString("skin_resource", "app");
+                    PrefsHelper.putString("skin_resource", "app");
                     Analytics.Skin.reportDownload(2, skin.getId(), "app");
                 }
 
@@ -660,7 +661,7 @@ public class SkinFragment extends BaseFragment {
             vh.updateBtn.setOnClickListener(new DualClickListener(context) {
                 @Override
                 public void onPrimaryClick(View v) {
-                    PrefsUtil.putString("skin_resource", "app");
+                    PrefsHelper.putString("skin_resource", "app");
                     Analytics.Skin.reportDownload(2, skin.getId(), "app");
                 }
 
@@ -739,7 +740,7 @@ public class SkinFragment extends BaseFragment {
          * skins and no ads: 0 make, 1–5 skins, 6 filler, 7 bottom.
          */
         private void setData(List<SkinItem> skins) {
-            this.skins = ListUtils.copyOf(skins);
+            this.skins = ListUtils.copy(skins);
             this.topAdSlots = InnerAdManager.getInstance().getTopAds2();
             this.midAdSlots = InnerAdManager.getInstance().getMidAds2();
             this.bannerFbIds = FacebookIaManager.getInstance().getPrimaryItems();
@@ -788,11 +789,11 @@ public class SkinFragment extends BaseFragment {
                             if (FacebookIaManager.getInstance().getPrimaryItems().get(bannerFbSkinIndex) != null) {
                                 this.itemTypes.put(i + 1, ITEM_TYPE_FB_BANNER);
                                 this.dataPositions.put(i + 1, bannerFbSkinIndex);
-                                logger.debug("position : " + i + "1, type : bannerFb");
+                                logger.debug("position : " + (i + 1) + ", type : bannerFb");
                             } else if (InnerAdManager.getInstance().getTopAds2().get(skinTopIndex) != null) {
                                 this.itemTypes.put(i + 1, ITEM_TYPE_HEADER);
                                 this.dataPositions.put(i + 1, skinTopIndex);
-                                logger.debug("position : " + i + "1, type : header");
+                                logger.debug("position : " + (i + 1) + ", type : header");
 
                             }
                         } else {
@@ -807,7 +808,7 @@ public class SkinFragment extends BaseFragment {
                             if (FacebookIaManager.getInstance().getSecondaryItems().get(cardFbSkinIndex) != null) {
                                 this.itemTypes.put(i + 1, ITEM_TYPE_FB_CARD);
                                 this.dataPositions.put(i + 1, cardFbSkinIndex);
-                                logger.debug("position : " + i + "1, type : cardFb");
+                                logger.debug("position : " + (i + 1) + ", type : cardFb");
                             } else if (InnerAdManager.getInstance().getMidAds2().get(skinMidIndex) != null) {
                                 this.itemTypes.put(i + 1, ITEM_TYPE_MIDDLE);
                                 this.dataPositions.put(i + 1, skinMidIndex);
@@ -823,7 +824,7 @@ public class SkinFragment extends BaseFragment {
                             addPosition++;
                             this.itemTypes.put(i + 1, ITEM_TYPE_HEADER);
                             this.dataPositions.put(i + 1, i);
-                            logger.debug("position : " + i + "1, type : header");
+                            logger.debug("position : " + (i + 1) + ", type : header");
 
                         } else if (midAdSlots.get(i) != null) {
                             addPosition++;
@@ -834,12 +835,12 @@ public class SkinFragment extends BaseFragment {
                             addPosition++;
                             this.itemTypes.put(i + 1, ITEM_TYPE_FB_BANNER);
                             this.dataPositions.put(i + 1, i);
-                            logger.debug("position : " + i + "1, type : bannerFb");
+                            logger.debug("position : " + (i + 1) + ", type : bannerFb");
                         } else if (cardFbIds.get(i) != null) {
                             addPosition++;
                             this.itemTypes.put(i + 1, ITEM_TYPE_FB_CARD);
                             this.dataPositions.put(i + 1, i);
-                            logger.debug("position : " + i + "1, type : cardFb");
+                            logger.debug("position : " + (i + 1) + ", type : cardFb");
                         } else if (i < skinSize + addPosition) {
                             this.itemTypes.put(i + 1, ITEM_TYPE_NORMAL);
                             this.dataPositions.put(i + 1, i - addPosition);
@@ -998,7 +999,7 @@ public class SkinFragment extends BaseFragment {
     protected void setupRecyclerView() {
         recyclerView.setLayoutManager(
                 new GridLayoutManager(recyclerView.getContext(), 2));
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -1096,7 +1097,7 @@ public class SkinFragment extends BaseFragment {
         filter.addAction("com.mob.skeyboard.SKIN_CHANGED");
         // Registered in onCreate and unregistered in onDestroy, so download updates arrive while
         // the fragment's view is gone too.
-        AppUtils.registerReceiver(getActivity(), skinReceiver, filter);
+        AppUtils.safeRegisterReceiver(getActivity(), skinReceiver, filter);
     }
 
     @Override
@@ -1236,7 +1237,7 @@ public class SkinFragment extends BaseFragment {
                 boolean refresh = false;
                 for (SkinInfo record : skinRecords) {
                     boolean enabled = SkinManager.getInstance()
-                            .isSkinInstalled(record.getDeserialized().getPackageName());
+                            .isSkinInstalled(MainApp.getInstance(), record.getDeserialized().getPackageName());
                     // A missing or changed installed state sets refresh and saves the whole map
                     // again.
                     if (skinStates.get(record.getId()) == null
@@ -1267,6 +1268,7 @@ public class SkinFragment extends BaseFragment {
                     SkinManager.getInstance().setNewSkinCount(newSkinCount);
                 }
                 msg.setData(b);
+                msg.sendToTarget();
             }
         });
 

@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.graphics.Color;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+/**
+ * The colours of a keyboard skin; 0 means unset. A skin gives them as JSON with "#rrggbb" strings:
+ * {@code {"color": ..., "textColor": ..., "barBgColor": ..., "contentBgColor": ...}}.
+ */
+public class KeyboardTheme {
+    public int color;
+    public int textColor;
+    public int barBgColor;
+    public int contentBgColor;
+
+    public static KeyboardTheme fromJson(String json) {
+        JsonObject o = JsonParser.parseString(json).getAsJsonObject();
+        KeyboardTheme theme = new KeyboardTheme();
+        theme.color = colorOf(o.get("color"));
+        theme.textColor = colorOf(o.get("textColor"));
+        theme.barBgColor = colorOf(o.get("barBgColor"));
+        theme.contentBgColor = colorOf(o.get("contentBgColor"));
+        return theme;
+    }
+
+    private static int colorOf(JsonElement e) {
+        return e == null || e.isJsonNull() ? 0 : Color.parseColor(e.getAsString());
+    }
+}

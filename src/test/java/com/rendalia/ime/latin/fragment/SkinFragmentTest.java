@@ -1,0 +1,185 @@
+package com.rendalia.ime.latin.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.rendalia.ime.latin.R;
+import com.rendalia.ime.latin.activity.MainActivity;
+import com.rendalia.skin.SkinImageView;
+import com.rendalia.skin.push.SkinPushService;
+
+import org.junit.AfterClass;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import server.ImeServer;
+import unnamed.AdManager;
+import unnamed.AdSdkManager;
+import unnamed.AppComponents;
+import unnamed.ImeServiceApi;
+import unnamed.PrefsHelper;
+import unnamed.SkinManager;
+
+/**
+ * The skins tab against the app's server stand-in: the list, Use, and a skin push.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SkinFragmentTest {
+    private static ImeServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new ImeServer(new File("stubs/server/data"), 0).start();
+        System.setProperty(ImeServiceApi.SERVER_SETTING, server.getUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /**
+     * AdSdkManager allows one init per process, and each test boots a new app in the same class
+     * loader: each test drops one an earlier app left, and the one its app made.
+     */
+    @Before
+    public void freshAdSdk() throws Exception {
+        if (AdManager.getInstance() == null) {
+            dropAdSdkManager();
+        }
+    }
+
+    @After
+    public void dropAdSdk() throws Exception {
+        dropAdSdkManager();
+    }
+
+    public static void dropAdSdkManager() throws Exception {
+        Field instance = AdSdkManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    public static View rowNamed(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.recommend_skin_name);
+            if (title != null && name.contentEquals(title.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static RecyclerView openSkinsTab() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final RecyclerView grid = (RecyclerView) ((FrameLayout) activity.findViewById(R.id.main_content)).getChildAt(0);
+        waitFor(() -> {
+            grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 720, 4000);
+            return rowNamed(grid, "Forest") != null;
+        });
+        return grid;
+    }
+
+    @Test
+    public void listsTheCatalogueWithPreviewsNewTagsPromoAndAdRows() throws Exception {
+        PrefsHelper.putString("app_config", "{\"ia\": {\"enabled\": true, \"primary\": [{\"id\": 1, \"value\": \"promo\","
+                + " \"title\": \"Sticker packs\", \"imageUrl\": \"" + server.getUrl() + "/files/skins/rose.png\", \"link\": \"market://details?id=x\"}]}}");
+        AppComponents.initAll();
+        final RecyclerView grid = openSkinsTab();
+
+        assertNotNull(grid.getChildAt(0).findViewById(R.id.btn_crop));
+        View ocean = rowNamed(grid, "Ocean");
+        assertEquals(View.VISIBLE, ocean.findViewById(R.id.recommend_skin_new).getVisibility());
+        assertEquals(View.VISIBLE, ocean.findViewById(R.id.recommend_skin_use_btn).getVisibility());
+        TextView promo = grid.getChildAt(2).findViewById(R.id.article_title);
+        assertEquals("Sticker packs", promo.getText().toString());
+        final ImageView preview = ocean.findViewById(R.id.skin_icon);
+        waitFor(() -> preview.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth() == 16);
+        assertEquals(Color.rgb(0x1e, 0x88, 0xe5), ((BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(0, 0));
+        View bottom = grid.getChildAt(grid.getChildCount() - 1);
+        assertTrue(bottom instanceof FrameLayout && bottom.findViewById(R.id.recommend_skin_name) == null);
+    }
+
+    @Test
+    public void useAppliesTheSkinAndSkinImagesTakeItsColour() throws Exception {
+        RecyclerView grid = openSkinsTab();
+        rowNamed(grid, "Forest").findViewById(R.id.recommend_skin_use_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.layout(0, 0, 720, 4000);
+
+        View forest = rowNamed(grid, "Forest");
+        assertEquals(View.VISIBLE, forest.findViewById(R.id.recommend_skin_in_use).getVisibility());
+        assertEquals(View.GONE, forest.findViewById(R.id.recommend_skin_use_btn).getVisibility());
+        assertEquals(View.VISIBLE, rowNamed(grid, "Ocean").findViewById(R.id.recommend_skin_use_btn).getVisibility());
+        int green = Color.rgb(0x43, 0xa0, 0x47);
+        assertEquals(green, SkinManager.getInstance().getCurrentTheme().color);
+
+        Bitmap white = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        white.eraseColor(Color.WHITE);
+        SkinImageView image = new SkinImageView(RuntimeEnvironment.getApplication());
+        image.setImageBitmap(white);
+        assertEquals(green, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(1, 1));
+    }
+
+    @Test
+    public void aPushForAnUninstalledSkinShowsAndItsTapAppliesIt() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        waitFor(() -> SkinManager.getInstance().findSkin("forest") != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(SkinPushService.class.getName(), started.getComponent().getClassName());
+
+        Robolectric.buildService(SkinPushService.class, started).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppComponents.getDefaultPushConfig().getFirstDelay()));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        Notification notification = shadowOf(nm).getAllNotifications().get(0);
+        View content = notification.contentView.apply(app, new FrameLayout(app));
+        assertEquals("Try the Forest skin", ((TextView) content.findViewById(com.mob.skeyboard.R.id.gs)).getText().toString());
+
+        notification.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("forest", SkinManager.getInstance().getCurrentSkinId());
+        Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(0, main.getIntExtra(MainActivity.EXTRA_TAB, -1));
+    }
+}
