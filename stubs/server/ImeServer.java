@@ -54,6 +54,7 @@ public class ImeServer {
         handlers.put("sync", this::sync);
         handlers.put("composed", this::composed);
         handlers.put("report", this::report);
+        handlers.put("skins", this::skins);
     }
 
     public ImeServer start() {
@@ -193,6 +194,25 @@ public class ImeServer {
             result.add(record);
         }
         return result;
+    }
+
+    /**
+     * The skin catalogue of skins.json: its records, packages and apks, with each file they name
+     * (preview images, package files) given as a URL of this server.
+     */
+    private JsonObject skins(JsonObject request, String base) throws IOException {
+        JsonObject data = read("skins.json").getAsJsonObject();
+        for (String list : data.keySet()) {
+            for (JsonElement e : data.getAsJsonArray(list)) {
+                JsonObject skin = e.getAsJsonObject();
+                for (String file : new String[]{"icon", "preview", "url"}) {
+                    if (skin.has(file)) {
+                        skin.addProperty(file, base + "/files/" + skin.get(file).getAsString());
+                    }
+                }
+            }
+        }
+        return success(data);
     }
 
     /** Runs the server alone: {@code ImeServer [dataDir [port]]}. */

@@ -71,6 +71,14 @@ public class AppUtils {
         }
     }
 
+    public static void unregisterReceiver(Context context, BroadcastReceiver receiver) {
+        try {
+            context.unregisterReceiver(receiver);
+        } catch (Exception e) {
+            logger.warn("unregisterReceiver", e);
+        }
+    }
+
     /**
      * In-app broadcasts through LocalBroadcastManager.
      */
@@ -80,17 +88,6 @@ public class AppUtils {
         } catch (Exception e) {
             logger.warn("registerLocalReceiver", e);
         }
-    }
-
-    /**
-     * The app's in-app broadcasts (see BroadcastUtils) come through the local channel.
-     */
-    public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-        safeRegisterLocalReceiver(context, receiver, filter);
-    }
-
-    public static void unregisterReceiver(Context context, BroadcastReceiver receiver) {
-        unregisterLocalReceiver(context, receiver);
     }
 
     /**
@@ -107,6 +104,7 @@ public class AppUtils {
     private static void copyAssets(AssetManager assets, String path, File dest) throws IOException {
         String[] children = assets.list(path);
         if (children == null || children.length == 0) {
+            dest.getParentFile().mkdirs();
             InputStream in = assets.open(path);
             FileOutputStream out = new FileOutputStream(dest);
             try {

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import org.slf4j.LoggerFactory;
 
 /**
- * In-app broadcasts and hints.
+ * In-app broadcasts, hints and logged errors.
  */
 public class BroadcastUtils {
 
@@ -30,13 +30,6 @@ public class BroadcastUtils {
     }
 
     /**
-     * Logs a failure that the caller goes on from.
-     */
-    public static void logError(Throwable e) {
-        LoggerFactory.getLogger("BroadcastUtils").warn("error", e);
-    }
-
-    /**
      * Shows the text as a toast for durationMs.
      */
     public static void showHint(Context context, String text, int durationMs) {
@@ -52,5 +45,9 @@ public class BroadcastUtils {
 
     public static void showHintRes(Context context, int resId, int durationMs) {
         showHint(context, context.getString(resId), durationMs);
+    }
+
+    public static void logException(Exception e) {
+        LoggerFactory.getLogger("BroadcastUtils").warn("caught", e);
     }
 }

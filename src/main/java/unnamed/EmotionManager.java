@@ -366,7 +366,7 @@ public class EmotionManager implements AdComponent {
 
             @Override
             public void onFailed(DownloadManager.Task task, boolean theme, String cause) {
-                BroadcastUtils.sendBroadcast(context, mainHandler, SkinIntentHelper.build(null, task.target), ACTION_EMOTION_DOWNLOAD_FAILED);
+                BroadcastUtils.sendBroadcast(context, mainHandler, SkinIntentHelper.build(null, task.target, theme, cause), ACTION_EMOTION_DOWNLOAD_FAILED);
                 final String emotionId = task.target instanceof EmotionPackage ? ((EmotionPackage) task.target).getId() : "";
                 Analytics.emotion.onEmotionFailed(emotionId, theme);
             }
@@ -447,7 +447,7 @@ public class EmotionManager implements AdComponent {
 
             @Override
             public void onFailed(DownloadManager.Task task, boolean theme, String cause) {
-                BroadcastUtils.sendBroadcast(context, mainHandler, SkinIntentHelper.build(null, task.target), ACTION_CUSTOM_EMOTION_DOWNLOAD_FAILED);
+                BroadcastUtils.sendBroadcast(context, mainHandler, SkinIntentHelper.build(null, task.target, theme, cause), ACTION_CUSTOM_EMOTION_DOWNLOAD_FAILED);
                 final String emotionId = task.target instanceof CustomEmotion ? ((CustomEmotion)task.target).getId() : "";
                 Analytics.emotion.onCustomFailed(emotionId, theme);
             }
@@ -475,7 +475,7 @@ public class EmotionManager implements AdComponent {
                         }
                         ImeServiceApi.getService().report(ActionType.CUSTOM_EMOTION, ep.getId());
                         BroadcastUtils.sendBroadcast(context, mainHandler, SkinIntentHelper.build(null,
-                                task.target, ep.getLocalDownloads()), ACTION_CUSTOM_EMOTION_DOWNLOAD_SUCCESS);
+                                task.target, ep.getLocalPath()), ACTION_CUSTOM_EMOTION_DOWNLOAD_SUCCESS);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -783,7 +783,7 @@ public class EmotionManager implements AdComponent {
             selector.where("id", "=", getImageDownloadKey(emotionId));
             status = db.findFirst(selector);
         } catch (Exception e) {
-            BroadcastUtils.logError(e);
+            BroadcastUtils.logException(e);
         }
 
         return status;
@@ -818,7 +818,7 @@ public class EmotionManager implements AdComponent {
 
             db.saveOrUpdate(status);
         } catch (Exception e) {
-            BroadcastUtils.logError(e);
+            BroadcastUtils.logException(e);
         }
     }
 
@@ -827,7 +827,7 @@ public class EmotionManager implements AdComponent {
             DbManager.getInstance().getDbUtils().delete(RecordDownloadStatus.class,
                     WhereBuilder.b("id", "=", getImageDownloadKey(emotionId)));
         } catch (Exception e) {
-            BroadcastUtils.logError(e);
+            BroadcastUtils.logException(e);
         }
     }
 
@@ -1614,7 +1614,7 @@ public class EmotionManager implements AdComponent {
         if (fi == null) {
             return false;
         }
-        DownloadManager.getInstance().enqueue(getEmotionKey(emotionId), DOWNLOAD_TYPE_EMOTION, getEmotionDir(fi.getFileName()), fi, true, emotion, listener);
+        DownloadManager.getInstance().enqueue(getEmotionKey(emotionId), DOWNLOAD_TYPE_EMOTION, getEmotionDir(fi.getFileName()), fi.getUrl(), emotion);
         return true;
     }
 
@@ -1637,7 +1637,7 @@ public class EmotionManager implements AdComponent {
             return false;
         }
 
-        DownloadManager.getInstance().enqueue(getCustomEmotionKey(emotionId), DOWNLOAD_TYPE_CUSTOM_EMOTION, getCustomEmotionDir(fi.getFileName()), fi, customEm, listener);
+        DownloadManager.getInstance().enqueue(getCustomEmotionKey(emotionId), DOWNLOAD_TYPE_CUSTOM_EMOTION, getCustomEmotionDir(fi.getFileName()), fi.getUrl(), customEm);
         return true;
     }
 

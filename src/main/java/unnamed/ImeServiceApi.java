@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -99,6 +100,11 @@ public class ImeServiceApi {
         request.put("type", type.name());
         request.put("id", id);
         post("report", request, ListResponse.class);
+    }
+
+    /** The skin catalogue. */
+    public SkinListResponse getSkins() throws IOException {
+        return post("skins", new JsonObject(), SkinListResponse.class);
     }
 
     /**

@@ -48,7 +48,7 @@ public class MyStickerFragment extends Fragment {
             if ("com.mob.skeyboard.ACTION_EMOTION_DOWNLOAD_SUCCESS".equals(action)) {
                 // The emotion id is read from the intent, but onDownloadSuccess ignores it and
                 // rebuilds the whole list.
-                onDownloadSuccess(SkinIntentHelper.getEmotionId(intent));
+                onDownloadSuccess(SkinIntentHelper.getSkinId(intent));
             }
         }
     };
@@ -96,7 +96,7 @@ public class MyStickerFragment extends Fragment {
         filter.addAction("com.mob.skeyboard.ACTION_EMOTION_DOWNLOAD_FAILED");
         filter.addAction("com.mob.skeyboard.ACTION_EMOTION_DOWNLOAD_SUCCESS");
 
-        AppUtils.registerReceiver(getActivity(),emotionReceiver, filter);
+        AppUtils.safeRegisterReceiver(getActivity(),emotionReceiver, filter);
     }
 
     @Override

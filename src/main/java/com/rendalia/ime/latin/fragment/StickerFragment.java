@@ -112,7 +112,7 @@ public class StickerFragment extends Fragment {
         filter.addAction("com.mob.skeyboard.ACTION_EMOTION_DOWNLOAD_FAILED");
         filter.addAction("com.mob.skeyboard.ACTION_EMOTION_DOWNLOAD_SUCCESS");
         filter.addAction("com.mob.skeyboard.EMOTION_REMOVED");
-        AppUtils.registerReceiver(getActivity(), receiver, filter);
+        AppUtils.safeRegisterReceiver(getActivity(), receiver, filter);
     }
 
     @Override
@@ -565,7 +565,7 @@ public class StickerFragment extends Fragment {
         }
 
         @Override
-        public BaseListAdapter.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public BaseListAdapter.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             LOG.debug("onCreateViewHolder : viewType : " + viewType);
             BaseListAdapter.ViewHolder result;
             switch (viewType) {
@@ -674,14 +674,12 @@ public class StickerFragment extends Fragment {
             switch (type) {
 
                 case VIEW_TYPE_BANNER:
-                    List<IaItem> iaItems = AppComponents.getInstance().getIaData().getBannerItems();
+                    List<IaItem> iaItems = AppComponents.getInstance().getIaConfig().getTertiaryItems();
                     if (holder != null && holder instanceof FbPullHolder) {
-                        // Each non-null item logs one exposure and rebinds the same holder. The
-                        // title, image and click target that remain are those of the last non-null
-                        // item in the list.
+                        // The row shows the item whose id is its data index; it logs one exposure.
                         for (final IaItem iaItem : iaItems) {
-                            if (iaItem != null) {
-                                Analytics.logExposure(iaItem.getId(), "Banner", position, "Sticker");
+                            if (iaItem != null && iaItem.getId() == dataIndices.get(position)) {
+                                Analytics.reportIaShow(iaItem.getId(), "Banner", position, "Sticker");
                                 FbPullHolder fbHolder = (FbPullHolder) holder;
                                 fbHolder.articleImage.setTag(R.id.glide_url_id, iaItem.getImageUrl());
                                 fbHolder.articleTitle.setText(iaItem.getTitle());
@@ -690,7 +688,7 @@ public class StickerFragment extends Fragment {
                                 fbHolder.container.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        FacebookIaManager.getInstance().report(iaItem.getId(), iaItem.getName(), iaItem.getLink(),
+                                        FacebookIaManager.getInstance().report(String.valueOf(iaItem.getId()), iaItem.getLink(), iaItem.getLinkType(),
                                                 "Banner", position, "Sticker");
                                     }
                                 });
@@ -700,16 +698,16 @@ public class StickerFragment extends Fragment {
                     break;
 
                 case VIEW_TYPE_CARD:
-                    List<IaItem> iaCardItems = AppComponents.getInstance().getIaData().getCardItems();
+                    List<IaItem> iaCardItems = AppComponents.getInstance().getIaConfig().getQuaternaryItems();
                     if (holder != null && holder instanceof FbPullHolder) {
                         for (final IaItem iaItem : iaCardItems) {
-                            if (iaItem != null) {
-                                Analytics.logExposure(iaItem.getId(), "Card", position, "Sticker");
+                            if (iaItem != null && iaItem.getId() == dataIndices.get(position)) {
+                                Analytics.reportIaShow(iaItem.getId(), "Card", position, "Sticker");
                                 FbPullHolder fbHolder = (FbPullHolder) holder;
                                 fbHolder.container.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        FacebookIaManager.getInstance().report(iaItem.getId(), iaItem.getName(), iaItem.getLink(),
+                                        FacebookIaManager.getInstance().report(String.valueOf(iaItem.getId()), iaItem.getLink(), iaItem.getLinkType(),
                                                 "Card", position, "Sticker");
                                     }
                                 });
@@ -781,7 +779,7 @@ public class StickerFragment extends Fragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return createViewHolder(parent, viewType);
+            return createItemViewHolder(parent, viewType);
         }
     }
 
@@ -880,7 +878,7 @@ public class StickerFragment extends Fragment {
                 loadData();
             }
             if ("com.mob.skeyboard.ACTION_EMOTION_DOWNLOAD_START".equals(action)) {
-                key = SkinIntentHelper.getKey(intent);
+                key = SkinIntentHelper.getSkinId(intent);
                 RecordDownloadStatus downloadStatus = EmotionManager.getInstance().getDownloadStatus(key);
                 if (downloadStatus != null) {
                     return;
@@ -888,27 +886,27 @@ public class StickerFragment extends Fragment {
                 showDownloading(key);
             }
             if ("com.mob.skeyboard.ACTION_EMOTION_DOWNLOAD_PROGRESS".equals(action)) {
-                key = SkinIntentHelper.getKey(intent);
-                long progress = SkinIntentHelper.getDownloaded(intent);
-                long total = SkinIntentHelper.getTotal(intent);
+                key = SkinIntentHelper.getSkinId(intent);
+                long progress = SkinIntentHelper.getDownloadedSize(intent);
+                long total = SkinIntentHelper.getTotalSize(intent);
                 updateProgress(key, progress, total);
             }
             if ("com.mob.skeyboard.ACTION_EMOTION_DOWNLOAD_FAILED".equals(action)) {
-                key = SkinIntentHelper.getKey(intent);
+                key = SkinIntentHelper.getSkinId(intent);
                 // An empty key cannot match any row, so the failure is dropped.
                 if (StringUtils.isEmpty(key)) return;
                 RecordDownloadStatus downloadStatus = EmotionManager.getInstance().getDownloadStatus(key);
                 if (downloadStatus != null && downloadStatus.getStatus() == 1) {
                     return;
                 }
-                boolean netError = SkinIntentHelper.getFlag(intent);
+                boolean netError = SkinIntentHelper.isCanceled(intent);
                 String errorMsg = SkinIntentHelper.getErrorMessage(intent);
-                showDownloadFailed(SkinIntentHelper.getKey(intent), netError, errorMsg);
+                showDownloadFailed(SkinIntentHelper.getSkinId(intent), netError, errorMsg);
             }
             if ("com.mob.skeyboard.ACTION_EMOTION_DOWNLOAD_SUCCESS".equals(action)) {
                 InnerAdManager.getInstance().onAdSwitch(InnerAdManager.AdShowType.TYPE_NORMAL);
-                showInUse(SkinIntentHelper.getKey(intent));
-                String stickerId = SkinIntentHelper.getKey(intent);
+                showInUse(SkinIntentHelper.getSkinId(intent));
+                String stickerId = SkinIntentHelper.getSkinId(intent);
                 String keyword = SkinIntentHelper.getSearchKeyword(intent);
                 long currentTime = System.currentTimeMillis();
                 long time = PrefsHelper.getLong("download_sticker_success");
@@ -930,7 +928,7 @@ public class StickerFragment extends Fragment {
                 Intent intent1 = new Intent();
                 // The handler passed here reloads the data when it receives a message whose what
                 // is 0.
-                BroadcastUtils.sendMessage(context, handler, null, "com.mob.skeyboard.ACTION_KEYBOARD_IMAGE_SHOW");
+                BroadcastUtils.sendBroadcast(context, handler, null, "com.mob.skeyboard.ACTION_KEYBOARD_IMAGE_SHOW");
             }
             if ("com.mob.skeyboard.EMOTION_REMOVED".equals(action)) {
                 loadData();

@@ -1,0 +1,120 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import server.ImeServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class EmotionManagerTest {
+    static ImeServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new ImeServer(new File("stubs/server/data"), 0).start();
+        System.setProperty(ImeServiceApi.SERVER_SETTING, server.getUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    static List<Intent> listen(String... actions) {
+        final List<Intent> received = new ArrayList<Intent>();
+        IntentFilter filter = new IntentFilter();
+        for (String action : actions) {
+            filter.addAction(action);
+        }
+        AppUtils.safeRegisterReceiver(RuntimeEnvironment.getApplication(), new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent);
+            }
+        }, filter);
+        return received;
+    }
+
+    @Test
+    public void syncFillsTheCatalogueAndBroadcastsTheUpdate() {
+        List<Intent> received = listen(EmotionManager.ACTION_EMOTION_UPDATE);
+        EmotionManager em = EmotionManager.getInstance();
+        em.syncEmotionPackages(true);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<EmotionPackage> emotions = em.getEmotions();
+        assertEquals(3, emotions.size());
+        EmotionPackage cat = em.getEmotionById("1001");
+        assertEquals("Orange cat", cat.getName());
+        assertEquals(12500, cat.getLocalDownloads());
+        assertTrue(cat.getDescImgUrl2().startsWith(server.getUrl() + "/files/icons/"));
+        assertEquals(2, em.getEmojiPackages().size());
+        CustomEmotion bundled = em.getCustomEmotions().get(0);
+        assertEquals("1", bundled.getId());
+        assertTrue(new File(bundled.getLocalPath()).isFile());
+        assertEquals(EmotionManager.ACTION_EMOTION_UPDATE, received.get(0).getAction());
+    }
+
+    /** Runs the main looper until the condition holds, for at most 10 s. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.call());
+    }
+
+    @Test
+    public void packDownloadsWithLiveProgressAndResumesAfterAPause() throws Exception {
+        final List<Intent> progress = listen(EmotionManager.ACTION_EMOTION_DOWNLOAD_PROGRESS);
+        final List<Intent> success = listen(EmotionManager.ACTION_EMOTION_DOWNLOAD_SUCCESS);
+        final EmotionManager em = EmotionManager.getInstance();
+        em.syncEmotionPackages(true);
+        EmotionPackage frog = em.getEmotionById("1003");
+
+        assertTrue(em.downloadEmotionById("1003"));
+        em.startDownload(frog, 0);
+        assertEquals(1, em.getDownloadStatus("1003").getStatus());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !DownloadManager.getInstance().isRunning(EmotionManager.getEmotionKey("1003"));
+            }
+        });
+
+        assertTrue(em.downloadEmotionById("1003"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !success.isEmpty();
+            }
+        });
+        File pack = new File(em.getEmotionDir("1003.zip"));
+        assertEquals(7321, pack.length());
+        assertEquals("1003", SkinIntentHelper.getSkinId(success.get(0)));
+        assertEquals(pack.getPath(), em.getEmotionById("1003").getLocalPath());
+        assertNull(em.getDownloadStatus("1003"));
+        Intent last = progress.get(progress.size() - 1);
+        assertTrue(progress.size() > 1);
+        assertEquals(7321, SkinIntentHelper.getDownloadedSize(last));
+        assertEquals(7321, SkinIntentHelper.getTotalSize(last));
+    }
+}
