@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -44,6 +45,7 @@ import unnamed.AdManager;
 import unnamed.AdSdkManager;
 import unnamed.AppComponents;
 import unnamed.ImeServiceApi;
+import unnamed.InnerAdManager;
 import unnamed.PrefsHelper;
 import unnamed.SkinManager;
 
@@ -89,7 +91,7 @@ public class SkinFragmentTest {
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         assertTrue(condition.getAsBoolean());
@@ -105,8 +107,11 @@ public class SkinFragmentTest {
         return null;
     }
 
-    private static RecyclerView openSkinsTab() throws InterruptedException {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private ActivityController<MainActivity> main;
+
+    private RecyclerView openSkinsTab() throws InterruptedException {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
         final RecyclerView grid = (RecyclerView) ((FrameLayout) activity.findViewById(R.id.main_content)).getChildAt(0);
         waitFor(() -> {
             grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
@@ -134,8 +139,18 @@ public class SkinFragmentTest {
         waitFor(() -> preview.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth() == 16);
         assertEquals(Color.rgb(0x1e, 0x88, 0xe5), ((BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(0, 0));
-        View bottom = grid.getChildAt(grid.getChildCount() - 1);
-        assertTrue(bottom instanceof FrameLayout && bottom.findViewById(R.id.recommend_skin_name) == null);
+
+        waitFor(() -> InnerAdManager.getInstance().isLoaded("native_facebook"));
+        main.pause().resume();
+        waitFor(() -> {
+            grid.layout(0, 0, 720, 4000);
+            int adRows = 0;
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                TextView ad = grid.getChildAt(i).findViewById(com.xapp.R.id.ad_title_text);
+                adRows += ad != null && ad.getText().length() > 0 ? 1 : 0;
+            }
+            return adRows == 2;
+        });
     }
 
     @Test
