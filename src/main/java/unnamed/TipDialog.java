@@ -1,14 +1,16 @@
 package unnamed;
 
-import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.rendalia.ime.latin.R;
 
 /**
- * A dialog with a title, a message and a positive and a negative button.
+ * A tip with a title, a message and two buttons; each button runs its listener, which dismisses
+ * the dialog when it should close.
  */
 public class TipDialog extends Dialog {
     private final TextView title;
@@ -16,8 +18,9 @@ public class TipDialog extends Dialog {
     private final TextView positive;
     private final TextView negative;
 
-    public TipDialog(Activity activity) {
-        super(activity);
+    public TipDialog(Context context) {
+        super(context);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_tip);
         title = (TextView) findViewById(R.id.tip_title);
         message = (TextView) findViewById(R.id.tip_message);
@@ -26,12 +29,12 @@ public class TipDialog extends Dialog {
     }
 
     @Override
-    public void setTitle(int titleId) {
-        title.setText(titleId);
+    public void setTitle(int textId) {
+        title.setText(textId);
     }
 
-    public void setMessage(int messageId) {
-        message.setText(messageId);
+    public void setMessage(int textId) {
+        message.setText(textId);
     }
 
     public void setPositiveButton(int textId, View.OnClickListener listener) {
