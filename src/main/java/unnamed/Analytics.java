@@ -31,6 +31,10 @@ public class Analytics {
         record("app_start", elapsedMs, processName);
     }
 
+    public void reportNewsOpen(String url, String channel) {
+        record("news_open", url, channel);
+    }
+
     public void reportPushSkinShow(String skinId) {
         record("push_skin_show", skinId);
     }

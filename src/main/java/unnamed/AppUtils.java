@@ -52,6 +52,13 @@ public class AppUtils {
         return context.getPackageName();
     }
 
+    /**
+     * The distribution channel, from the app configuration's extras.
+     */
+    public static String getChannel(Context context) {
+        return AppComponents.getInstance().getExtras().get("channel");
+    }
+
     public static void safeRegisterReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         try {
             if (Build.VERSION.SDK_INT >= 26) {

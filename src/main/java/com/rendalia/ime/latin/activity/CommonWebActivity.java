@@ -95,7 +95,7 @@ public class CommonWebActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news);
-        configureWindow(false);
+        setFullScreen(false);
 
         this.initViews();
         this.initData();

@@ -186,6 +186,8 @@ public final class SetupGuideActivity extends BaseActivity {
      */
     private void guideToEnable() {
         this.setupStep = 1;
+        // One retry: once the keyboard is enabled, refreshUi goes on to step two by itself.
+        this.retryCount = 1;
         PrefsHelper.putString("common.first_install_time",new SimpleDateFormat("yyyyMMdd").format(new Date()));
         PrefsHelper.putBoolean("show_setting",true);
         if (!ImeUtils.isImeEnabled(this, inputMethodManager)) {
@@ -252,14 +254,15 @@ public final class SetupGuideActivity extends BaseActivity {
     }
 
     private void openUserAgreement() {
+        String url = getString(R.string.user_agreement_url);
         try {
-            if ("".startsWith("file")) {
+            if (url.startsWith("file")) {
                 Intent intent = new Intent(SetupGuideActivity.this, PrivacyActivity.class);
-                intent.putExtra("url", "");
+                intent.putExtra("url", url);
                 startActivity(intent);
             } else {
                 startActivity(new Intent("android.intent.action.VIEW",
-                        Uri.parse("")));
+                        Uri.parse(url)));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -293,7 +296,7 @@ public final class SetupGuideActivity extends BaseActivity {
         long lastNoteTime = PrefsHelper.getLong("note_time");
         long delta = now - lastNoteTime;
         String action = PrefsHelper.getString("action");
-        if (activated && delta <= 120000) {
+        if (activated && delta <= 120000 && action != null) {
             switch (action) {
                 case "com.mob.skeyboard.FLASH_KEYBOARD_START_FAILED":
                     Analytics.events.onStartFailedRecovered(AppComponents.getInstance().getExtras());
