@@ -6,6 +6,7 @@ import android.view.WindowManager;
 import com.rendalia.ime.MainApp;
 import com.rendalia.ime.latin.activity.RewardedVideoActivity;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
@@ -30,6 +31,8 @@ public class RewardedVideoManager implements RewardedVideoAdListener {
     public static final String STICKER_TYPE = "sticker";
 
 
+    private static final String AD_UNIT_ID = "rewarded_video";
+
     private static final Logger logger = LoggerFactory.getLogger("RewardedMgr");
     private static volatile RewardedVideoManager instance;
     private static WindowManager windowManager;
@@ -38,8 +41,11 @@ public class RewardedVideoManager implements RewardedVideoAdListener {
     private AtomicInteger requestCount = new AtomicInteger();
     private boolean rewarding;
     private long lastRequestTime;
+    private boolean showWhenLoaded;
 
     private RewardedVideoManager() {
+        rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(MainApp.getInstance());
+        rewardedVideoAd.setRewardedVideoAdListener(this);
     }
 
     public static RewardedVideoManager getInstance() {
@@ -71,7 +77,7 @@ public class RewardedVideoManager implements RewardedVideoAdListener {
                     // request took.
                     lastRequestTime = System.currentTimeMillis();
                     logger.debug("loadRewardedVideoAd");
-                    new AdRequest.Builder().build();
+                    rewardedVideoAd.loadAd(AD_UNIT_ID, new AdRequest.Builder().build());
                     Analytics.instance.onAdRequest();
                 }
             } else {
@@ -90,6 +96,18 @@ public class RewardedVideoManager implements RewardedVideoAdListener {
             PrefsHelper.putBoolean(IS_LOAD, isLoad);
         }
         return isLoad;
+    }
+
+    /**
+     * Shows the video now if one is loaded, else as soon as the load that this starts completes.
+     */
+    public void show() {
+        if (isLoaded()) {
+            rewardedVideoAd.show();
+        } else {
+            showWhenLoaded = true;
+            loadAd(false);
+        }
     }
 
     public boolean isRewarding() {
@@ -142,6 +160,10 @@ public class RewardedVideoManager implements RewardedVideoAdListener {
         Analytics.instance.onAdLoaded();
         long loadTime = System.currentTimeMillis();
         logger.debug("fill time: " + (loadTime - lastRequestTime));
+        if (showWhenLoaded) {
+            showWhenLoaded = false;
+            rewardedVideoAd.show();
+        }
 
     }
 

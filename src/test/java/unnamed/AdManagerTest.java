@@ -58,7 +58,7 @@ public class AdManagerTest {
     }
 
     @Test
-    public void startRewardedAdOpensTheVideoScreenWithItsExtras() {
+    public void startRewardedAdPlaysTheVideoScreenWithItsExtrasUntilClosed() {
         Application app = RuntimeEnvironment.getApplication();
 
         AdManager.getInstance().startRewardedAd(app, true, 2, "skin7");
@@ -68,15 +68,9 @@ public class AdManagerTest {
         assertTrue(intent.getBooleanExtra("rewarded_is_downing", false));
         assertEquals(2, intent.getIntExtra("rewarded_src_type", 0));
         assertEquals("skin7", intent.getStringExtra("rewarded_src_id"));
-        assertFalse(Robolectric.buildActivity(RewardedVideoActivity.class, intent).setup().get().isFinishing());
-    }
+        RewardedVideoActivity screen = Robolectric.buildActivity(RewardedVideoActivity.class, intent).setup().get();
 
-    @Test
-    public void closingTheVideoFinishesItsScreen() {
-        RewardedVideoActivity screen = Robolectric.buildActivity(RewardedVideoActivity.class).setup().get();
-
-        RewardedVideoManager.getInstance().onRewardedVideoAdClosed();
-
+        assertFalse(RewardedVideoManager.getInstance().isRewarding());
         assertTrue(screen.isFinishing());
     }
 }

@@ -26,9 +26,6 @@ public class RewardedVideoActivity extends BaseActivity {
         setContentView(text);
         logger.debug("item " + getIntent().getIntExtra("rewarded_src_type", 0) + ":" + getIntent().getStringExtra("rewarded_src_id")
                 + " downloading:" + getIntent().getBooleanExtra("rewarded_is_downing", false));
-        RewardedVideoManager manager = RewardedVideoManager.getInstance();
-        if (!manager.isLoaded()) {
-            manager.loadAd(false);
-        }
+        RewardedVideoManager.getInstance().show();
     }
 }
