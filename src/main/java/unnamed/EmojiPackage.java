@@ -27,10 +27,6 @@ public class EmojiPackage {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public String getId() {
         String path = gzipPath != null ? gzipPath : imagePaths.isEmpty() ? null : imagePaths.get(0);
         return path != null ? new File(path).getParentFile().getName() : null;
