@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -65,11 +66,21 @@ public class IaDispatcher {
             int position = holder.getAdapterPosition();
             Object item = position == RecyclerView.NO_POSITION ? null : adapter.getItem(position);
             if (item instanceof SkinItem && id.equals(((SkinItem) item).getId())
-                    && (type < 0 || (item instanceof SkinInfo) == (type == 1))) {
+                    && (type < 0 || (item instanceof SkinInfo) == (type == 1))
+                    || item instanceof EmojiPackage && id.equals(((EmojiPackage) item).getId())) {
                 return holder;
             }
         }
         return null;
+    }
+
+    /**
+     * Takes a kept list out of its old parent, so that the next view of its fragment can hold it.
+     */
+    public static void release(RecyclerView recyclerView) {
+        if (recyclerView != null && recyclerView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) recyclerView.getParent()).removeView(recyclerView);
+        }
     }
 
     /**
