@@ -2,6 +2,7 @@ package com.rendalia.ime;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,8 @@ import org.robolectric.shadows.ShadowApplication;
 import java.time.Duration;
 import java.util.Collections;
 
-import unnamed.AdManager;
+import unnamed.AdComponent;
+import unnamed.GlideManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainAppTest {
@@ -33,8 +35,9 @@ public class MainAppTest {
     public void mainProcessCreatesComponentsOnceAndStartsServicesAfterTheDelay() {
         MainApp app = (MainApp) RuntimeEnvironment.getApplication();
         assertTrue(app.isMainProcess());
-        AdManager adManager = AdManager.getInstance();
-        assertSame(adManager, app.getComponent(AdManager.class));
+        GlideManager glideManager = GlideManager.getInstance();
+        assertNotNull(glideManager);
+        assertSame(glideManager, app.getComponent(GlideManager.class));
 
         ShadowApplication shadowApp = shadowOf(app);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
@@ -63,5 +66,37 @@ public class MainAppTest {
         assertFalse(app.isMainProcess());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertNull(shadowApp.getNextStartedService());
+    }
+
+    /**
+     * Its first init fails.
+     */
+    public static class FlakyComponent implements AdComponent {
+        static int inits;
+
+        @Override
+        public String getName() {
+            return null;
+        }
+
+        @Override
+        public void init(Context context) {
+            if (++inits == 1) {
+                throw new IllegalStateException("first init fails");
+            }
+        }
+    }
+
+    @Test
+    public void aComponentWhoseInitFailsIsNotKeptAndIsCreatedAgain() {
+        MainApp app = (MainApp) RuntimeEnvironment.getApplication();
+        FlakyComponent.inits = 0;
+
+        assertNull(app.getComponent(FlakyComponent.class));
+        FlakyComponent component = app.getComponent(FlakyComponent.class);
+
+        assertNotNull(component);
+        assertSame(component, app.getComponent(FlakyComponent.class));
+        assertEquals(2, FlakyComponent.inits);
     }
 }
