@@ -8,13 +8,16 @@ import com.google.gson.JsonParser;
 
 /**
  * The colours of a keyboard skin; 0 means unset. A skin gives them as JSON with "#rrggbb" strings:
- * {@code {"color": ..., "textColor": ..., "barBgColor": ..., "contentBgColor": ...}}.
+ * {@code {"color": ..., "textColor": ..., "barBgColor": ..., "contentBgColor": ...}}; a photo skin
+ * also names its picture file as "backgroundImage".
  */
 public class KeyboardTheme {
     public int color;
     public int textColor;
     public int barBgColor;
     public int contentBgColor;
+    /** The path of the keyboard's background picture, or null. */
+    public String backgroundImage;
 
     public static KeyboardTheme fromJson(String json) {
         JsonObject o = JsonParser.parseString(json).getAsJsonObject();
@@ -23,6 +26,9 @@ public class KeyboardTheme {
         theme.textColor = colorOf(o.get("textColor"));
         theme.barBgColor = colorOf(o.get("barBgColor"));
         theme.contentBgColor = colorOf(o.get("contentBgColor"));
+        if (o.has("backgroundImage")) {
+            theme.backgroundImage = o.get("backgroundImage").getAsString();
+        }
         return theme;
     }
 

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.rendalia.ime.MainApp;
 import com.rendalia.ime.latin.activity.CommonSkinActivity;
@@ -47,6 +48,7 @@ public class SkinManager implements AdComponent {
 
     private static final int DOWNLOAD_TYPE_SKIN = 2;
     private static final String KEY_CURRENT = "current_skin";
+    private static final String CUSTOM_SKIN_ID = "custom";
     private static final String KEY_THEME = "current_theme";
     private static final String KEY_VERSION = "version_";
     private static final String KEY_PUSH_PENDING = "push_pending";
@@ -247,6 +249,24 @@ public class SkinManager implements AdComponent {
             currentTheme = json == null ? null : KeyboardTheme.fromJson(json);
         }
         BroadcastUtils.sendBroadcast(context, mainHandler, SkinIntentHelper.build(null, skin), ACTION_SKIN_CHANGED);
+    }
+
+    /**
+     * Makes the picture at {@code imagePath} the keyboard's background, with key texts and themed
+     * images in {@code textColor}: the photo skin.
+     */
+    public void applyCustomSkin(String imagePath, int textColor) {
+        JsonObject theme = new JsonObject();
+        String color = String.format("#%06x", textColor & 0xffffff);
+        theme.addProperty("color", color);
+        theme.addProperty("textColor", color);
+        theme.addProperty("backgroundImage", imagePath);
+        String json = theme.toString();
+        synchronized (this) {
+            sp.edit().putString(KEY_CURRENT, CUSTOM_SKIN_ID).putString(KEY_THEME, json).apply();
+            currentTheme = KeyboardTheme.fromJson(json);
+        }
+        BroadcastUtils.sendBroadcast(context, mainHandler, null, ACTION_SKIN_CHANGED);
     }
 
     private File getPackageFile(String id) {

@@ -12,11 +12,20 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.SeekBar;
 
 import com.rendalia.ime.latin.R;
+import com.rendalia.ime.latin.activity.ImgFontAdjustActivity;
+import com.rendalia.ime.latin.activity.MainActivity;
 import com.rendalia.ime.latin.imgcrop.CropImageActivity;
 
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,13 +37,51 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
+import unnamed.AdManager;
+import unnamed.KeyboardTheme;
+import unnamed.SkinManager;
+
+/**
+ * The photo skin from the skins tab, its catalogue from the app's server stand-in: gallery, crop, adjust, applied.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoSkinTest {
     private final Context app = RuntimeEnvironment.getApplication();
+    private MainActivity main;
 
-    /** A 300×100 picture, red with a green band in its middle third. */
-    private Uri writePicture() throws Exception {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        SkinFragmentTest.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        SkinFragmentTest.stopServer();
+    }
+
+    @Before
+    public void openSkinsTab() throws Exception {
+        if (AdManager.getInstance() == null) {
+            SkinFragmentTest.dropAdSdkManager();
+        }
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final RecyclerView grid = (RecyclerView) ((FrameLayout) main.findViewById(R.id.main_content)).getChildAt(0);
+        SkinFragmentTest.waitFor(() -> {
+            grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 720, 4000);
+            return main.findViewById(R.id.btn_crop) != null;
+        });
+    }
+
+    @After
+    public void dropAdSdk() throws Exception {
+        SkinFragmentTest.dropAdSdkManager();
+    }
+
+    /** Taps Gallery, picks a 300×100 picture, red with a green middle third; gives the crop screen. */
+    private CropImageActivity pickPicture() throws Exception {
         Bitmap picture = Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888);
         new Canvas(picture).drawColor(Color.RED);
         for (int x = 100; x < 200; x++) {
@@ -46,13 +93,18 @@ public class PhotoSkinTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        return Uri.fromFile(file);
+
+        main.findViewById(R.id.btn_crop).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
     }
 
-    private static Bitmap read(File file) throws Exception {
-        try (FileInputStream in = new FileInputStream(file)) {
-            return BitmapFactory.decodeStream(in);
-        }
+    private void returnFrom(Activity started) {
+        shadowOf(main).receiveResult(started.getIntent(), shadowOf(started).getResultCode(),
+                shadowOf(started).getResultIntent());
     }
 
     private static boolean isRed(int color) {
@@ -64,28 +116,41 @@ public class PhotoSkinTest {
     }
 
     @Test
-    public void cropKeepsTheMiddleAtTheAskedRatioAndSize() throws Exception {
-        File output = new File(app.getDir("skins", Context.MODE_PRIVATE), "1.jpg");
-        Bundle extras = new Bundle();
-        extras.putFloat("aspectX", 2f);
-        extras.putFloat("aspectY", 1);
-        extras.putInt("outputX", 40);
-        extras.putInt("outputY", 20);
-        extras.putBoolean("scale", true);
-        extras.putBoolean("scaleUpIfNeeded", true);
-        extras.putParcelable("output", Uri.fromFile(output));
-        Intent intent = new Intent(app, CropImageActivity.class).setData(writePicture()).putExtras(extras);
-        Activity crop = Robolectric.buildActivity(CropImageActivity.class, intent).setup().get();
-
+    public void aPickedPictureCroppedAndConfirmedBecomesTheKeyboardSkin() throws Exception {
+        CropImageActivity crop = pickPicture();
         crop.findViewById(R.id.btn_crop_ok).performClick();
+        returnFrom(crop);
 
-        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
-        Bitmap cropped = read(output);
-        assertEquals(40, cropped.getWidth());
-        assertEquals(20, cropped.getHeight());
-        // 200×100 of the middle: a quarter red, half green, a quarter red.
-        assertTrue(isRed(cropped.getPixel(2, 10)));
-        assertTrue(isGreen(cropped.getPixel(20, 10)));
-        assertTrue(isRed(cropped.getPixel(37, 10)));
+        Intent adjust = shadowOf(main).getNextStartedActivity();
+        assertEquals(ImgFontAdjustActivity.class.getName(), adjust.getComponent().getClassName());
+        assertEquals(1, adjust.getIntExtra("type", -1));
+        ImgFontAdjustActivity screen = Robolectric.buildActivity(ImgFontAdjustActivity.class, adjust).setup().get();
+        ((SeekBar) screen.findViewById(R.id.seek_text_color)).setProgress(1);
+        screen.findViewById(R.id.btn_adjust_ok).performClick();
+
+        KeyboardTheme theme = SkinManager.getInstance().getCurrentTheme();
+        assertEquals(Color.BLACK, theme.textColor);
+        assertEquals(adjust.getStringExtra("filePath"), theme.backgroundImage);
+        Bitmap skin;
+        try (FileInputStream in = new FileInputStream(theme.backgroundImage)) {
+            skin = BitmapFactory.decodeStream(in);
+        }
+        // Screen width by keyboard height, cut from the middle of the picture: red, green, red.
+        int width = app.getResources().getDisplayMetrics().widthPixels;
+        int height = app.getResources().getDimensionPixelSize(R.dimen.keyboard_height);
+        assertEquals(width, skin.getWidth());
+        assertEquals(height, skin.getHeight());
+        assertTrue(isRed(skin.getPixel(3, height / 2)));
+        assertTrue(isGreen(skin.getPixel(width / 2, height / 2)));
+        assertTrue(isRed(skin.getPixel(width - 3, height / 2)));
+    }
+
+    @Test
+    public void aCancelledCropOpensTheGalleryAgain() throws Exception {
+        CropImageActivity crop = pickPicture();
+        crop.findViewById(R.id.btn_crop_cancel).performClick();
+        returnFrom(crop);
+
+        assertEquals(Intent.ACTION_PICK, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
     }
 }
