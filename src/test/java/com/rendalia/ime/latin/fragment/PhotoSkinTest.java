@@ -9,9 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -83,7 +83,7 @@ public class PhotoSkinTest {
     /** Taps Gallery, picks a 300×100 picture, red with a green middle third; gives the crop screen. */
     private CropImageActivity pickPicture() throws Exception {
         Bitmap picture = Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888);
-        new Canvas(picture).drawColor(Color.RED);
+        picture.eraseColor(Color.RED);
         for (int x = 100; x < 200; x++) {
             for (int y = 0; y < 100; y++) {
                 picture.setPixel(x, y, Color.GREEN);
@@ -152,5 +152,21 @@ public class PhotoSkinTest {
         returnFrom(crop);
 
         assertEquals(Intent.ACTION_PICK, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void aPhotoTheCropCannotReadOpensTheCameraAgain() throws Exception {
+        main.findViewById(R.id.btn_crop_camera).performClick();
+        Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent cropIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), cropIntent.getData());
+
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
+        assertTrue(crop.isFinishing());
+        returnFrom(crop);
+
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
     }
 }
