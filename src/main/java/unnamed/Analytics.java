@@ -84,6 +84,13 @@ public class Analytics {
     }
 
     /**
+     * The push token, sent once after it is first stored.
+     */
+    public static void sendTokenToMta(String token) {
+        record("push_token", token);
+    }
+
+    /**
      * The set-up guide's events and the content list's.
      */
     public static class Events {

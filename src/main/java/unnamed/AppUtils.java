@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.rendalia.ime.MainApp;
 import com.rendalia.ime.latin.R;
 
 import org.slf4j.Logger;
@@ -50,6 +51,25 @@ public class AppUtils {
 
     public static String getPackageName(Context context) {
         return context.getPackageName();
+    }
+
+    /**
+     * The application id, the package name the app is installed under.
+     */
+    public static String getAppId() {
+        return MainApp.getInstance().getPackageName();
+    }
+
+    /**
+     * The installed version code as text, "" if the package manager cannot tell.
+     */
+    public static String getVersionCode(Context context) {
+        try {
+            return String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
+        } catch (Exception e) {
+            logger.warn("getVersionCode", e);
+            return "";
+        }
     }
 
     public static void safeRegisterReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {

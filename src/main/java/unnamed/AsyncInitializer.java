@@ -12,11 +12,12 @@ public class AsyncInitializer {
     private static final Logger logger = LoggerFactory.getLogger("AsyncInitializer");
 
     /**
-     * Creates the image loader component.
+     * Creates the image loader and push token components.
      */
     public static void init() {
         long t = System.currentTimeMillis();
         MainApp.getInstance().getComponent(GlideManager.class);
+        MainApp.getInstance().getComponent(FirebaseDataManager.class);
         logger.info("init used:" + (System.currentTimeMillis() - t) + "ms");
     }
 

@@ -60,63 +60,63 @@ public class FirebaseDataManager implements AdComponent {
      * rather than left blank, so a value's position in the builder depends on which keys are set.
      */
     private void addStoredValues(bht sb) {
-        if (!StringUtils3.isEmpty(PrefsUtil.getString(prefsName, verCodeKey, ""))) {
+        if (!StringUtils.isEmpty(PrefsUtil.getString(prefsName, verCodeKey, ""))) {
             sb.b(PrefsUtil.getString(prefsName, verCodeKey, ""));
         }
 
-        if (!StringUtils3.isEmpty(PrefsUtil.getString(prefsName, instDateKey, ""))) {
+        if (!StringUtils.isEmpty(PrefsUtil.getString(prefsName, instDateKey, ""))) {
             sb.b(PrefsUtil.getString(prefsName, instDateKey, ""));
         }
 
-        if (!StringUtils3.isEmpty(PrefsUtil.getString(prefsName, updateDateKey, ""))) {
+        if (!StringUtils.isEmpty(PrefsUtil.getString(prefsName, updateDateKey, ""))) {
             sb.b(PrefsUtil.getString(prefsName, updateDateKey, ""));
         }
 
-        if (!StringUtils3.isEmpty(PrefsUtil.getString(prefsName, activeDateKey, ""))) {
+        if (!StringUtils.isEmpty(PrefsUtil.getString(prefsName, activeDateKey, ""))) {
             sb.b(PrefsUtil.getString(prefsName, activeDateKey, ""));
         }
 
-        if (!StringUtils3.isEmpty(PrefsUtil.getString(prefsName, osVerKey, ""))) {
+        if (!StringUtils.isEmpty(PrefsUtil.getString(prefsName, osVerKey, ""))) {
             sb.b(PrefsUtil.getString(prefsName, osVerKey, ""));
         }
 
-        if (!StringUtils3.isEmpty(PrefsUtil.getString(prefsName, instChannelKey, ""))) {
+        if (!StringUtils.isEmpty(PrefsUtil.getString(prefsName, instChannelKey, ""))) {
             sb.b(PrefsUtil.getString(prefsName, instChannelKey, ""));
         }
 
-        if (!StringUtils3.isEmpty(PrefsUtil.getString(prefsName, currentChannelKey, ""))) {
+        if (!StringUtils.isEmpty(PrefsUtil.getString(prefsName, currentChannelKey, ""))) {
             sb.b(PrefsUtil.getString(prefsName, currentChannelKey, ""));
         }
 
-        if (!StringUtils3.isEmpty(PrefsUtil.getString(prefsName, instTidKey, ""))) {
+        if (!StringUtils.isEmpty(PrefsUtil.getString(prefsName, instTidKey, ""))) {
             sb.b(PrefsUtil.getString(prefsName, instTidKey, ""));
         }
 
-        if (!StringUtils3.isEmpty(PrefsUtil.getString(prefsName, currentTidKey, ""))) {
+        if (!StringUtils.isEmpty(PrefsUtil.getString(prefsName, currentTidKey, ""))) {
             sb.b(PrefsUtil.getString(prefsName, currentTidKey, ""));
         }
 
-        if (!StringUtils3.isEmpty(PrefsUtil.getString(prefsName, langKey, ""))) {
+        if (!StringUtils.isEmpty(PrefsUtil.getString(prefsName, langKey, ""))) {
             sb.b(PrefsUtil.getString(prefsName, langKey, ""));
         }
 
-        if (!StringUtils3.isEmpty(PrefsUtil.getString(prefsName, countryKey, ""))) {
+        if (!StringUtils.isEmpty(PrefsUtil.getString(prefsName, countryKey, ""))) {
             sb.b(PrefsUtil.getString(prefsName, countryKey, ""));
         }
 
-        if (!StringUtils3.isEmpty(PrefsUtil.getString(prefsName, hasGpKey, ""))) {
+        if (!StringUtils.isEmpty(PrefsUtil.getString(prefsName, hasGpKey, ""))) {
             sb.b(PrefsUtil.getString(prefsName, hasGpKey, ""));
         }
 
-        if (!StringUtils3.isEmpty(PrefsUtil.getString(prefsName, hasFbKey, ""))) {
+        if (!StringUtils.isEmpty(PrefsUtil.getString(prefsName, hasFbKey, ""))) {
             sb.b(PrefsUtil.getString(prefsName, hasFbKey, ""));
         }
 
-        if (!StringUtils3.isEmpty(PrefsUtil.getString(prefsName, hasRootKey, ""))) {
+        if (!StringUtils.isEmpty(PrefsUtil.getString(prefsName, hasRootKey, ""))) {
             sb.b(PrefsUtil.getString(prefsName, hasRootKey, ""));
         }
 
-        if (!StringUtils3.isEmpty(PrefsUtil.getString(prefsName, abiKey, ""))) {
+        if (!StringUtils.isEmpty(PrefsUtil.getString(prefsName, abiKey, ""))) {
             sb.b(PrefsUtil.getString(prefsName, abiKey, ""));
         }
     }
@@ -185,7 +185,7 @@ public class FirebaseDataManager implements AdComponent {
      */
     private void uploadTokenIfNeeded() {
         String token = PrefsUtil.getString(prefsName, deviceTokenKey, "");
-        if (StringUtils3.isEmpty(token)) {
+        if (StringUtils.isEmpty(token)) {
             String refreshedToken = FirebaseInstanceId.getInstance().b();
             dealWithToken(refreshedToken);
         }
@@ -213,7 +213,7 @@ public class FirebaseDataManager implements AdComponent {
      */
     private String getInstDate() {
         String instDate = PrefsUtil.getString(prefsName, instDateKey, "");
-        if (!StringUtils3.isEmpty(instDate)) {
+        if (!StringUtils.isEmpty(instDate)) {
             log("inst_date->" + instDate);
             return instDate;
         }
@@ -385,63 +385,63 @@ public class FirebaseDataManager implements AdComponent {
     private String buildTopics() {
         StringBuilder sb = new StringBuilder();
         sb.append("/" + globalKey);
-        if (!StringUtils3.isEmpty(PrefsUtil.getString(prefsName, verCodeKey, ""))) {
+        if (!StringUtils.isEmpty(PrefsUtil.getString(prefsName, verCodeKey, ""))) {
             sb.append("/" + PrefsUtil.getString(prefsName, verCodeKey, ""));
         }
 
-        if (!StringUtils3.isEmpty(PrefsUtil.getString(prefsName, instDateKey, ""))) {
+        if (!StringUtils.isEmpty(PrefsUtil.getString(prefsName, instDateKey, ""))) {
             sb.append("/" + PrefsUtil.getString(prefsName, instDateKey, ""));
         }
 
-        if (!StringUtils3.isEmpty(PrefsUtil.getString(prefsName, updateDateKey, ""))) {
+        if (!StringUtils.isEmpty(PrefsUtil.getString(prefsName, updateDateKey, ""))) {
             sb.append("/" + PrefsUtil.getString(prefsName, updateDateKey, ""));
         }
 
-        if (!StringUtils3.isEmpty(PrefsUtil.getString(prefsName, activeDateKey, ""))) {
+        if (!StringUtils.isEmpty(PrefsUtil.getString(prefsName, activeDateKey, ""))) {
             sb.append("/" + PrefsUtil.getString(prefsName, activeDateKey, ""));
         }
 
-        if (!StringUtils3.isEmpty(PrefsUtil.getString(prefsName, osVerKey, ""))) {
+        if (!StringUtils.isEmpty(PrefsUtil.getString(prefsName, osVerKey, ""))) {
             sb.append("/" + PrefsUtil.getString(prefsName, osVerKey, ""));
         }
 
-        if (!StringUtils3.isEmpty(PrefsUtil.getString(prefsName, instChannelKey, ""))) {
+        if (!StringUtils.isEmpty(PrefsUtil.getString(prefsName, instChannelKey, ""))) {
             sb.append("/" + PrefsUtil.getString(prefsName, instChannelKey, ""));
         }
 
-        if (!StringUtils3.isEmpty(PrefsUtil.getString(prefsName, currentChannelKey, ""))) {
+        if (!StringUtils.isEmpty(PrefsUtil.getString(prefsName, currentChannelKey, ""))) {
             sb.append("/" + PrefsUtil.getString(prefsName, currentChannelKey, ""));
         }
 
-        if (!StringUtils3.isEmpty(PrefsUtil.getString(prefsName, instTidKey, ""))) {
+        if (!StringUtils.isEmpty(PrefsUtil.getString(prefsName, instTidKey, ""))) {
             sb.append("/" + PrefsUtil.getString(prefsName, instTidKey, ""));
         }
 
-        if (!StringUtils3.isEmpty(PrefsUtil.getString(prefsName, currentTidKey, ""))) {
+        if (!StringUtils.isEmpty(PrefsUtil.getString(prefsName, currentTidKey, ""))) {
             sb.append("/" + PrefsUtil.getString(prefsName, currentTidKey, ""));
         }
 
-        if (!StringUtils3.isEmpty(PrefsUtil.getString(prefsName, langKey, ""))) {
+        if (!StringUtils.isEmpty(PrefsUtil.getString(prefsName, langKey, ""))) {
             sb.append("/" + PrefsUtil.getString(prefsName, langKey, ""));
         }
 
-        if (!StringUtils3.isEmpty(PrefsUtil.getString(prefsName, countryKey, ""))) {
+        if (!StringUtils.isEmpty(PrefsUtil.getString(prefsName, countryKey, ""))) {
             sb.append("/" + PrefsUtil.getString(prefsName, countryKey, ""));
         }
 
-        if (!StringUtils3.isEmpty(PrefsUtil.getString(prefsName, hasGpKey, ""))) {
+        if (!StringUtils.isEmpty(PrefsUtil.getString(prefsName, hasGpKey, ""))) {
             sb.append("/" + PrefsUtil.getString(prefsName, hasGpKey, ""));
         }
 
-        if (!StringUtils3.isEmpty(PrefsUtil.getString(prefsName, hasFbKey, ""))) {
+        if (!StringUtils.isEmpty(PrefsUtil.getString(prefsName, hasFbKey, ""))) {
             sb.append("/" + PrefsUtil.getString(prefsName, hasFbKey, ""));
         }
 
-        if (!StringUtils3.isEmpty(PrefsUtil.getString(prefsName, hasRootKey, ""))) {
+        if (!StringUtils.isEmpty(PrefsUtil.getString(prefsName, hasRootKey, ""))) {
             sb.append("/" + PrefsUtil.getString(prefsName, hasRootKey, ""));
         }
 
-        if (!StringUtils3.isEmpty(PrefsUtil.getString(prefsName, abiKey, ""))) {
+        if (!StringUtils.isEmpty(PrefsUtil.getString(prefsName, abiKey, ""))) {
             sb.append("/" + PrefsUtil.getString(prefsName, abiKey, ""));
         }
 

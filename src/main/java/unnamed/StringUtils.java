@@ -11,6 +11,10 @@ public class StringUtils {
         return s == null || s.length() == 0;
     }
 
+    public static boolean equals(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
     /**
      * "" for null.
      */
@@ -59,5 +63,12 @@ public class StringUtils {
             sb.append(key).append('=').append(bundle.get(key));
         }
         return sb.append('}').toString();
+    }
+
+    /**
+     * Null, empty, or the text "null".
+     */
+    public static boolean isNull(String s) {
+        return isEmpty(s) || "null".equals(s);
     }
 }
