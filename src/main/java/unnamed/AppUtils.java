@@ -72,6 +72,13 @@ public class AppUtils {
         }
     }
 
+    /**
+     * The distribution channel, from the app configuration's extras.
+     */
+    public static String getChannel(Context context) {
+        return AppComponents.getInstance().getExtras().get("channel");
+    }
+
     public static void safeRegisterReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         try {
             if (Build.VERSION.SDK_INT >= 26) {
@@ -82,6 +89,14 @@ public class AppUtils {
             }
         } catch (Exception e) {
             logger.warn("registerReceiver", e);
+        }
+    }
+
+    public static void unregisterReceiver(Context context, BroadcastReceiver receiver) {
+        try {
+            context.unregisterReceiver(receiver);
+        } catch (Exception e) {
+            logger.warn("unregisterReceiver", e);
         }
     }
 
