@@ -6,11 +6,13 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.util.LruCache;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -24,7 +26,7 @@ import java.util.concurrent.Executors;
  * Stand-in for Glide 3's Glide (obfuscated names kept): the app's one image loader. On first use
  * it creates the modules ({@link nz}) that the manifest names by meta-data with the value
  * "GlideModule" and lets them register their model loaders. A load fetches its URL through the
- * loader registered for {@link kn} to InputStream, decodes it with BitmapFactory on a worker
+ * loader registered for {@link kn} to InputStream (a file: URL is read from the file), decodes it with BitmapFactory on a worker
  * thread and keeps the Bitmap in a memory cache.
  */
 public class hu {
@@ -111,7 +113,9 @@ public class hu {
             throw new IllegalStateException("No model loader registered for URLs");
         }
         byte[] data;
-        try (InputStream in = loader.fetch(new kn(url))) {
+        // Local files are read as Glide reads them, without the network.
+        try (InputStream in = url.startsWith("file:") ? new FileInputStream(Uri.parse(url).getPath())
+                : loader.fetch(new kn(url))) {
             data = in.readAllBytes();
         }
         BitmapFactory.Options options = new BitmapFactory.Options();

@@ -6,11 +6,17 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.content.res.AssetManager;
 import android.os.Build;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.rendalia.ime.MainApp;
 import com.rendalia.ime.latin.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -108,6 +114,37 @@ public class AppUtils {
             LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
         } catch (Exception e) {
             logger.warn("registerLocalReceiver", e);
+        }
+    }
+
+    /**
+     * Fills the folder from the app's bundled assets of the same name the first time.
+     */
+    public static void ensureDir(Context context, String name, String dirPath) throws IOException {
+        File dir = new File(dirPath);
+        String[] files = dir.list();
+        if (files == null || files.length == 0) {
+            copyAssets(context.getAssets(), name, dir);
+        }
+    }
+
+    private static void copyAssets(AssetManager assets, String path, File dest) throws IOException {
+        String[] children = assets.list(path);
+        if (children == null || children.length == 0) {
+            dest.getParentFile().mkdirs();
+            InputStream in = assets.open(path);
+            FileOutputStream out = new FileOutputStream(dest);
+            try {
+                IoUtils.copy(in, out);
+            } finally {
+                IoUtils.close(in);
+                IoUtils.close(out);
+            }
+            return;
+        }
+        dest.mkdirs();
+        for (String child : children) {
+            copyAssets(assets, path + "/" + child, new File(dest, child));
         }
     }
 

@@ -62,6 +62,7 @@ public class DownloadManager {
     private final Map<Integer, Listener> listeners = new ConcurrentHashMap<>();
     private final Map<String, Task> running = new ConcurrentHashMap<>();
     private final Map<String, Long> progress = new ConcurrentHashMap<>();
+    private final Map<String, Long> doneTimes = new ConcurrentHashMap<>();
 
     public static DownloadManager getInstance() {
         return instance;
@@ -109,6 +110,12 @@ public class DownloadManager {
     public long getProgress(String key) {
         Long p = progress.get(key);
         return p == null ? -1 : p;
+    }
+
+    /** When the download under {@code key} last completed, or 0. */
+    public long getDownloadTime(String key) {
+        Long t = doneTimes.get(key);
+        return t == null ? 0 : t;
     }
 
     private void download(Task task) {
@@ -163,6 +170,7 @@ public class DownloadManager {
             return;
         }
         progress.put(task.key, dest.length());
+        doneTimes.put(task.key, System.currentTimeMillis());
         running.remove(task.key);
         listener.onSuccess(task);
     }

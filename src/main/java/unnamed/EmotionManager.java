@@ -317,7 +317,7 @@ public class EmotionManager implements AdComponent {
     }
 
     @Override
-    public String getLogTag() {
+    public String getName() {
         return "EmotionMgr";
     }
 
@@ -366,7 +366,7 @@ public class EmotionManager implements AdComponent {
 
             @Override
             public void onFailed(DownloadManager.Task task, boolean theme, String cause) {
-                BroadcastUtils.sendBroadcast(context, mainHandler, SkinIntentHelper.build(null, task.target), ACTION_EMOTION_DOWNLOAD_FAILED);
+                BroadcastUtils.sendBroadcast(context, mainHandler, SkinIntentHelper.build(null, task.target, theme, cause), ACTION_EMOTION_DOWNLOAD_FAILED);
                 final String emotionId = task.target instanceof EmotionPackage ? ((EmotionPackage) task.target).getId() : "";
                 Analytics.emotion.onEmotionFailed(emotionId, theme);
             }
@@ -395,7 +395,7 @@ public class EmotionManager implements AdComponent {
                         synchronized (EmotionManager.this) {
                             ep.refreshList(emotions);
                         }
-                        ImeServiceApi.getInstance().report(ActionType.EMOTION, ep.getId());
+                        ImeServiceApi.getService().report(ActionType.EMOTION, ep.getId());
                         BroadcastUtils.sendBroadcast(context, mainHandler, SkinIntentHelper.build(null, task.target, ep.getLocalPath()), ACTION_EMOTION_DOWNLOAD_SUCCESS);
                     }
                 } catch (Exception ex) {
@@ -447,7 +447,7 @@ public class EmotionManager implements AdComponent {
 
             @Override
             public void onFailed(DownloadManager.Task task, boolean theme, String cause) {
-                BroadcastUtils.sendBroadcast(context, mainHandler, SkinIntentHelper.build(null, task.target), ACTION_CUSTOM_EMOTION_DOWNLOAD_FAILED);
+                BroadcastUtils.sendBroadcast(context, mainHandler, SkinIntentHelper.build(null, task.target, theme, cause), ACTION_CUSTOM_EMOTION_DOWNLOAD_FAILED);
                 final String emotionId = task.target instanceof CustomEmotion ? ((CustomEmotion)task.target).getId() : "";
                 Analytics.emotion.onCustomFailed(emotionId, theme);
             }
@@ -473,9 +473,9 @@ public class EmotionManager implements AdComponent {
                         synchronized (EmotionManager.this) {
                             ep.refreshList(customEmotions);
                         }
-                        ImeServiceApi.getInstance().report(ActionType.CUSTOM_EMOTION, ep.getId());
+                        ImeServiceApi.getService().report(ActionType.CUSTOM_EMOTION, ep.getId());
                         BroadcastUtils.sendBroadcast(context, mainHandler, SkinIntentHelper.build(null,
-                                task.target, ep.getLocalDownloads()), ACTION_CUSTOM_EMOTION_DOWNLOAD_SUCCESS);
+                                task.target, ep.getLocalPath()), ACTION_CUSTOM_EMOTION_DOWNLOAD_SUCCESS);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -577,7 +577,7 @@ public class EmotionManager implements AdComponent {
 
                     CustomEmotion ce = ListUtils.find(cusList, emotionId, keyGetter);
                     if (ce != null) {
-                        ce.onDownloadSuccess(db, getCustomEmotionDir(ce.getMd5()));
+                        ce.onDownloadSuccess(db, getCustomEmotionDir(classifyCode));
                         LOG.info("initLocalCustomEmotionPackages onPackageDownloadSuccess:" + toJsonString(ce));
                     }
                 }
@@ -672,6 +672,7 @@ public class EmotionManager implements AdComponent {
     private synchronized void loadEmoticonPackages() {
         try {
             AppUtils.ensureDir(context, "emopkg", getEmopkgDir());
+            emojiPackages.clear();
             File[] packages = new File(getEmopkgDir()).listFiles();
 
             for (File pkg : packages) //pkg:返回目录下的文件（夹）
@@ -782,7 +783,7 @@ public class EmotionManager implements AdComponent {
             selector.where("id", "=", getImageDownloadKey(emotionId));
             status = db.findFirst(selector);
         } catch (Exception e) {
-            BroadcastUtils.logError(e);
+            BroadcastUtils.logException(e);
         }
 
         return status;
@@ -817,7 +818,7 @@ public class EmotionManager implements AdComponent {
 
             db.saveOrUpdate(status);
         } catch (Exception e) {
-            BroadcastUtils.logError(e);
+            BroadcastUtils.logException(e);
         }
     }
 
@@ -826,7 +827,7 @@ public class EmotionManager implements AdComponent {
             DbManager.getInstance().getDbUtils().delete(RecordDownloadStatus.class,
                     WhereBuilder.b("id", "=", getImageDownloadKey(emotionId)));
         } catch (Exception e) {
-            BroadcastUtils.logError(e);
+            BroadcastUtils.logException(e);
         }
     }
 
@@ -1128,7 +1129,7 @@ public class EmotionManager implements AdComponent {
 
         public EmotionFileTask(String emotionId, TextSink target, CommitRequest request) {
             this.request = request;
-            this.emotionId = StringUtils.safeString((Object) emotionId);
+            this.emotionId = StringUtils.valueOf((Object) emotionId);
             this.target = target;
         }
 
@@ -1260,7 +1261,7 @@ public class EmotionManager implements AdComponent {
                     times = 80;
                 }
                 SyncRequest request = new SyncRequest(ApiHelper.getAppInfo(), null, times);
-                ImeServiceApi api = ImeServiceApi.getInstance();
+                ImeServiceApi api = ImeServiceApi.getService();
                 SyncResponse response = api.syncEmotions(request);
 
                 if (ApiHelper.getStatus(response) == ResponseStatus.SUCCESS.getCode()) {
@@ -1296,7 +1297,7 @@ public class EmotionManager implements AdComponent {
                         updateNewStickerCount(count);
                         SkinIntentHelper.syncRecords(db, records, packages, EmotionItem.class, EmotionPackage.class);
                         for (EmotionPackage em: packages) {
-                            LOG.debug("emotion : " + em.getName() + ", download : " + em.getDownloads());
+                            LOG.debug("emotion : " + em.getName() + ", download : " + em.getLocalDownloads());
                         }
                         LOG.debug("emo num : " + response.getEmotions().size());
                     }
@@ -1613,7 +1614,7 @@ public class EmotionManager implements AdComponent {
         if (fi == null) {
             return false;
         }
-        DownloadManager.getInstance().enqueue(getEmotionKey(emotionId), DOWNLOAD_TYPE_EMOTION, getEmotionDir(fi.getFileName()), fi, true, emotion, listener);
+        DownloadManager.getInstance().enqueue(getEmotionKey(emotionId), DOWNLOAD_TYPE_EMOTION, getEmotionDir(fi.getFileName()), fi.getUrl(), emotion);
         return true;
     }
 
@@ -1636,7 +1637,7 @@ public class EmotionManager implements AdComponent {
             return false;
         }
 
-        DownloadManager.getInstance().enqueue(getCustomEmotionKey(emotionId), DOWNLOAD_TYPE_CUSTOM_EMOTION, getCustomEmotionDir(fi.getFileName()), fi, customEm, listener);
+        DownloadManager.getInstance().enqueue(getCustomEmotionKey(emotionId), DOWNLOAD_TYPE_CUSTOM_EMOTION, getCustomEmotionDir(fi.getFileName()), fi.getUrl(), customEm);
         return true;
     }
 

@@ -41,17 +41,17 @@ import unnamed.Ad;
 import unnamed.BaseListAdapter;
 import unnamed.BroadcastUtils;
 import unnamed.CacheKeyLoader;
+import unnamed.EmojiPackage;
 import unnamed.EmotionManager;
 import unnamed.FacebookIaManager;
 import unnamed.GlideManager;
 import unnamed.IaDispatcher;
 import unnamed.IaItem;
+import unnamed.ImageTarget;
 import unnamed.InnerAdManager;
 import unnamed.ListUtils;
 import unnamed.PrefsHelper;
-import unnamed.RequestTarget;
 import unnamed.SkinIntentHelper;
-import unnamed.StickerItem;
 import unnamed.StringUtils;
 import unnamed.ThemeTracker;
 
@@ -59,7 +59,7 @@ public class StickerFragment extends Fragment {
     static final Logger LOG = LoggerFactory.getLogger("StickerFragment");
     private RecyclerView recyclerView;
     private StickerAdapter adapter;
-    private List<StickerItem> stickers;
+    private List<EmojiPackage> stickers;
     private int scrollOffset;
     private int scrollPosition;
 
@@ -112,7 +112,7 @@ public class StickerFragment extends Fragment {
         filter.addAction("com.mob.skeyboard.ACTION_EMOTION_DOWNLOAD_FAILED");
         filter.addAction("com.mob.skeyboard.ACTION_EMOTION_DOWNLOAD_SUCCESS");
         filter.addAction("com.mob.skeyboard.EMOTION_REMOVED");
-        AppUtils.registerReceiver(getActivity(), receiver, filter);
+        AppUtils.safeRegisterReceiver(getActivity(), receiver, filter);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class StickerFragment extends Fragment {
             return recyclerView;
         } else {
             recyclerView = (RecyclerView) inflater.inflate(R.layout.fragment_sticker, container, false);
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 }
@@ -144,12 +144,12 @@ public class StickerFragment extends Fragment {
 
     private void saveScrollState(RecyclerView recyclerView) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        View itemView = layoutManager.b(0);
+        View itemView = layoutManager.getChildAt(0);
         if (itemView != null) {
             // getTop is negative when the first visible child is partly scrolled off the top.
             // Restoring that offset brings back the exact pixel position.
             scrollOffset = itemView.getTop();
-            scrollPosition = layoutManager.a(itemView);
+            scrollPosition = layoutManager.getPosition(itemView);
         }
     }
 
@@ -193,7 +193,7 @@ public class StickerFragment extends Fragment {
                     return false;
                 } else {
                     recyclerView.getViewTreeObserver().removeOnPreDrawListener(this);
-                    StickerItem record = EmotionManager.getInstance().getEmojiPackage(EmotionManager.getInstance().getSyncSource());
+                    EmojiPackage record = EmotionManager.getInstance().getEmojiPackage(EmotionManager.getInstance().getSyncSource());
                     LOG.debug("record == null");
                     if (record != null) {
                         // indexOf gives -1 when the record is missing, so the target becomes
@@ -201,7 +201,7 @@ public class StickerFragment extends Fragment {
                         int totalIndex = stickers.indexOf(record);
                         GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
                         LOG.debug("totalindex : " + totalIndex);
-                        layoutManager.a_30(totalIndex + 1, 0);
+                        layoutManager.scrollToPositionWithOffset(totalIndex + 1, 0);
                         // The sync request is cleared, so later resumes take the plain reload
                         // path.
                         EmotionManager.getInstance().setSyncState(false, record.getId());
@@ -247,7 +247,7 @@ public class StickerFragment extends Fragment {
         // last recorded spot or the top of the list.
         if (recyclerView.getLayoutManager() != null && scrollPosition >= 0) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            layoutManager.a_30(scrollPosition, scrollOffset);
+            layoutManager.scrollToPositionWithOffset(scrollPosition, scrollOffset);
         }
     }
 
@@ -272,18 +272,18 @@ public class StickerFragment extends Fragment {
         private int itemCount;
         private boolean hasData;
         private Context context;
-        private List<StickerItem> stickers;
+        private List<EmojiPackage> stickers;
 
-        public StickerAdapter(Context context, List<StickerItem> data) {
+        public StickerAdapter(Context context, List<EmojiPackage> data) {
             this.context = context;
             buildItems(data);
         }
 
-        public void setData(List<StickerItem> data) {
+        public void setData(List<EmojiPackage> data) {
             buildItems(data);
         }
 
-        private void buildItems(List<StickerItem> data) {
+        private void buildItems(List<EmojiPackage> data) {
             stickers = ListUtils.copy(data);
             topAdIds = InnerAdManager.getInstance().getTopAds3();
             midAdIds = InnerAdManager.getInstance().getMidAds3();
@@ -513,6 +513,12 @@ public class StickerFragment extends Fragment {
 
             public HeadViewHolder(View itemView) {
                 super(itemView);
+                itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        openStickerMaker(StickerFragment.this);
+                    }
+                });
             }
         }
 
@@ -559,7 +565,7 @@ public class StickerFragment extends Fragment {
         }
 
         @Override
-        public BaseListAdapter.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public BaseListAdapter.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             LOG.debug("onCreateViewHolder : viewType : " + viewType);
             BaseListAdapter.ViewHolder result;
             switch (viewType) {
@@ -617,20 +623,20 @@ public class StickerFragment extends Fragment {
 
         private void bindSticker(ViewHolder holder, Object data) {
 
-            if (holder != null && holder instanceof StickerViewHolder && data instanceof StickerItem) {
-                final StickerItem item = (StickerItem) data;
+            if (holder != null && holder instanceof StickerViewHolder && data instanceof EmojiPackage) {
+                final EmojiPackage item = (EmojiPackage) data;
                 StickerViewHolder stickerViewHolder = (StickerViewHolder) holder;
                 stickerViewHolder.content.setVisibility(View.VISIBLE);
                 if (item.getIcon() != null) {
                     stickerViewHolder.icon.setTag(R.id.glide_url_id, item.getIconUrl());
                     GlideManager.getInstance().load(MainApp.getInstance(), item.getIconUrl(), stickerViewHolder.icon, new CacheKeyLoader() {
                         @Override
-                        public boolean a(Exception e, Object model, RequestTarget target, boolean isFirstResource) {
+                        public boolean onException(Exception e, Object model, ImageTarget target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean a(Object resource, Object model, RequestTarget target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(Object resource, Object model, ImageTarget target, boolean isFromMemoryCache, boolean isFirstResource) {
                             return false;
                         }
                     });
@@ -668,14 +674,12 @@ public class StickerFragment extends Fragment {
             switch (type) {
 
                 case VIEW_TYPE_BANNER:
-                    List<IaItem> iaItems = AppComponents.getInstance().getIaData().getBannerItems();
+                    List<IaItem> iaItems = AppComponents.getInstance().getIaConfig().getTertiaryItems();
                     if (holder != null && holder instanceof FbPullHolder) {
-                        // Each non-null item logs one exposure and rebinds the same holder. The
-                        // title, image and click target that remain are those of the last non-null
-                        // item in the list.
+                        // The row shows the item whose id is its data index; it logs one exposure.
                         for (final IaItem iaItem : iaItems) {
-                            if (iaItem != null) {
-                                Analytics.logExposure(iaItem.getId(), "Banner", position, "Sticker");
+                            if (iaItem != null && iaItem.getId() == dataIndices.get(position)) {
+                                Analytics.reportIaShow(iaItem.getId(), "Banner", position, "Sticker");
                                 FbPullHolder fbHolder = (FbPullHolder) holder;
                                 fbHolder.articleImage.setTag(R.id.glide_url_id, iaItem.getImageUrl());
                                 fbHolder.articleTitle.setText(iaItem.getTitle());
@@ -684,7 +688,7 @@ public class StickerFragment extends Fragment {
                                 fbHolder.container.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        FacebookIaManager.getInstance().report(iaItem.getId(), iaItem.getName(), iaItem.getLink(),
+                                        FacebookIaManager.getInstance().report(String.valueOf(iaItem.getId()), iaItem.getLink(), iaItem.getLinkType(),
                                                 "Banner", position, "Sticker");
                                     }
                                 });
@@ -694,16 +698,16 @@ public class StickerFragment extends Fragment {
                     break;
 
                 case VIEW_TYPE_CARD:
-                    List<IaItem> iaCardItems = AppComponents.getInstance().getIaData().getCardItems();
+                    List<IaItem> iaCardItems = AppComponents.getInstance().getIaConfig().getQuaternaryItems();
                     if (holder != null && holder instanceof FbPullHolder) {
                         for (final IaItem iaItem : iaCardItems) {
-                            if (iaItem != null) {
-                                Analytics.logExposure(iaItem.getId(), "Card", position, "Sticker");
+                            if (iaItem != null && iaItem.getId() == dataIndices.get(position)) {
+                                Analytics.reportIaShow(iaItem.getId(), "Card", position, "Sticker");
                                 FbPullHolder fbHolder = (FbPullHolder) holder;
                                 fbHolder.container.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        FacebookIaManager.getInstance().report(iaItem.getId(), iaItem.getName(), iaItem.getLink(),
+                                        FacebookIaManager.getInstance().report(String.valueOf(iaItem.getId()), iaItem.getLink(), iaItem.getLinkType(),
                                                 "Card", position, "Sticker");
                                     }
                                 });
@@ -775,7 +779,7 @@ public class StickerFragment extends Fragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return createViewHolder(parent, viewType);
+            return createItemViewHolder(parent, viewType);
         }
     }
 
@@ -802,7 +806,7 @@ public class StickerFragment extends Fragment {
             RecyclerView.ViewHolder manageViewHolder = IaDispatcher.findViewHolder(recyclerView, adapter, key);
             if (manageViewHolder != null) {
                 StickerAdapter.StickerViewHolder holder = (StickerAdapter.StickerViewHolder) manageViewHolder;
-                holder.setProgress(total, downloaded);
+                holder.setProgress(downloaded, total);
             }
         }
     }
@@ -874,7 +878,7 @@ public class StickerFragment extends Fragment {
                 loadData();
             }
             if ("com.mob.skeyboard.ACTION_EMOTION_DOWNLOAD_START".equals(action)) {
-                key = SkinIntentHelper.getKey(intent);
+                key = SkinIntentHelper.getSkinId(intent);
                 RecordDownloadStatus downloadStatus = EmotionManager.getInstance().getDownloadStatus(key);
                 if (downloadStatus != null) {
                     return;
@@ -882,27 +886,27 @@ public class StickerFragment extends Fragment {
                 showDownloading(key);
             }
             if ("com.mob.skeyboard.ACTION_EMOTION_DOWNLOAD_PROGRESS".equals(action)) {
-                key = SkinIntentHelper.getKey(intent);
-                long progress = SkinIntentHelper.getDownloaded(intent);
-                long total = SkinIntentHelper.getTotal(intent);
+                key = SkinIntentHelper.getSkinId(intent);
+                long progress = SkinIntentHelper.getDownloadedSize(intent);
+                long total = SkinIntentHelper.getTotalSize(intent);
                 updateProgress(key, progress, total);
             }
             if ("com.mob.skeyboard.ACTION_EMOTION_DOWNLOAD_FAILED".equals(action)) {
-                key = SkinIntentHelper.getKey(intent);
+                key = SkinIntentHelper.getSkinId(intent);
                 // An empty key cannot match any row, so the failure is dropped.
                 if (StringUtils.isEmpty(key)) return;
                 RecordDownloadStatus downloadStatus = EmotionManager.getInstance().getDownloadStatus(key);
                 if (downloadStatus != null && downloadStatus.getStatus() == 1) {
                     return;
                 }
-                boolean netError = SkinIntentHelper.getFlag(intent);
+                boolean netError = SkinIntentHelper.isCanceled(intent);
                 String errorMsg = SkinIntentHelper.getErrorMessage(intent);
-                showDownloadFailed(SkinIntentHelper.getKey(intent), netError, errorMsg);
+                showDownloadFailed(SkinIntentHelper.getSkinId(intent), netError, errorMsg);
             }
             if ("com.mob.skeyboard.ACTION_EMOTION_DOWNLOAD_SUCCESS".equals(action)) {
                 InnerAdManager.getInstance().onAdSwitch(InnerAdManager.AdShowType.TYPE_NORMAL);
-                showInUse(SkinIntentHelper.getKey(intent));
-                String stickerId = SkinIntentHelper.getKey(intent);
+                showInUse(SkinIntentHelper.getSkinId(intent));
+                String stickerId = SkinIntentHelper.getSkinId(intent);
                 String keyword = SkinIntentHelper.getSearchKeyword(intent);
                 long currentTime = System.currentTimeMillis();
                 long time = PrefsHelper.getLong("download_sticker_success");
@@ -924,7 +928,7 @@ public class StickerFragment extends Fragment {
                 Intent intent1 = new Intent();
                 // The handler passed here reloads the data when it receives a message whose what
                 // is 0.
-                BroadcastUtils.sendMessage(context, handler, null, "com.mob.skeyboard.ACTION_KEYBOARD_IMAGE_SHOW");
+                BroadcastUtils.sendBroadcast(context, handler, null, "com.mob.skeyboard.ACTION_KEYBOARD_IMAGE_SHOW");
             }
             if ("com.mob.skeyboard.EMOTION_REMOVED".equals(action)) {
                 loadData();
