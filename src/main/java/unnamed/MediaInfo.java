@@ -6,13 +6,18 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 /**
  * A picture or animation source for the sticker maker, drawn with overlay bitmaps into a composed
- * image, or handed on as a GIF or video when it already is one.
+ * image, an animated GIF or an MP4 video, or handed on as a GIF or video when it already is one.
  */
 public class MediaInfo {
+    /** How long each frame of a made GIF or video shows. */
+    private static final int FRAME_MS = 500;
+
     private final int type;
     private final String id;
     private final Uri uri;
@@ -57,18 +62,71 @@ public class MediaInfo {
     }
 
     /**
-     * No video encoder is at hand: only a source that is already a video is handed on.
+     * A video source without overlays is handed on as it is; otherwise the frames are encoded as
+     * an H.264 MP4.
      */
     public boolean toVideo(String dest, Bitmap[] blend) {
         String src = PathUtils.fromUri(uri);
-        return blend.length == 0 && MimeUtils.matches(src, "video/mpeg") && CacheUtils.copyFile(src, dest);
+        if (blend.length == 0 && MimeUtils.matches(src, "video/mpeg")) {
+            return CacheUtils.copyFile(src, dest);
+        }
+        try {
+            Bitmap[] frames = frames(blend);
+            if (frames != null) {
+                FrameEncoder.writeVideo(new File(dest), frames, 1000 / FRAME_MS);
+                return true;
+            }
+        } catch (Exception e) {
+            new File(dest).delete();
+        }
+        return false;
     }
 
     /**
-     * No GIF encoder is at hand: only a source that is already a GIF is handed on.
+     * A GIF source without overlays is handed on as it is; otherwise the frames are encoded as a
+     * looping animated GIF.
      */
     public boolean toGif(String dest, Bitmap[] blend) {
         String src = PathUtils.fromUri(uri);
-        return blend.length == 0 && MimeUtils.matches(src, "image/gif") && CacheUtils.copyFile(src, dest);
+        if (blend.length == 0 && MimeUtils.matches(src, "image/gif")) {
+            return CacheUtils.copyFile(src, dest);
+        }
+        try {
+            Bitmap[] frames = frames(blend);
+            if (frames != null) {
+                FrameEncoder.writeGif(new File(dest), frames, FRAME_MS);
+                return true;
+            }
+        } catch (Exception e) {
+            new File(dest).delete();
+        }
+        return false;
+    }
+
+    /**
+     * One frame per overlay, each drawn over the source stretched to its size; the source alone
+     * when there are none. Null when the source does not decode as a picture.
+     */
+    private Bitmap[] frames(Bitmap[] blend) throws Exception {
+        FileInputStream in = new FileInputStream(PathUtils.fromUri(uri));
+        Bitmap src;
+        try {
+            src = BitmapFactory.decodeStream(in);
+        } finally {
+            in.close();
+        }
+        if (src == null) {
+            return null;
+        }
+        if (blend.length == 0) {
+            return new Bitmap[]{src};
+        }
+        Bitmap[] frames = new Bitmap[blend.length];
+        Rect bounds = new Rect(0, 0, src.getWidth(), src.getHeight());
+        for (int i = 0; i < blend.length; i++) {
+            frames[i] = src.copy(Bitmap.Config.ARGB_8888, true);
+            new Canvas(frames[i]).drawBitmap(blend[i], null, bounds, null);
+        }
+        return frames;
     }
 }
