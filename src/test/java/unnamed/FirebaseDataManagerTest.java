@@ -26,11 +26,14 @@ public class FirebaseDataManagerTest {
     private final SharedPreferences stored = app.getSharedPreferences("firebase_manager", Context.MODE_PRIVATE);
     private final SharedPreferences topics = app.getSharedPreferences("messaging_topics", Context.MODE_PRIVATE);
 
-    /** Lets the app's start-up run its background init, then waits for the last topic. */
-    private void startAndWait() throws InterruptedException {
+    /**
+     * Lets the app's start-up run its background init, then waits, at most 10 s, until the last
+     * topic is subscribed and the given one is not.
+     */
+    private void startAndWait(String dropped) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         String abi = "abi_" + Build.SUPPORTED_ABIS[0];
-        for (int i = 0; i < 500 && !topics.contains(abi); i++) {
+        for (int i = 0; i < 500 && !(topics.contains(abi) && !topics.contains(dropped)); i++) {
             Thread.sleep(20);
         }
         assertTrue(topics.contains(abi));
@@ -38,7 +41,7 @@ public class FirebaseDataManagerTest {
 
     @Test
     public void startStoresTheTokenAndSubscribesTheAttributeTopics() throws Exception {
-        startAndWait();
+        startAndWait("");
 
         assertEquals(FirebaseInstanceId.getInstance().b(), stored.getString("firebase_device_token", null));
         assertTrue(stored.getBoolean("update_token_to_nx", false));
@@ -55,7 +58,7 @@ public class FirebaseDataManagerTest {
                 .putString("active_date", "active_date_20200101").commit();
         topics.edit().putBoolean("active_date_20200101", true).commit();
 
-        startAndWait();
+        startAndWait("active_date_20200101");
 
         assertEquals("earlier", stored.getString("firebase_device_token", null));
         assertFalse(topics.contains("active_date_20200101"));

@@ -33,9 +33,15 @@ public class CommonWebActivityTest {
         return (WebView) controller.get().findViewById(R.id.news_page);
     }
 
+    /** The last news event; components started in the background may log theirs in between. */
     private static String lastEvent() {
         java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Analytics");
-        return logs.get(logs.size() - 1).msg;
+        for (int i = logs.size() - 1; i >= 0; i--) {
+            if (logs.get(i).msg.startsWith("news_open")) {
+                return logs.get(i).msg;
+            }
+        }
+        return null;
     }
 
     private static void finishPage(WebView web, String url, boolean error) {
