@@ -75,4 +75,11 @@ public class StringUtils {
         }
         return sb.append('}').toString();
     }
+
+    /**
+     * Null, empty, or the text "null".
+     */
+    public static boolean isNull(String s) {
+        return isEmpty(s) || "null".equals(s);
+    }
 }
