@@ -58,6 +58,9 @@ public class FirebaseDataManagerTest {
                 .putString("active_date", "active_date_20200101").commit();
         topics.edit().putBoolean("active_date_20200101", true).commit();
 
+        // Run directly too: a start-up thread left over from an earlier test may already have made
+        // this app's component before the stored values above were written.
+        new FirebaseDataManager().init(app);
         startAndWait("active_date_20200101");
 
         assertEquals("earlier", stored.getString("firebase_device_token", null));
