@@ -71,6 +71,18 @@ public class Analytics {
         record("rewarded_left_app");
     }
 
+    public void onNotesCount(String count) {
+        record("notes_count", count);
+    }
+
+    public void onNotesAdd() {
+        record("notes_add");
+    }
+
+    public void onNoteClick(String position) {
+        record("note_click", position);
+    }
+
     public static void reportGuideShown(String source, int useCount, Map<String, String> extras) {
         record("guide_shown", source, useCount, extras);
     }

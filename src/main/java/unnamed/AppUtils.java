@@ -83,4 +83,16 @@ public class AppUtils {
             logger.warn("unregisterLocalReceiver", e);
         }
     }
+
+    /**
+     * The app's own broadcasts (BroadcastUtils.sendBroadcast) reach the receiver once, as local
+     * broadcasts.
+     */
+    public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        safeRegisterLocalReceiver(context, receiver, filter);
+    }
+
+    public static void unregisterReceiver(Context context, BroadcastReceiver receiver) {
+        unregisterLocalReceiver(context, receiver);
+    }
 }

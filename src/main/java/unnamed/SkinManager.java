@@ -56,4 +56,13 @@ public class SkinManager {
             return false;
         }
     }
+
+    private final KeyboardTheme currentTheme = new KeyboardTheme();
+
+    /**
+     * The theme of the skin in use.
+     */
+    public KeyboardTheme getCurrentTheme() {
+        return currentTheme;
+    }
 }

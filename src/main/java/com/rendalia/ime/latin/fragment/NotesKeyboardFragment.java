@@ -167,7 +167,7 @@ public class NotesKeyboardFragment extends KeyboardFragment implements View.OnCl
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("com.mob.skeyboard.SKIN_CHANGED")) {
-                onThemeChanged(SkinManager.getInstance().getCurrentTheme());
+                applyTheme(SkinManager.getInstance().getCurrentTheme());
             } else if (action.equals("com.mob.skeyboard.NOTE_UPDATE")) {
                 refreshNotes();
             }
@@ -206,7 +206,7 @@ public class NotesKeyboardFragment extends KeyboardFragment implements View.OnCl
     }
 
     @Override
-    protected void onThemeChanged(@NonNull KeyboardTheme theme) {
+    protected void applyTheme(@NonNull KeyboardTheme theme) {
 
     }
     @Override
@@ -224,10 +224,10 @@ public class NotesKeyboardFragment extends KeyboardFragment implements View.OnCl
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // setupView and initViews must run before refreshNotes, which returns early while
+        // bindRootView and initViews must run before refreshNotes, which returns early while
         // notesRecycler is null.
         rootView = (ViewGroup) inflater.inflate(R.layout.layout_notes_keyboard, container, false);
-        setupView(rootView);
+        bindRootView(rootView);
         initViews(rootView);
 
         notes = NotesManager.getInstance().getNotes();
@@ -237,7 +237,7 @@ public class NotesKeyboardFragment extends KeyboardFragment implements View.OnCl
         }
         refreshNotes();
 
-        onThemeChanged(SkinManager.getInstance().getCurrentTheme());
+        applyTheme(SkinManager.getInstance().getCurrentTheme());
         return rootView;
     }
 

@@ -1,0 +1,111 @@
+package com.rendalia.ime.latin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.text.format.DateFormat;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.rendalia.ime.latin.activity.NotesActivity;
+import com.rendalia.ime.latin.fragment.NotesKeyboardFragment;
+import com.rendalia.ime.latin.model.KeyboardNotes;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.AdManager;
+import unnamed.AdSdkManager;
+import unnamed.NotesManager;
+
+/**
+ * The keyboard as a user meets it: the input method started on an editor, its window shown.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LatinIMETest {
+    private EditText editor;
+    private LatinIME ime;
+    private InputView inputView;
+
+    @Before
+    public void startOnEditor() throws Exception {
+        // AdSdkManager allows one init per class loader: drop the one an earlier test left
+        if (AdManager.getInstance() == null) {
+            Field sdk = AdSdkManager.class.getDeclaredField("instance");
+            sdk.setAccessible(true);
+            sdk.set(null, null);
+        }
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        editor = new EditText(activity);
+        activity.setContentView(editor);
+        EditorInfo info = new EditorInfo();
+        ime = Robolectric.buildService(LatinIME.class).create().get();
+        ((InputMethod) ime.onCreateInputMethodInterface()).startInput(editor.onCreateInputConnection(info), info);
+        // the window token that the system would hand over
+        Method setToken = ime.getWindow().getClass().getDeclaredMethod("setToken", IBinder.class);
+        setToken.setAccessible(true);
+        setToken.invoke(ime.getWindow(), new Binder());
+        ime.showWindow(true);
+        idle();
+        inputView = (InputView) ime.getWindow().getWindow().getDecorView().findViewById(R.id.panel_row).getParent();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void notesPanelAddsSavesListsAndOpensANote() {
+        inputView.findViewById(R.id.btn_panel_notes).performClick();
+        idle();
+        RecyclerView list = (RecyclerView) inputView.findViewById(R.id.notes_container);
+        assertEquals(0, list.getAdapter().getItemCount());
+
+        inputView.findViewById(R.id.layout_notes_add).performClick();
+        Intent add = nextStarted();
+        assertEquals(NotesActivity.class.getName(), add.getComponent().getClassName());
+        NotesActivity edit = Robolectric.buildActivity(NotesActivity.class, add).setup().get();
+        ((EditText) edit.findViewById(R.id.notes_edit)).setText("buy milk\nand bread");
+        edit.findViewById(R.id.notes_action).performClick();
+        assertTrue(edit.isFinishing());
+        idle();
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 600);
+        assertEquals(1, list.getChildCount());
+        View row = list.getChildAt(0);
+        KeyboardNotes saved = NotesManager.getInstance().getNotes().get(0);
+        assertEquals("buy milk and bread", ((TextView) row.findViewById(R.id.notes_text)).getText().toString());
+        assertEquals(DateFormat.format("kk:mm", saved.getTime()).toString(), ((TextView) row.findViewById(R.id.notes_time)).getText().toString());
+
+        row.findViewById(R.id.notes_layout).performClick();
+        Intent open = nextStarted();
+        assertEquals(NotesKeyboardFragment.CHECK_STATE, open.getIntExtra(NotesManager.EXTRA_MODE, 0));
+        NotesActivity check = Robolectric.buildActivity(NotesActivity.class, open).setup().get();
+        EditText text = (EditText) check.findViewById(R.id.notes_edit);
+        assertEquals("buy milk\nand bread", text.getText().toString());
+        assertFalse(text.isEnabled());
+    }
+}
