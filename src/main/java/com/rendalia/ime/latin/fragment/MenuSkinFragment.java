@@ -261,10 +261,10 @@ public class MenuSkinFragment
     }
 
     private void setupRecyclerView() {
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(mContext);
-        mLayoutManager.b_9(0);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
+        mLayoutManager.setOrientation(0);
         mRecyclerView.setLayoutManager(mLayoutManager);
-        mRecyclerView.a(new RecyclerView.OnScrollListener() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -308,7 +308,7 @@ public class MenuSkinFragment
             if (skinTheme.contentBgColor != 0) {
                 rootView.setBackgroundColor(skinTheme.contentBgColor);
             } else {
-                rootView.setBackgroundColor(mContext.getResources().getColor(SkinManager.getThemeColorId(skinTheme, R.color.emoji_content_bg)));
+                rootView.setBackgroundColor(context.getResources().getColor(SkinManager.getThemeColorId(skinTheme, R.color.emoji_content_bg)));
             }
         }
 
@@ -335,7 +335,7 @@ public class MenuSkinFragment
 
             case R.id.rl_skin_arrow:
             case R.id.btn_skin_arrow:
-                mActionListener.onCodeInput(-25, -1, -1, false);
+                keyboardListener.onCodeInput(-25, -1, -1, false);
 
                 break;
 
@@ -353,14 +353,14 @@ public class MenuSkinFragment
         rootView = (ViewGroup) inflater.inflate(R.layout.layout_menu_skin, parent, false);
 
         // Binding must come first, because initView, setupRecyclerView and the theme step use
-        // fields that are null until bound. setupRecyclerView runs before updateTheme so an
+        // fields that are null until bound. setupRecyclerView runs before applyTheme so an
         // adapter exists to be notified.
         ButterKnife.bind(this, rootView);
-        initView(rootView);
+        bindRootView(rootView);
 
         setupRecyclerView();
 
-        updateTheme(SkinManager.getInstance().getKeyboardTheme());
+        applyTheme(SkinManager.getInstance().getCurrentTheme());
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.mob.skeyboard.SKIN_UPDATE");
@@ -457,7 +457,7 @@ public class MenuSkinFragment
                 mLayoutDesc = (ViewGroup) itemView.findViewById(R.id.layout_desc);
                 // applyTheme runs inside the constructor, so mLayoutDesc must already be set by
                 // this point.
-                applyTheme(SkinManager.getInstance().getKeyboardTheme());
+                applyTheme(SkinManager.getInstance().getCurrentTheme());
 
             }
 
@@ -519,7 +519,7 @@ public class MenuSkinFragment
 
             if(skin.getDescImgUrlLarge() != null) {
                 holder.mSkinIcon.setTag(R.id.glide_url_id, skin.getDescImgUrlLarge());
-                GlideManager.getInstance().loadBitmap(context, skin.getDescImgUrlLarge(), R.drawable.preview_default, holder.mSkinIcon);
+                GlideManager.getInstance().load(context, skin.getDescImgUrlLarge(), R.drawable.preview_default, holder.mSkinIcon);
             }
 
             holder.mSkinName.setText(skin.getName());
@@ -716,7 +716,7 @@ public class MenuSkinFragment
             
             if(skin.getDescImgUrl2() != null) {
                 holder.mSkinIcon.setTag(R.id.glide_url_id, skin.getDescImgUrl2());
-                GlideManager.getInstance().loadBitmap(context, skin.getDescImgUrl2(), R.drawable.preview_default, holder.mSkinIcon);
+                GlideManager.getInstance().load(context, skin.getDescImgUrl2(), R.drawable.preview_default, holder.mSkinIcon);
             }
 
             long total = skin.getPackageInfoLength();
@@ -1036,7 +1036,7 @@ public class MenuSkinFragment
         updateFlag = SkinManager.getInstance().hasUpdate();
         lastSkinId = SkinManager.getInstance().getCurrentSkinId();
 
-        updateTheme(SkinManager.getInstance().getKeyboardTheme());
+        applyTheme(SkinManager.getInstance().getCurrentTheme());
 
         refreshSkins(true);
 
