@@ -65,6 +65,14 @@ public class AppUtils {
         }
     }
 
+    public static void unregisterReceiver(Context context, BroadcastReceiver receiver) {
+        try {
+            context.unregisterReceiver(receiver);
+        } catch (Exception e) {
+            logger.warn("unregisterReceiver", e);
+        }
+    }
+
     /**
      * In-app broadcasts through LocalBroadcastManager.
      */
@@ -82,17 +90,5 @@ public class AppUtils {
         } catch (Exception e) {
             logger.warn("unregisterLocalReceiver", e);
         }
-    }
-
-    /**
-     * The app's own broadcasts (BroadcastUtils.sendBroadcast) reach the receiver once, as local
-     * broadcasts.
-     */
-    public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-        safeRegisterLocalReceiver(context, receiver, filter);
-    }
-
-    public static void unregisterReceiver(Context context, BroadcastReceiver receiver) {
-        unregisterLocalReceiver(context, receiver);
     }
 }

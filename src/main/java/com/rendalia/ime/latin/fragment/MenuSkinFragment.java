@@ -353,14 +353,14 @@ public class MenuSkinFragment
         rootView = (ViewGroup) inflater.inflate(R.layout.layout_menu_skin, parent, false);
 
         // Binding must come first, because initView, setupRecyclerView and the theme step use
-        // fields that are null until bound. setupRecyclerView runs before applyTheme so an
+        // fields that are null until bound. setupRecyclerView runs before refreshTheme so an
         // adapter exists to be notified.
         ButterKnife.bind(this, rootView);
         bindRootView(rootView);
 
         setupRecyclerView();
 
-        applyTheme(SkinManager.getInstance().getCurrentTheme());
+        refreshTheme(SkinManager.getInstance().getCurrentTheme());
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.mob.skeyboard.SKIN_UPDATE");
@@ -379,7 +379,7 @@ public class MenuSkinFragment
         intentFilter.addAction("com.mob.skeyboard.EXTERNAL_SKIN_CHANGED");
         // Internal and external variants of each download action are both registered. The receiver
         // passes source 0 or 1 to match the holder.
-        AppUtils.registerReceiver(MainApp.getInstance(), skinReceiver, intentFilter);
+        AppUtils.safeRegisterReceiver(MainApp.getInstance(), skinReceiver, intentFilter);
 
         syncSkinUsage();
 
@@ -817,7 +817,7 @@ public class MenuSkinFragment
             });
         }
         @Override
-        public SkinViewHolder createHolder(ViewGroup parent, int viewType) {
+        public SkinViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(context).inflate(R.layout.adapter_skin, parent, false);
             SkinViewHolder holder = new SkinViewHolder(itemView);
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -885,7 +885,7 @@ public class MenuSkinFragment
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return createHolder(parent, viewType);
+            return createItemViewHolder(parent, viewType);
         }
     }
     /**
@@ -1036,7 +1036,7 @@ public class MenuSkinFragment
         updateFlag = SkinManager.getInstance().hasUpdate();
         lastSkinId = SkinManager.getInstance().getCurrentSkinId();
 
-        applyTheme(SkinManager.getInstance().getCurrentTheme());
+        refreshTheme(SkinManager.getInstance().getCurrentTheme());
 
         refreshSkins(true);
 

@@ -73,7 +73,7 @@ public class NotesKeyboardFragment extends KeyboardFragment implements View.OnCl
         }
 
         @Override
-        public NoteViewHolder createHolder(ViewGroup parent, int viewType) {
+        public NoteViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             LOG.debug("onCreateViewHolder");
             View view = LayoutInflater.from(NotesKeyboardFragment.this.context).inflate(R.layout.layout_notes_keyboard_item, parent, false);
             return new NoteViewHolder(view);
@@ -158,7 +158,7 @@ public class NotesKeyboardFragment extends KeyboardFragment implements View.OnCl
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return createHolder(parent, viewType);
+            return createItemViewHolder(parent, viewType);
         }
     }
 
@@ -167,7 +167,7 @@ public class NotesKeyboardFragment extends KeyboardFragment implements View.OnCl
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("com.mob.skeyboard.SKIN_CHANGED")) {
-                applyTheme(SkinManager.getInstance().getCurrentTheme());
+                refreshTheme(SkinManager.getInstance().getCurrentTheme());
             } else if (action.equals("com.mob.skeyboard.NOTE_UPDATE")) {
                 refreshNotes();
             }
@@ -237,7 +237,7 @@ public class NotesKeyboardFragment extends KeyboardFragment implements View.OnCl
         }
         refreshNotes();
 
-        applyTheme(SkinManager.getInstance().getCurrentTheme());
+        refreshTheme(SkinManager.getInstance().getCurrentTheme());
         return rootView;
     }
 
@@ -250,7 +250,7 @@ public class NotesKeyboardFragment extends KeyboardFragment implements View.OnCl
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.mob.skeyboard.NOTE_UPDATE");
             filter.addAction("com.mob.skeyboard.SKIN_CHANGED");
-            AppUtils.registerReceiver(context, skinNotesReceiver, filter);
+            AppUtils.safeRegisterReceiver(context, skinNotesReceiver, filter);
         }
     }
 

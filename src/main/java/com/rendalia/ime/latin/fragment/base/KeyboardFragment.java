@@ -65,6 +65,16 @@ public abstract class KeyboardFragment implements View.OnAttachStateChangeListen
     }
 
     /**
+     * Applies the skin's theme to the panel; with none (the keyboard's own look) the panel keeps
+     * its layout's colours.
+     */
+    public void refreshTheme(KeyboardTheme theme) {
+        if (theme != null) {
+            applyTheme(theme);
+        }
+    }
+
+    /**
      * Colours the panel's views after the keyboard's skin.
      */
     protected abstract void applyTheme(@NonNull KeyboardTheme theme);
