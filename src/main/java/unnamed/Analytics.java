@@ -129,6 +129,26 @@ public class Analytics {
         record("rewarded_left_app");
     }
 
+    public static void reportSkinDownload(String skinId, String source) {
+        record("skin_download", skinId, source);
+    }
+
+    public static void reportSkinPause(String skinId, String source) {
+        record("skin_pause", skinId, source);
+    }
+
+    public static void reportSkinUpdate(String skinId) {
+        record("skin_update", skinId);
+    }
+
+    public static void reportSkinInstall(String skinId, String source) {
+        record("skin_install", skinId, source);
+    }
+
+    public static void reportSkinUse(String skinId, String source) {
+        record("skin_use", skinId, source);
+    }
+
     public void onNotesCount(String count) {
         record("notes_count", count);
     }

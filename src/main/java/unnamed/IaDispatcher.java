@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 
+import com.rendalia.ime.MainApp;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -70,6 +72,10 @@ public class IaDispatcher {
             }
         }
         return null;
+    }
+
+    public static int dpToPx(float dp) {
+        return (int) (dp * MainApp.getInstance().getResources().getDisplayMetrics().density + 0.5f);
     }
 
     /**

@@ -4,13 +4,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.rendalia.ime.MainApp;
+import com.rendalia.ime.latin.LatinIME;
 import com.rendalia.ime.latin.activity.CommonSkinActivity;
+import com.rendalia.ime.latin.model.RecordDownloadStatus;
 import com.rendalia.skin.push.SkinPushService;
 
 import org.slf4j.Logger;
@@ -53,6 +56,12 @@ public class SkinManager implements AdComponent {
     private static final String KEY_NEW_COUNT = "new_skin_count";
     private static final String KEY_STATES = "skin_states";
     private static final String KEY_PUSH_SOURCE = "push_skins";
+    private static final String KEY_INSTALLED_COUNT = "installed_skin_count";
+    private static final String KEY_SOURCE = "source_";
+    private static final String KEY_FLAG = "flag_";
+    private static final String KEY_INSTALLED = "installed_";
+    private static final String KEY_STATUS = "status_";
+    private static final String KEY_PAUSED = "paused_";
 
     /** The preferences file of the skins, and its key for "the skins tab is not showing". */
     public final String prefs = "skin";
@@ -277,6 +286,90 @@ public class SkinManager implements AdComponent {
     public String getDownloadingId() {
         String id = downloadingId;
         return id != null && isDownloading(id) ? id : null;
+    }
+
+    /** The skin APKs of the catalogue, installed or not. */
+    public List<SkinInfo> getRecommendSkins() {
+        return new ArrayList<>(catalogue.apks);
+    }
+
+    public int getSavedSkinCount() {
+        return sp.getInt(KEY_INSTALLED_COUNT, 0);
+    }
+
+    public void saveSkinCount(int count) {
+        sp.edit().putInt(KEY_INSTALLED_COUNT, count).apply();
+    }
+
+    /** Where the skin's download or install was started ("keyboard", a tab). */
+    public void setSkinSource(String id, String source) {
+        sp.edit().putString(KEY_SOURCE + id, source).apply();
+    }
+
+    /** Marks the skin as one the user has not acted on yet (true) or has (false). */
+    public void setSkinFlag(String id, boolean flag) {
+        sp.edit().putBoolean(KEY_FLAG + id, flag).apply();
+    }
+
+    public void markInstalled(String id, String source) {
+        sp.edit().putString(KEY_INSTALLED + id, source).apply();
+    }
+
+    public void setSkinStatus(String packageName, int status) {
+        sp.edit().putInt(KEY_STATUS + packageName, status).apply();
+    }
+
+    /** A skin package on the device has a newer version on the server. */
+    public boolean hasUpdate() {
+        for (LocalSkinInfo skin : getSkins()) {
+            if (skin.isUpdatable() && !skin.isUpToDate()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Closes the keyboard's skin panel: the keyboard shows its keys again. */
+    public void closeSkinPanel() {
+        LatinIME ime = LatinIME.getInstance();
+        if (ime != null) {
+            ime.closePanel();
+        }
+    }
+
+    /** The paused download of skin APK {@code id} with its percent, or null when none is paused. */
+    public RecordDownloadStatus getDownloadStatus(String id) {
+        int percent = sp.getInt(KEY_PAUSED + id, -1);
+        if (percent < 0) {
+            return null;
+        }
+        RecordDownloadStatus status = new RecordDownloadStatus();
+        status.setId(id);
+        status.setStatus(1);
+        status.setDownloadPercent(percent);
+        return status;
+    }
+
+    /** Pauses the download of skin APK {@code skin} at {@code percent}. */
+    public void saveDownloadProgress(SkinInfo skin, int percent) {
+        pauseDownload(skin.getId());
+        sp.edit().putInt(KEY_PAUSED + skin.getId(), percent).apply();
+    }
+
+    /** Where the APK of the skin with {@code md5} is kept. */
+    public String getSkinPath(String md5) {
+        return new File(context.getDir("skin_apks", Context.MODE_PRIVATE), md5 + ".apk").getPath();
+    }
+
+    /** Hands the downloaded skin APK to the system's package installer. */
+    public void installSkin(Context context, String path, boolean silent) {
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+        context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /** The colour resource for a skin colour slot; the themes carry no indexed colours, so the default. */
+    public static int getThemeColorId(KeyboardTheme theme, int defaultColorRes) {
+        return defaultColorRes;
     }
 
     public static boolean isDownloading(String id) {

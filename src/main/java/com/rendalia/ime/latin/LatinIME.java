@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
+import com.rendalia.ime.latin.fragment.MenuSkinFragment;
 import com.rendalia.ime.latin.fragment.NotesKeyboardFragment;
 import com.rendalia.ime.latin.fragment.base.KeyboardFragment;
 
@@ -88,6 +89,8 @@ public class LatinIME extends InputMethodService implements KeyboardFragment.Key
         int id = v.getId();
         if (id == R.id.btn_panel_notes) {
             showPanel(new NotesKeyboardFragment());
+        } else if (id == R.id.btn_panel_skins) {
+            showPanel(new MenuSkinFragment());
         }
     }
 

@@ -25,14 +25,23 @@ import com.rendalia.ime.latin.model.KeyboardNotes;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.rendalia.ime.latin.fragment.SkinFragmentTest;
+
+import java.io.File;
+
+import server.ImeServer;
 import unnamed.AdManager;
+import unnamed.ImeServiceApi;
+import unnamed.SkinManager;
 import unnamed.AdSdkManager;
 import unnamed.NotesManager;
 
@@ -41,9 +50,21 @@ import unnamed.NotesManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LatinIMETest {
+    private static ImeServer server;
     private EditText editor;
     private LatinIME ime;
     private InputView inputView;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new ImeServer(new File("stubs/server/data"), 0).start();
+        System.setProperty(ImeServiceApi.SERVER_SETTING, server.getUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
 
     @Before
     public void startOnEditor() throws Exception {
@@ -74,6 +95,35 @@ public class LatinIMETest {
 
     private Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private View row(RecyclerView list, String name) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1400, 600);
+        return SkinFragmentTest.rowNamed(list, name);
+    }
+
+    private boolean shows(RecyclerView list, String name, int id) {
+        return row(list, name).findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void skinPanelListsDownloadsAndAppliesASkinThenGoesBackToTheKeys() throws Exception {
+        inputView.findViewById(R.id.btn_panel_skins).performClick();
+        final RecyclerView list = (RecyclerView) inputView.findViewById(R.id.recycleview_skin);
+        SkinFragmentTest.waitFor(() -> row(list, "Forest") != null);
+        assertTrue(shows(list, "Night", R.id.recommend_skin_down_btn));
+
+        row(list, "Night").findViewById(R.id.recommend_skin_down_btn).performClick();
+        SkinFragmentTest.waitFor(() -> shows(list, "Night", R.id.recommend_skin_use_btn));
+        row(list, "Night").findViewById(R.id.recommend_skin_use_btn).performClick();
+        SkinFragmentTest.waitFor(() -> shows(list, "Night", R.id.recommend_skin_in_use));
+        assertEquals("night", SkinManager.getInstance().getCurrentSkinId());
+
+        inputView.findViewById(R.id.btn_skin_arrow).performClick();
+        assertEquals(View.VISIBLE, inputView.findViewById(R.id.panel_row).getVisibility());
+        assertEquals(0, inputView.getPanelArea().getChildCount());
     }
 
     @Test

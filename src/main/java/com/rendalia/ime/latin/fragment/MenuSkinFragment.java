@@ -96,7 +96,7 @@ public class MenuSkinFragment
      * Maps a skin id to whether that skin's package is enabled. syncSkinUsage fills it and
      * bindSkinItem reads it. A missing id is treated as false there.
      */
-    private Map<String, Boolean> skinUsageMap = SkinManager.getInstance().getSkinUsage() ;//判断皮肤使用状态
+    private Map<String, Boolean> skinUsageMap = SkinManager.getInstance().getSkinStates() ;//判断皮肤使用状态
     private long resumeTime = 0;
     private boolean updateFlag = false;
     private String lastSkinId = "";
@@ -113,24 +113,24 @@ public class MenuSkinFragment
             @Override
             public void run() {
 
-                List<SkinInfo> remoteSkins = SkinManager.getInstance().getRemoteSkins();
+                List<SkinInfo> remoteSkins = SkinManager.getInstance().getRecommendSkins();
 
                 // The "-1" entry is forced to false and saved on every sync, before any remote
                 // skin is checked.
                 skinUsageMap.put("-1", false);
-                SkinManager.getInstance().saveSkinUsage(skinUsageMap);
+                SkinManager.getInstance().saveSkinStates(skinUsageMap);
                 for (SkinInfo skin : remoteSkins) {
-                    boolean isSkinInUse = SkinManager.getInstance().isSkinEnabled(skin.getDeserialized().getPackageName());
+                    boolean isSkinInUse = SkinManager.getInstance().isSkinInstalled(MainApp.getInstance(), skin.getDeserialized().getPackageName());
                     // Only missing or changed entries are written. Each change is saved at once,
                     // so a stop partway through keeps the earlier updates.
                     if (skinUsageMap.get(skin.getId()) == null || !skinUsageMap.get(skin.getId()).equals(isSkinInUse)) {
                         skinUsageMap.put(skin.getId(), isSkinInUse);
-                        SkinManager.getInstance().saveSkinUsage(skinUsageMap);
+                        SkinManager.getInstance().saveSkinStates(skinUsageMap);
 
                     }
                 }
 
-                int installedSkinCount = SkinManager.getInstance().getInstalledSkins(remoteSkins).size();
+                int installedSkinCount = SkinManager.getInstance().getInstalledSkins().size();
                 int skinCount = SkinManager.getInstance().getSavedSkinCount();
                 // A count of 0 never overwrites the saved count, and an unchanged count is not
                 // written again.
@@ -175,7 +175,7 @@ public class MenuSkinFragment
      * When no holder is found, nothing changes.
      */
     private void markDownloadStarted(String skinId, int source) {
-        RecyclerView.ViewHolder holder = IaDispatcher.findSkinHolder(mRecyclerView, skinAdapter, skinId, source);
+        RecyclerView.ViewHolder holder = IaDispatcher.findViewHolder(mRecyclerView, skinAdapter, skinId, source);
         if (holder != null) {
             SkinTabAdapter.SkinViewHolder skinViewHolder = (SkinTabAdapter.SkinViewHolder) holder;
 
@@ -189,7 +189,7 @@ public class MenuSkinFragment
     }
 
     private void updateDownloadProgress(String skinId, long total, long progress, int source) {
-        RecyclerView.ViewHolder holder = IaDispatcher.findSkinHolder(mRecyclerView, skinAdapter, skinId, source);
+        RecyclerView.ViewHolder holder = IaDispatcher.findViewHolder(mRecyclerView, skinAdapter, skinId, source);
         if (holder != null) {
             SkinTabAdapter.SkinViewHolder skinViewHolder = (SkinTabAdapter.SkinViewHolder) holder;
 
@@ -200,7 +200,7 @@ public class MenuSkinFragment
     }
 
     private void markDownloadFailed(String skinId, boolean isNetworkError, String failReason, int source) {
-        RecyclerView.ViewHolder holder = IaDispatcher.findSkinHolder(mRecyclerView, skinAdapter, skinId, source);
+        RecyclerView.ViewHolder holder = IaDispatcher.findViewHolder(mRecyclerView, skinAdapter, skinId, source);
         if (holder != null) {
             SkinTabAdapter.SkinViewHolder skinViewHolder = (SkinTabAdapter.SkinViewHolder) holder;
             skinViewHolder.mSkinDown.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class MenuSkinFragment
      * again on every call.
      */
     private void refreshSkins(boolean skipNotify) {
-        localSkins = SkinManager.getInstance().getLocalSkins();
+        localSkins = SkinManager.getInstance().getSkins();
         remoteSkins = SkinManager.getInstance().getRecommendSkins();
         
         if (skinAdapter != null && !skipNotify) {
@@ -289,7 +289,7 @@ public class MenuSkinFragment
      * the receiver makes next.
      */
     private void resetDownloadState(String skinId, int source) {
-        RecyclerView.ViewHolder holder = IaDispatcher.findSkinHolder(mRecyclerView, skinAdapter, skinId, source);
+        RecyclerView.ViewHolder holder = IaDispatcher.findViewHolder(mRecyclerView, skinAdapter, skinId, source);
         if (holder != null) {
             SkinTabAdapter.SkinViewHolder skinViewHolder = (SkinTabAdapter.SkinViewHolder) holder;
             skinViewHolder.mDownPause.setVisibility(View.GONE);
@@ -517,9 +517,9 @@ public class MenuSkinFragment
             }
 
 
-            if(skin.getDescImgUrlLarge() != null) {
-                holder.mSkinIcon.setTag(R.id.glide_url_id, skin.getDescImgUrlLarge());
-                GlideManager.getInstance().load(context, skin.getDescImgUrlLarge(), R.drawable.preview_default, holder.mSkinIcon);
+            if(skin.getIconUrl() != null) {
+                holder.mSkinIcon.setTag(R.id.glide_url_id, skin.getIconUrl());
+                GlideManager.getInstance().load(context, skin.getIconUrl(), R.drawable.preview_default, holder.mSkinIcon);
             }
 
             holder.mSkinName.setText(skin.getName());
@@ -531,7 +531,7 @@ public class MenuSkinFragment
             // Checks run in priority order: in use, active download, saved record with status 1,
             // installed, and otherwise downloadable. Every branch sets the visibility of each
             // button, because a recycled holder keeps the previous item's state.
-            if(SkinManager.getInstance().isSkinInUse(skin)) {
+            if(SkinManager.getInstance().isCurrentSkin(skin)) {
                 holder.mDownPause.setVisibility(View.GONE);
                 holder.mSkinDown.setVisibility(View.GONE);
                 holder.mUpdate.setVisibility(View.GONE);
@@ -540,7 +540,7 @@ public class MenuSkinFragment
                 holder.mInUse.setVisibility(View.VISIBLE);
             } else if(SkinManager.isDownloading(skin.getId())) {
                 long total = skin.getPackageInfoLength();
-                long downingBytes = SkinManager.getDownloadingBytes(skin.getId());
+                long downingBytes = SkinManager.getDownloadProgress(skin.getId());
 
                 holder.setDownloadProgress(downingBytes, total);
                 holder.mDownPause.setVisibility(View.VISIBLE);
@@ -604,17 +604,17 @@ public class MenuSkinFragment
                 holder.mInUse.setVisibility(View.GONE);
             }
 
-            // The analytics report sits in onSingleClick, while the rewarded ad, the source and
-            // the flag are set in onDoubleClick. The update and recommend handlers follow the same
+            // The analytics report sits in onPrimaryClick, while the rewarded ad, the source and
+            // the flag are set in onSecondaryClick. The update and recommend handlers follow the same
             // split.
             holder.mSkinDown.setOnClickListener(new DualClickListener(context) {
                 @Override
-                public void onSingleClick(View v) {
+                public void onPrimaryClick(View v) {
                     Analytics.reportSkinDownload(skin.getId(), "keyboard");
                 }
 
                 @Override
-                public void onDoubleClick(View v) {
+                public void onSecondaryClick(View v) {
                     AdManager.getInstance().startRewardedAd(MainApp.getInstance(), true, 7, skin.getId());
                     SkinManager.getInstance().setSkinSource(skin.getId(), "keyboard");
                     SkinManager.getInstance().setSkinFlag(skin.getId(), false);
@@ -657,12 +657,12 @@ public class MenuSkinFragment
 
             holder.mUpdate.setOnClickListener(new DualClickListener(context) {
                 @Override
-                public void onSingleClick(View v) {
+                public void onPrimaryClick(View v) {
                     Analytics.reportSkinUpdate(skin.getId());
                 }
 
                 @Override
-                public void onDoubleClick(View v) {
+                public void onSecondaryClick(View v) {
                     SkinManager.getInstance().setSkinFlag(skin.getId(), false);
                 }
             });
@@ -720,9 +720,9 @@ public class MenuSkinFragment
             }
 
             long total = skin.getPackageInfoLength();
-            long downingBytes = SkinManager.getDownloadedBytes(skin.getId());
+            long downingBytes = SkinManager.getDownloadProgress(skin.getId());
             
-            if (SkinManager.getInstance().isLocalSkinInUse(skin)) {
+            if (SkinManager.getInstance().isCurrentSkin(skin)) {
                 holder.mInUse.setVisibility(View.VISIBLE);
 
                 holder.mDownPause.setVisibility(View.GONE);
@@ -730,7 +730,7 @@ public class MenuSkinFragment
                 holder.mUpdate.setVisibility(View.GONE);
                 holder.mUse.setVisibility(View.GONE);
                 
-            } else if(SkinManager.isPendingDownload(skin.getId())) {
+            } else if(SkinManager.isDownloading(skin.getId())) {
 
                 // Uses downloaded bytes against the package length. A length of 0 leaves the
                 // previous percent on screen.
@@ -766,13 +766,13 @@ public class MenuSkinFragment
 
             holder.mSkinDown.setOnClickListener(new DualClickListener(context) {
                 @Override
-                public void onSingleClick(View v) {
+                public void onPrimaryClick(View v) {
                     PrefsHelper.putString(SKIN_RESOURCE, "keyboard");
-                    Analytics.instance.reportRecommendDownload(2, skin.getId(), "keyboard");
+                    Analytics.Skin.reportDownload(2, skin.getId(), "keyboard");
                 }
 
                 @Override
-                public void onDoubleClick(View v) {
+                public void onSecondaryClick(View v) {
                     AdManager.getInstance().startRewardedAd(MainApp.getInstance(), true, 2, skin.getId());
                     SkinManager.getInstance().downloadSkin(skin.getId());
                 }
@@ -783,19 +783,19 @@ public class MenuSkinFragment
                     // Pausing is delegated to SkinManager, and this listener changes no views
                     // itself.
                     SkinManager.getInstance().pauseDownload(skin.getId());
-                    Analytics.instance.reportRecommendPause(2, skin.getId());
+                    Analytics.Skin.reportPause(2, skin.getId());
                 }
             });
 
             holder.mUpdate.setOnClickListener(new DualClickListener(context) {
                 @Override
-                public void onSingleClick(View v) {
+                public void onPrimaryClick(View v) {
                     PrefsHelper.putString(SKIN_RESOURCE, "keyboard");
-                    Analytics.instance.reportRecommendDownload(2, skin.getId(), "keyboard");
+                    Analytics.Skin.reportDownload(2, skin.getId(), "keyboard");
                 }
 
                 @Override
-                public void onDoubleClick(View v) {
+                public void onSecondaryClick(View v) {
 
                     SkinManager.getInstance().downloadSkin(skin.getId());
                 }
@@ -804,14 +804,14 @@ public class MenuSkinFragment
             holder.mUse.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ThemeTracker.reportUse();
+                    ThemeTracker.trackApply();
 
-                    Analytics.reportSkinUseByName(skin.getName());
+                    Analytics.reportSkinUse(skin.getName());
 
-                    SkinManager.getInstance().useLocalSkin(skin);
+                    SkinManager.getInstance().applySkin(skin);
                     // After the local skin is applied, a SKIN_CHANGED broadcast goes out with
                     // messageHandler. This fragment's own receiver also refreshes on that action.
-                    BroadcastUtils.sendBroadcast(MainApp.getInstance(), messageHandler, SkinIntentHelper.createSkinIntent(null, skin), "com.mob.skeyboard.SKIN_CHANGED");
+                    BroadcastUtils.sendBroadcast(MainApp.getInstance(), messageHandler, SkinIntentHelper.build(null, skin), "com.mob.skeyboard.SKIN_CHANGED");
 
                 }
             });
@@ -927,8 +927,8 @@ public class MenuSkinFragment
 
              }
              if ("com.mob.skeyboard.ACTION_SKIN_DOWNLOAD_FAILED".equals(action)) {
-                 boolean isNetworkError = SkinIntentHelper.isNetworkError(intent);
-                 String failReason = SkinIntentHelper.getFailureReason(intent);
+                 boolean isNetworkError = SkinIntentHelper.isCanceled(intent);
+                 String failReason = SkinIntentHelper.getErrorMessage(intent);
                  markDownloadFailed(SkinIntentHelper.getSkinId(intent), isNetworkError, failReason, 0);
 
              }
@@ -946,7 +946,7 @@ public class MenuSkinFragment
                     // 300000 ms is 5 minutes. A success 299 s after the saved time reports; one at
                     // 301 s does not.
                     if (currentMill - downloadTime <= 300000L) {
-                        Analytics.instance.reportInstallSuccess(packageName);
+                        Analytics.instance.reportSkinInstalled(packageName);
                     }
                 }
 
@@ -996,8 +996,8 @@ public class MenuSkinFragment
                  if(downloadStatus != null && downloadStatus.getStatus() == 1) {
                      return;
                  }
-                 boolean isNetworkError = SkinIntentHelper.isNetworkError(intent);
-                 String failReason = SkinIntentHelper.getFailureReason(intent);
+                 boolean isNetworkError = SkinIntentHelper.isCanceled(intent);
+                 String failReason = SkinIntentHelper.getErrorMessage(intent);
                  markDownloadFailed(skinId, isNetworkError, failReason, 1);
              }
             if("com.mob.skeyboard.ACTION_EXTERNAL_SKIN_DOWNLOAD_SUCCESS".equals(action)) {
@@ -1014,7 +1014,7 @@ public class MenuSkinFragment
                 String packageName = PrefsHelper.getString("download_skin_packagename");
                 if (skinId.equals(themeid)) {
                     if (currentMill - downloadTime <= 300000L) {
-                        Analytics.instance.reportInstallSuccess(packageName);
+                        Analytics.instance.reportSkinInstalled(packageName);
                     }
 
                 }
