@@ -148,9 +148,9 @@ public class MenuSkinFragment
     private void showInstallFailedDialog(Context context, final SkinInfo skin) {
         final TipDialog dialog = new TipDialog(context);
         dialog.setMessage(R.string.external_skin_install_failed_tip);
-        dialog.setConfirmText(R.string.external_skin_install_failed_tip_confirm);
+        dialog.setTitle(R.string.external_skin_install_failed_tip_confirm);
 
-        dialog.setContinueButton(R.string.external_skin_install_failed_tip_continue, new View.OnClickListener() {
+        dialog.setPositiveButton(R.string.external_skin_install_failed_tip_continue, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -159,7 +159,7 @@ public class MenuSkinFragment
             }
         });
 
-        dialog.setCancelButton(R.string.external_skin_install_failed_tip_cancel, new View.OnClickListener() {
+        dialog.setNegativeButton(R.string.external_skin_install_failed_tip_cancel, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
