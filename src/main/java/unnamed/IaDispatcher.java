@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 
 import com.rendalia.ime.MainApp;
 
@@ -67,7 +68,8 @@ public class IaDispatcher {
             int position = holder.getAdapterPosition();
             Object item = position == RecyclerView.NO_POSITION ? null : adapter.getItem(position);
             if (item instanceof SkinItem && id.equals(((SkinItem) item).getId())
-                    && (type < 0 || (item instanceof SkinInfo) == (type == 1))) {
+                    && (type < 0 || (item instanceof SkinInfo) == (type == 1))
+                    || item instanceof EmojiPackage && id.equals(((EmojiPackage) item).getId())) {
                 return holder;
             }
         }
@@ -76,6 +78,15 @@ public class IaDispatcher {
 
     public static int dpToPx(float dp) {
         return (int) (dp * MainApp.getInstance().getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /**
+     * Takes a kept list out of its old parent, so that the next view of its fragment can hold it.
+     */
+    public static void release(RecyclerView recyclerView) {
+        if (recyclerView != null && recyclerView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) recyclerView.getParent()).removeView(recyclerView);
+        }
     }
 
     /**

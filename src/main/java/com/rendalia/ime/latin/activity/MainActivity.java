@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.rendalia.ime.latin.R;
 import com.rendalia.ime.latin.fragment.SkinFragment;
+import com.rendalia.ime.latin.fragment.StickerFragment;
 
 /**
  * The main screen: a tab host with the skins (0) and stickers (1) tabs.
@@ -57,12 +58,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the tab's page: the skins tab holds SkinFragment.
+     * Shows the tab's page: the skins tab holds SkinFragment, the stickers tab StickerFragment.
      */
     void showTab(int position) {
         if (position == 0) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.main_content, SkinFragment.newInstance(new Bundle())).commit();
+        } else if (position == 1) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.main_content, StickerFragment.newInstance(new Bundle())).commit();
         }
     }
 

@@ -1,0 +1,76 @@
+package com.rendalia.ime.latin.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.rendalia.ime.latin.R;
+import com.rendalia.ime.latin.activity.MyStickerActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import server.ImeServer;
+import unnamed.EmotionManager;
+import unnamed.ImeServiceApi;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyStickerFragmentTest {
+    static ImeServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new ImeServer(new File("stubs/server/data"), 0).start();
+        System.setProperty(ImeServiceApi.SERVER_SETTING, server.getUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void showsTheDownloadedPacksAndDeletesOneAfterAsking() throws Exception {
+        EmotionManager em = EmotionManager.getInstance();
+        em.syncEmotionPackages(true);
+        em.downloadEmotionById("1001");
+        for (int i = 0; i < 200 && em.getEmotionById("1001").getLocalPath() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        File pack = new File(em.getEmotionById("1001").getLocalPath());
+
+        MyStickerActivity activity = Robolectric.buildActivity(MyStickerActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = (GridView) activity.findViewById(R.id.gv_recommended_stickers);
+        assertEquals(1, grid.getAdapter().getCount());
+        android.view.View cell = grid.getAdapter().getView(0, null, grid);
+        assertEquals("Orange cat", ((TextView) cell.findViewById(R.id.recommend_sticker_name)).getText().toString());
+        assertEquals("12k", ((TextView) cell.findViewById(R.id.recommend_sticker_down_num)).getText().toString());
+
+        cell.findViewById(R.id.btn_delete).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.lbl_confirm_del),
+                ((TextView) dialog.findViewById(R.id.tip_message)).getText().toString());
+        dialog.findViewById(R.id.tip_positive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(dialog.isShowing());
+        assertEquals(0, grid.getAdapter().getCount());
+        assertFalse(pack.exists());
+        assertTrue(em.getEmotionById("1001").getLocalPath() == null);
+    }
+}
