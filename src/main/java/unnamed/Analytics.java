@@ -301,6 +301,20 @@ public class Analytics {
     }
 
     /**
+     * Sticker downloads started from the keyboard's sticker panel.
+     */
+    public static class Sticker {
+
+        public static void logDownloadClick(String id) {
+            record("sticker_download_click", id);
+        }
+
+        public static void logPushDownload(String id) {
+            record("push_sticker_download", id);
+        }
+    }
+
+    /**
      * Use of pushed stickers.
      */
     public static class Tracker {

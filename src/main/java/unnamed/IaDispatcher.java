@@ -69,7 +69,8 @@ public class IaDispatcher {
             Object item = position == RecyclerView.NO_POSITION ? null : adapter.getItem(position);
             if (item instanceof SkinItem && id.equals(((SkinItem) item).getId())
                     && (type < 0 || (item instanceof SkinInfo) == (type == 1))
-                    || item instanceof EmojiPackage && id.equals(((EmojiPackage) item).getId())) {
+                    || item instanceof EmojiPackage && id.equals(((EmojiPackage) item).getId())
+                    || item instanceof EmotionPackage && id.equals(((EmotionPackage) item).getId())) {
                 return holder;
             }
         }

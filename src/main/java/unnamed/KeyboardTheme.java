@@ -15,6 +15,9 @@ public class KeyboardTheme {
     public int textColor;
     public int barBgColor;
     public int contentBgColor;
+    public int accentColor;
+    /** The path of the skin's background picture, or null when it has none. */
+    public String backgroundImage;
 
     public static KeyboardTheme fromJson(String json) {
         JsonObject o = JsonParser.parseString(json).getAsJsonObject();
@@ -23,6 +26,8 @@ public class KeyboardTheme {
         theme.textColor = colorOf(o.get("textColor"));
         theme.barBgColor = colorOf(o.get("barBgColor"));
         theme.contentBgColor = colorOf(o.get("contentBgColor"));
+        theme.accentColor = colorOf(o.get("accentColor"));
+        theme.backgroundImage = o.has("backgroundImage") && !o.get("backgroundImage").isJsonNull() ? o.get("backgroundImage").getAsString() : null;
         return theme;
     }
 

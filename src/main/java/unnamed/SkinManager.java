@@ -367,6 +367,21 @@ public class SkinManager implements AdComponent {
         context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
+    /** The skin's colours by colour slot; the themes carry none, so the defaults apply. */
+    public static Map<Integer, Integer> getColorMap(KeyboardTheme theme) {
+        return Collections.emptyMap();
+    }
+
+    public static boolean hasBackgroundImage(KeyboardTheme theme) {
+        return theme.backgroundImage != null;
+    }
+
+    /** The colour resource of the slot whose default is {@code defaultColorRes}. */
+    public static int resolveColor(Map<Integer, Integer> colorMap, int defaultColorRes) {
+        Integer colorRes = colorMap.get(defaultColorRes);
+        return colorRes != null ? colorRes : defaultColorRes;
+    }
+
     /** The colour resource for a skin colour slot; the themes carry no indexed colours, so the default. */
     public static int getThemeColorId(KeyboardTheme theme, int defaultColorRes) {
         return defaultColorRes;

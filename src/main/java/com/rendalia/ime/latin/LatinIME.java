@@ -4,7 +4,9 @@ import android.inputmethodservice.InputMethodService;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 
+import com.rendalia.ime.keyboard.emoji.image.ImageAddKeyboardFragment;
 import com.rendalia.ime.latin.fragment.MenuSkinFragment;
 import com.rendalia.ime.latin.fragment.NotesKeyboardFragment;
 import com.rendalia.ime.latin.fragment.base.KeyboardFragment;
@@ -13,12 +15,14 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import unnamed.AdManager;
+import unnamed.TextSink;
 
 /**
  * The input method: its input view holds the panel area and the row that opens the sticker, notes
- * and skin panels, and it handles the codes that the panels send.
+ * and skin panels, and it handles the codes that the panels send. Emoji and stickers that
+ * EmotionManager commits go through it into the editor's current input connection.
  */
-public class LatinIME extends InputMethodService implements KeyboardFragment.KeyboardActionListener, View.OnClickListener {
+public class LatinIME extends InputMethodService implements KeyboardFragment.KeyboardActionListener, View.OnClickListener, TextSink {
     private static final Logger logger = LoggerFactory.getLogger("LatinIME");
 
     /**
@@ -87,7 +91,9 @@ public class LatinIME extends InputMethodService implements KeyboardFragment.Key
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.btn_panel_notes) {
+        if (id == R.id.btn_panel_stickers) {
+            showPanel(new ImageAddKeyboardFragment());
+        } else if (id == R.id.btn_panel_notes) {
             showPanel(new NotesKeyboardFragment());
         } else if (id == R.id.btn_panel_skins) {
             showPanel(new MenuSkinFragment());
@@ -124,6 +130,17 @@ public class LatinIME extends InputMethodService implements KeyboardFragment.Key
             closePanel();
         } else {
             logger.debug("onCodeInput: no keys for " + code);
+        }
+    }
+
+    /**
+     * Puts the text into the focused editor, when there is one.
+     */
+    @Override
+    public void commitText(String text) {
+        InputConnection ic = getCurrentInputConnection();
+        if (ic != null) {
+            ic.commitText(text, 1);
         }
     }
 }

@@ -39,7 +39,17 @@ import com.rendalia.ime.latin.fragment.SkinFragmentTest;
 import java.io.File;
 
 import server.ImeServer;
+import com.google.gson.Gson;
+import com.rendalia.ime.latin.activity.MainActivity;
+
 import unnamed.AdManager;
+import unnamed.BaseListAdapter;
+import unnamed.BroadcastUtils;
+import unnamed.EmojiContent;
+import unnamed.EmotionManager;
+import unnamed.EmotionPackage;
+import unnamed.IaDispatcher;
+import unnamed.SkinIntentHelper;
 import unnamed.ImeServiceApi;
 import unnamed.SkinManager;
 import unnamed.AdSdkManager;
@@ -124,6 +134,52 @@ public class LatinIMETest {
         inputView.findViewById(R.id.btn_skin_arrow).performClick();
         assertEquals(View.VISIBLE, inputView.findViewById(R.id.panel_row).getVisibility());
         assertEquals(0, inputView.getPanelArea().getChildCount());
+    }
+
+    private View stickerRow(RecyclerView list, String id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1400, 600);
+        return IaDispatcher.findViewHolder(list, (BaseListAdapter) list.getAdapter(), id).itemView;
+    }
+
+    @Test
+    public void stickerPanelDownloadsPausesAndResumesAPackAndOpensTheManager() throws Exception {
+        EmotionManager.getInstance().syncEmotionPackages(true);
+        inputView.findViewById(R.id.btn_panel_stickers).performClick();
+        idle();
+        final RecyclerView list = (RecyclerView) inputView.findViewById(R.id.xh);
+        assertTrue(list.getAdapter().getItemCount() > 0);
+        assertEquals(View.VISIBLE, stickerRow(list, "1002").findViewById(R.id.or).getVisibility());
+
+        // progress as the download reports it, then a pause and a resume by the progress control
+        EmotionPackage pack = EmotionManager.getInstance().getEmotionById("1002");
+        BroadcastUtils.sendBroadcast(ime, null, SkinIntentHelper.build(null, pack), EmotionManager.ACTION_EMOTION_DOWNLOAD_START);
+        BroadcastUtils.sendBroadcast(ime, null, SkinIntentHelper.build(null, pack, 3660, (Object) 7321L), EmotionManager.ACTION_EMOTION_DOWNLOAD_PROGRESS);
+        idle();
+        View row = stickerRow(list, "1002");
+        assertEquals("49%", ((TextView) row.findViewById(R.id.oo)).getText().toString());
+        row.findViewById(R.id.om).performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.op).getVisibility());
+        assertEquals(1, EmotionManager.getInstance().getDownloadStatus("1002").getStatus());
+        row.findViewById(R.id.om).performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.oo).getVisibility());
+        SkinFragmentTest.waitFor(() -> stickerRow(list, "1002").findViewById(R.id.ov).getVisibility() == View.VISIBLE);
+        assertTrue(EmotionManager.getInstance().getEmotionById("1002").isDownloaded());
+
+        inputView.findViewById(R.id.xa).performClick();
+        Intent manage = nextStarted();
+        assertEquals(MainActivity.class.getName(), manage.getComponent().getClassName());
+        assertEquals(1, manage.getIntExtra(MainActivity.EXTRA_TAB, 0));
+    }
+
+    @Test
+    public void aCommittedEmojiReachesTheEditor() {
+        EmojiContent smile = new Gson().fromJson("{\"text\": \"\ud83d\ude00\", \"type\": 1}", EmojiContent.class);
+        EmotionManager.getInstance().commitEmoji(LatinIME.getInstance(), LatinIME.getInstance(), smile);
+        EmojiContent line = new Gson().fromJson("{\"text\": \"good night\", \"type\": 2}", EmojiContent.class);
+        EmotionManager.getInstance().commitEmoji(LatinIME.getInstance(), LatinIME.getInstance(), line);
+        assertEquals("\ud83d\ude00\ngood night\n", editor.getText().toString());
     }
 
     @Test

@@ -37,20 +37,20 @@ import unnamed.Analytics;
 import unnamed.AppUtils;
 import unnamed.BaseListAdapter;
 import unnamed.DualClickListener;
-import unnamed.EmotionInfo;
 import unnamed.EmotionManager;
+import unnamed.EmotionPackage;
 import unnamed.GlideManager;
 import unnamed.IaDispatcher;
-import unnamed.ImageCallback;
-import unnamed.ImageDrawable;
 import unnamed.InnerAdManager;
 import unnamed.KeyboardTheme;
-import unnamed.LoadInfo;
 import unnamed.AdManager;
 import unnamed.PrefsHelper;
 import unnamed.SkinIntentHelper;
 import unnamed.SkinManager;
 import unnamed.StringUtils;
+import unnamed.mm;
+import unnamed.or;
+import unnamed.pc;
 
 public class ImageAddKeyboardFragment extends KeyboardFragment implements View.OnClickListener {
 
@@ -62,7 +62,7 @@ public class ImageAddKeyboardFragment extends KeyboardFragment implements View.O
     private RelativeLayout emptyLayout;
     private RecyclerView recyclerView;
 
-    private List<EmotionInfo> stickerList;
+    private List<EmotionPackage> stickerList;
     private EmojiAdapter adapter;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -83,7 +83,7 @@ public class ImageAddKeyboardFragment extends KeyboardFragment implements View.O
                 refreshStickers(false);
             }
             if ("com.mob.skeyboard.ACTION_EMOTION_DOWNLOAD_START".equals(action)) {
-                String stickerId = SkinIntentHelper.getEmotionId(intent);
+                String stickerId = SkinIntentHelper.getSkinId(intent);
                 RecordDownloadStatus param = EmotionManager.getInstance().getDownloadStatus(stickerId);
                 // Only an id with no recorded download status has its row reset to 0%. A start
                 // broadcast for an id that already has a status leaves the row as it is.
@@ -93,13 +93,13 @@ public class ImageAddKeyboardFragment extends KeyboardFragment implements View.O
                 showDownloadStart(stickerId);
             }
             if ("com.mob.skeyboard.ACTION_EMOTION_DOWNLOAD_PROGRESS".equals(action)) {
-                String stickerId = SkinIntentHelper.getEmotionId(intent);
-                long countLength = SkinIntentHelper.getCountLength(intent);
-                long downLength = SkinIntentHelper.getDownLength(intent);
+                String stickerId = SkinIntentHelper.getSkinId(intent);
+                long countLength = SkinIntentHelper.getTotalSize(intent);
+                long downLength = SkinIntentHelper.getDownloadedSize(intent);
                 updateDownloadProgress(stickerId, countLength, downLength);
             }
             if ("com.mob.skeyboard.ACTION_EMOTION_DOWNLOAD_FAILED".equals(action)) {
-                String stickerId = SkinIntentHelper.getEmotionId(intent);
+                String stickerId = SkinIntentHelper.getSkinId(intent);
                 // A failure broadcast without a sticker id is dropped before any lookup.
                 if (StringUtils.isEmpty(stickerId)) {
                     return;
@@ -110,14 +110,14 @@ public class ImageAddKeyboardFragment extends KeyboardFragment implements View.O
                 if (param != null && param.getStatus() == 1) {
                     return;
                 }
-                boolean isAutoResume = SkinIntentHelper.isAutoResume(intent);
+                boolean isAutoResume = SkinIntentHelper.isCanceled(intent);
                 String msg = SkinIntentHelper.getErrorMessage(intent);
-                showDownloadFailed(SkinIntentHelper.getEmotionId(intent), isAutoResume, msg);
+                showDownloadFailed(SkinIntentHelper.getSkinId(intent), isAutoResume, msg);
             }
             if ("com.mob.skeyboard.ACTION_EMOTION_DOWNLOAD_SUCCESS".equals(action)) {
                 InnerAdManager.getInstance().onAdSwitch(InnerAdManager.AdShowType.TYPE_NORMAL);
-                showDownloadSuccess(SkinIntentHelper.getEmotionId(intent));
-                String clickId = SkinIntentHelper.getEmotionId(intent);
+                showDownloadSuccess(SkinIntentHelper.getSkinId(intent));
+                String clickId = SkinIntentHelper.getSkinId(intent);
                 long nowTime = System.currentTimeMillis();
                 // This holds the time the download button was pressed for the push sticker,
                 // written in onClickAction. So the five-minute window runs from that click to this
@@ -129,7 +129,7 @@ public class ImageAddKeyboardFragment extends KeyboardFragment implements View.O
                 // a download started from the push button counts only within five minutes
                 if (clickId.equals(stickerId) && (nowTime - downloadSuccessTime) <= 300000L) {
                     PrefsHelper.putBoolean("use_stickere", true);
-                    Analytics.Sticker.logPushUse(stickerId);
+                    Analytics.tracker.recordUse(stickerId);
                 } else {
                     PrefsHelper.putBoolean("use_stickere", false);
                 }
@@ -241,7 +241,7 @@ public class ImageAddKeyboardFragment extends KeyboardFragment implements View.O
         // the text color. Otherwise the color is resolved from the skin's color map, falling back
         // to R.color.cc.
         if (isBgImage || hasSystemBgImage) {
-            mainTextColor = controlInfo.mainColor;
+            mainTextColor = controlInfo.color;
         } else {
             mainTextColor = resources.getColor(SkinManager.resolveColor(indexColorMap, R.color.cc));
         }
@@ -254,10 +254,10 @@ public class ImageAddKeyboardFragment extends KeyboardFragment implements View.O
 
         }
 
-        manageButton.setTextColor(controlInfo.buttonTextColor);
-        manageButton.setBackgroundColor(controlInfo.mainColor);
+        manageButton.setTextColor(controlInfo.textColor);
+        manageButton.setBackgroundColor(controlInfo.color);
 
-        headerLayout.setBackgroundColor(controlInfo.mainColor);
+        headerLayout.setBackgroundColor(controlInfo.color);
     }
 
     @Override
@@ -268,7 +268,7 @@ public class ImageAddKeyboardFragment extends KeyboardFragment implements View.O
                 // launched.
                 if (stickerList != null && stickerList.size() > 0) {
                     // The last item in the list is taken as the latest one for the sync state.
-                    EmotionInfo lastInfo = stickerList.get(stickerList.size() - 1);
+                    EmotionPackage lastInfo = stickerList.get(stickerList.size() - 1);
                     String latestId = lastInfo.getId();
                     EmotionManager.getInstance().setSyncState(true, latestId);
                 }
@@ -304,7 +304,7 @@ public class ImageAddKeyboardFragment extends KeyboardFragment implements View.O
         // The receiver is registered on the application context, not the fragment's lifecycle. It
         // is unregistered in onDestroyView so broadcasts cannot reach views that belong to a
         // destroyed layout.
-        AppUtils.registerReceiver(MainApp.getInstance(), downloadReceiver, intentFilter);
+        AppUtils.safeRegisterReceiver(MainApp.getInstance(), downloadReceiver, intentFilter);
         return rootView;
     }
 
@@ -321,28 +321,28 @@ public class ImageAddKeyboardFragment extends KeyboardFragment implements View.O
     }
 
     class EmojiAdapter extends BaseListAdapter {
-        private List<EmotionInfo> items;
+        private List<EmotionPackage> items;
         private Context context;
 
-        private EmojiAdapter(Context context, List<EmotionInfo> items) {
+        private EmojiAdapter(Context context, List<EmotionPackage> items) {
             this.context = context;
             this.items = items;
         }
 
         @Override
-        public ItemViewHolder newItemHolder(ViewGroup parent, int viewType) {
+        public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(MainApp.getInstance()).inflate(R.layout.bd, parent, false);
             ItemViewHolder viewHolder = new ItemViewHolder(itemView);
             return viewHolder;
         }
 
         @Override
-        public EmotionInfo getItem(int position) {
+        public EmotionPackage getItem(int position) {
             return items.get(position);
         }
 
         public void bindItem(final ItemViewHolder holder, int position) {
-            final EmotionInfo item = getItem(position);
+            final EmotionPackage item = getItem(position);
             // A recycled holder keeps the image and tag of its previous item. So the image stays
             // visible only when the tag matches this item's URL, and otherwise stays hidden until
             // the preload callback sets the image and tag.
@@ -353,9 +353,9 @@ public class ImageAddKeyboardFragment extends KeyboardFragment implements View.O
                 holder.imageView.setVisibility(View.GONE);
             }
             if (item.getDescImgUrl2() != null) {
-                GlideManager.getInstance().preload(MainApp.getInstance(), item.getDescImgUrl2(), new ImageCallback<ImageDrawable>() {
+                GlideManager.getInstance().load(MainApp.getInstance(), item.getDescImgUrl2(), new pc<mm>() {
                     @Override
-                    public void onResourceReady(ImageDrawable result, LoadInfo<? super ImageDrawable> loadInfo) {
+                    public void a(mm result, or loadInfo) {
                         holder.imageView.setImageDrawable(result);
                         holder.imageView.setVisibility(View.VISIBLE);
                         holder.imageView.setTag(item.getDescImgUrl2());
@@ -368,7 +368,7 @@ public class ImageAddKeyboardFragment extends KeyboardFragment implements View.O
             // of actionButton, downloadButton, removeButton and openedLabel, because a recycled
             // holder still shows the previous item's state.
             if (EmotionManager.isDownloaded(item.getId())) {
-                long countLength = item.getPackageInfoLength();
+                long countLength = item.getLength();
                 // The value from getDownloadTime is used as the bytes done, against
                 // getPackageInfoLength as the total. It is only used when no download status is
                 // recorded.
@@ -415,12 +415,12 @@ public class ImageAddKeyboardFragment extends KeyboardFragment implements View.O
 
             holder.downloadButton.setOnClickListener(new DualClickListener(MainApp.getInstance()) {
                 @Override
-                public void onClickEvent(View v) {
+                public void onPrimaryClick(View v) {
                     Analytics.Sticker.logDownloadClick(item.getId());
                 }
 
                 @Override
-                public void onClickAction(View v) {
+                public void onSecondaryClick(View v) {
                     EmotionManager.getInstance().downloadEmotionById(item.getId());
                     // Records per sticker id that the download was started from the keyboard.
                     PrefsHelper.putString("PREF_KEY_DOWNLOAD_TYPE_" + item.getId(), "keyboard");
@@ -441,12 +441,12 @@ public class ImageAddKeyboardFragment extends KeyboardFragment implements View.O
 
             holder.removeButton.setOnClickListener(new DualClickListener(MainApp.getInstance()) {
                 @Override
-                public void onClickEvent(View v) {
+                public void onPrimaryClick(View v) {
                     Analytics.Sticker.logDownloadClick(item.getId());
                 }
 
                 @Override
-                public void onClickAction(View v) {
+                public void onSecondaryClick(View v) {
                     // The remove button starts the same download call as the download button, but
                     // without the ad, the preferences or the push tracking.
                     EmotionManager.getInstance().downloadEmotionById(item.getId());
@@ -463,7 +463,7 @@ public class ImageAddKeyboardFragment extends KeyboardFragment implements View.O
                     // switches to idle.
                     if (holder.percentText.getVisibility() == View.VISIBLE) {
                         // A zero package length makes the tap do nothing, and the row stays idle.
-                        if (item.getPackageInfoLength() != 0) {
+                        if (item.getLength() != 0) {
                             int progress = holder.progressBar.getProgress();
                             EmotionManager.getInstance().startDownload(item, progress);
                             showReadyState(holder);
@@ -484,7 +484,7 @@ public class ImageAddKeyboardFragment extends KeyboardFragment implements View.O
 
         }
 
-        public void updateItems(List<EmotionInfo> items) {
+        public void updateItems(List<EmotionPackage> items) {
             this.items = items;
         }
 
@@ -501,10 +501,10 @@ public class ImageAddKeyboardFragment extends KeyboardFragment implements View.O
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return newItemHolder(parent, viewType);
+            return createItemViewHolder(parent, viewType);
         }
 
-        class ItemViewHolder extends BaseListAdapter.BaseViewHolder {
+        class ItemViewHolder extends BaseListAdapter.ViewHolder {
             private ImageView imageView;
             private View downloadButton;
             private View openedLabel;
