@@ -8,7 +8,8 @@ import com.google.gson.JsonParser;
 
 /**
  * The colours of a keyboard skin; 0 means unset. A skin gives them as JSON with "#rrggbb" strings:
- * {@code {"color": ..., "textColor": ..., "barBgColor": ..., "contentBgColor": ...}}.
+ * {@code {"color": ..., "textColor": ..., "barBgColor": ..., "contentBgColor": ...}}; a photo skin
+ * also names its picture file as "backgroundImage".
  */
 public class KeyboardTheme {
     public int color;
@@ -16,7 +17,7 @@ public class KeyboardTheme {
     public int barBgColor;
     public int contentBgColor;
     public int accentColor;
-    /** The path of the skin's background picture, or null when it has none. */
+    /** The path of the keyboard's background picture, or null. */
     public String backgroundImage;
 
     public static KeyboardTheme fromJson(String json) {
@@ -27,7 +28,9 @@ public class KeyboardTheme {
         theme.barBgColor = colorOf(o.get("barBgColor"));
         theme.contentBgColor = colorOf(o.get("contentBgColor"));
         theme.accentColor = colorOf(o.get("accentColor"));
-        theme.backgroundImage = o.has("backgroundImage") && !o.get("backgroundImage").isJsonNull() ? o.get("backgroundImage").getAsString() : null;
+        if (o.has("backgroundImage")) {
+            theme.backgroundImage = o.get("backgroundImage").getAsString();
+        }
         return theme;
     }
 

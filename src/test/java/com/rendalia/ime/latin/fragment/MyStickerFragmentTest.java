@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.rendalia.ime.latin.R;
@@ -57,7 +59,13 @@ public class MyStickerFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         GridView grid = (GridView) activity.findViewById(R.id.gv_recommended_stickers);
         assertEquals(1, grid.getAdapter().getCount());
-        android.view.View cell = grid.getAdapter().getView(0, null, grid);
+        View cell = grid.getChildAt(0);
+        ImageView icon = (ImageView) cell.findViewById(R.id.recommend_sticker_icon);
+        for (int i = 0; i < 200 && icon.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(icon.getDrawable() != null);
         assertEquals("Orange cat", ((TextView) cell.findViewById(R.id.recommend_sticker_name)).getText().toString());
         assertEquals("12k", ((TextView) cell.findViewById(R.id.recommend_sticker_down_num)).getText().toString());
 
