@@ -136,6 +136,38 @@ public class Analytics {
         record("rewarded_left_app");
     }
 
+    public static void reportSkinDownload(String skinId, String source) {
+        record("skin_download", skinId, source);
+    }
+
+    public static void reportSkinPause(String skinId, String source) {
+        record("skin_pause", skinId, source);
+    }
+
+    public static void reportSkinUpdate(String skinId) {
+        record("skin_update", skinId);
+    }
+
+    public static void reportSkinInstall(String skinId, String source) {
+        record("skin_install", skinId, source);
+    }
+
+    public static void reportSkinUse(String skinId, String source) {
+        record("skin_use", skinId, source);
+    }
+
+    public void onNotesCount(String count) {
+        record("notes_count", count);
+    }
+
+    public void onNotesAdd() {
+        record("notes_add");
+    }
+
+    public void onNoteClick(String position) {
+        record("note_click", position);
+    }
+
     public void onStickerDelete(String id) {
         record("sticker_delete", id);
     }
@@ -276,6 +308,20 @@ public class Analytics {
 
         public void onSyncEnd() {
             record("emotion_sync_end");
+        }
+    }
+
+    /**
+     * Sticker downloads started from the keyboard's sticker panel.
+     */
+    public static class Sticker {
+
+        public static void logDownloadClick(String id) {
+            record("sticker_download_click", id);
+        }
+
+        public static void logPushDownload(String id) {
+            record("push_sticker_download", id);
         }
     }
 

@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
+import com.rendalia.ime.MainApp;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -67,11 +69,16 @@ public class IaDispatcher {
             Object item = position == RecyclerView.NO_POSITION ? null : adapter.getItem(position);
             if (item instanceof SkinItem && id.equals(((SkinItem) item).getId())
                     && (type < 0 || (item instanceof SkinInfo) == (type == 1))
-                    || item instanceof EmojiPackage && id.equals(((EmojiPackage) item).getId())) {
+                    || item instanceof EmojiPackage && id.equals(((EmojiPackage) item).getId())
+                    || item instanceof EmotionPackage && id.equals(((EmotionPackage) item).getId())) {
                 return holder;
             }
         }
         return null;
+    }
+
+    public static int dpToPx(float dp) {
+        return (int) (dp * MainApp.getInstance().getResources().getDisplayMetrics().density + 0.5f);
     }
 
     /**

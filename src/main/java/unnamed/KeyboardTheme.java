@@ -16,6 +16,7 @@ public class KeyboardTheme {
     public int textColor;
     public int barBgColor;
     public int contentBgColor;
+    public int accentColor;
     /** The path of the keyboard's background picture, or null. */
     public String backgroundImage;
 
@@ -26,6 +27,7 @@ public class KeyboardTheme {
         theme.textColor = colorOf(o.get("textColor"));
         theme.barBgColor = colorOf(o.get("barBgColor"));
         theme.contentBgColor = colorOf(o.get("contentBgColor"));
+        theme.accentColor = colorOf(o.get("accentColor"));
         if (o.has("backgroundImage")) {
             theme.backgroundImage = o.get("backgroundImage").getAsString();
         }

@@ -1,0 +1,217 @@
+package com.rendalia.ime.latin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.text.format.DateFormat;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.rendalia.ime.latin.activity.NotesActivity;
+import com.rendalia.ime.latin.fragment.NotesKeyboardFragment;
+import com.rendalia.ime.latin.model.KeyboardNotes;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.rendalia.ime.latin.fragment.SkinFragmentTest;
+
+import java.io.File;
+
+import server.ImeServer;
+import com.google.gson.Gson;
+import com.rendalia.ime.latin.activity.MainActivity;
+
+import unnamed.AdManager;
+import unnamed.BaseListAdapter;
+import unnamed.BroadcastUtils;
+import unnamed.EmojiContent;
+import unnamed.EmotionManager;
+import unnamed.EmotionPackage;
+import unnamed.IaDispatcher;
+import unnamed.SkinIntentHelper;
+import unnamed.ImeServiceApi;
+import unnamed.SkinManager;
+import unnamed.AdSdkManager;
+import unnamed.NotesManager;
+
+/**
+ * The keyboard as a user meets it: the input method started on an editor, its window shown.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LatinIMETest {
+    private static ImeServer server;
+    private EditText editor;
+    private LatinIME ime;
+    private InputView inputView;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new ImeServer(new File("stubs/server/data"), 0).start();
+        System.setProperty(ImeServiceApi.SERVER_SETTING, server.getUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void startOnEditor() throws Exception {
+        // AdSdkManager allows one init per class loader: drop the one an earlier test left
+        if (AdManager.getInstance() == null) {
+            Field sdk = AdSdkManager.class.getDeclaredField("instance");
+            sdk.setAccessible(true);
+            sdk.set(null, null);
+        }
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        editor = new EditText(activity);
+        activity.setContentView(editor);
+        EditorInfo info = new EditorInfo();
+        ime = Robolectric.buildService(LatinIME.class).create().get();
+        ((InputMethod) ime.onCreateInputMethodInterface()).startInput(editor.onCreateInputConnection(info), info);
+        // the window token that the system would hand over
+        Method setToken = ime.getWindow().getClass().getDeclaredMethod("setToken", IBinder.class);
+        setToken.setAccessible(true);
+        setToken.invoke(ime.getWindow(), new Binder());
+        ime.showWindow(true);
+        idle();
+        inputView = (InputView) ime.getWindow().getWindow().getDecorView().findViewById(R.id.panel_row).getParent();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private View row(RecyclerView list, String name) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1400, 600);
+        return SkinFragmentTest.rowNamed(list, name);
+    }
+
+    private boolean shows(RecyclerView list, String name, int id) {
+        return row(list, name).findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void skinPanelListsDownloadsAndAppliesASkinThenGoesBackToTheKeys() throws Exception {
+        inputView.findViewById(R.id.btn_panel_skins).performClick();
+        final RecyclerView list = (RecyclerView) inputView.findViewById(R.id.recycleview_skin);
+        SkinFragmentTest.waitFor(() -> row(list, "Forest") != null);
+        assertTrue(shows(list, "Night", R.id.recommend_skin_down_btn));
+
+        row(list, "Night").findViewById(R.id.recommend_skin_down_btn).performClick();
+        SkinFragmentTest.waitFor(() -> shows(list, "Night", R.id.recommend_skin_use_btn));
+        row(list, "Night").findViewById(R.id.recommend_skin_use_btn).performClick();
+        SkinFragmentTest.waitFor(() -> shows(list, "Night", R.id.recommend_skin_in_use));
+        assertEquals("night", SkinManager.getInstance().getCurrentSkinId());
+
+        inputView.findViewById(R.id.btn_skin_arrow).performClick();
+        assertEquals(View.VISIBLE, inputView.findViewById(R.id.panel_row).getVisibility());
+        assertEquals(0, inputView.getPanelArea().getChildCount());
+    }
+
+    private View stickerRow(RecyclerView list, String id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1400, 600);
+        return IaDispatcher.findViewHolder(list, (BaseListAdapter) list.getAdapter(), id).itemView;
+    }
+
+    @Test
+    public void stickerPanelDownloadsPausesAndResumesAPackAndOpensTheManager() throws Exception {
+        EmotionManager.getInstance().syncEmotionPackages(true);
+        inputView.findViewById(R.id.btn_panel_stickers).performClick();
+        idle();
+        final RecyclerView list = (RecyclerView) inputView.findViewById(R.id.xh);
+        assertTrue(list.getAdapter().getItemCount() > 0);
+        assertEquals(View.VISIBLE, stickerRow(list, "1002").findViewById(R.id.or).getVisibility());
+
+        // progress as the download reports it, then a pause and a resume by the progress control
+        EmotionPackage pack = EmotionManager.getInstance().getEmotionById("1002");
+        BroadcastUtils.sendBroadcast(ime, null, SkinIntentHelper.build(null, pack), EmotionManager.ACTION_EMOTION_DOWNLOAD_START);
+        BroadcastUtils.sendBroadcast(ime, null, SkinIntentHelper.build(null, pack, 3660, (Object) 7321L), EmotionManager.ACTION_EMOTION_DOWNLOAD_PROGRESS);
+        idle();
+        View row = stickerRow(list, "1002");
+        assertEquals("49%", ((TextView) row.findViewById(R.id.oo)).getText().toString());
+        row.findViewById(R.id.om).performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.op).getVisibility());
+        assertEquals(1, EmotionManager.getInstance().getDownloadStatus("1002").getStatus());
+        row.findViewById(R.id.om).performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.oo).getVisibility());
+        SkinFragmentTest.waitFor(() -> stickerRow(list, "1002").findViewById(R.id.ov).getVisibility() == View.VISIBLE);
+        assertTrue(EmotionManager.getInstance().getEmotionById("1002").isDownloaded());
+
+        inputView.findViewById(R.id.xa).performClick();
+        Intent manage = nextStarted();
+        assertEquals(MainActivity.class.getName(), manage.getComponent().getClassName());
+        assertEquals(1, manage.getIntExtra(MainActivity.EXTRA_TAB, 0));
+    }
+
+    @Test
+    public void aCommittedEmojiReachesTheEditor() {
+        EmojiContent smile = new Gson().fromJson("{\"text\": \"\ud83d\ude00\", \"type\": 1}", EmojiContent.class);
+        EmotionManager.getInstance().commitEmoji(LatinIME.getInstance(), LatinIME.getInstance(), smile);
+        EmojiContent line = new Gson().fromJson("{\"text\": \"good night\", \"type\": 2}", EmojiContent.class);
+        EmotionManager.getInstance().commitEmoji(LatinIME.getInstance(), LatinIME.getInstance(), line);
+        assertEquals("\ud83d\ude00\ngood night\n", editor.getText().toString());
+    }
+
+    @Test
+    public void notesPanelAddsSavesListsAndOpensANote() {
+        inputView.findViewById(R.id.btn_panel_notes).performClick();
+        idle();
+        RecyclerView list = (RecyclerView) inputView.findViewById(R.id.notes_container);
+        assertEquals(0, list.getAdapter().getItemCount());
+
+        inputView.findViewById(R.id.layout_notes_add).performClick();
+        Intent add = nextStarted();
+        assertEquals(NotesActivity.class.getName(), add.getComponent().getClassName());
+        NotesActivity edit = Robolectric.buildActivity(NotesActivity.class, add).setup().get();
+        ((EditText) edit.findViewById(R.id.notes_edit)).setText("buy milk\nand bread");
+        edit.findViewById(R.id.notes_action).performClick();
+        assertTrue(edit.isFinishing());
+        idle();
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 600);
+        assertEquals(1, list.getChildCount());
+        View row = list.getChildAt(0);
+        KeyboardNotes saved = NotesManager.getInstance().getNotes().get(0);
+        assertEquals("buy milk and bread", ((TextView) row.findViewById(R.id.notes_text)).getText().toString());
+        assertEquals(DateFormat.format("kk:mm", saved.getTime()).toString(), ((TextView) row.findViewById(R.id.notes_time)).getText().toString());
+
+        row.findViewById(R.id.notes_layout).performClick();
+        Intent open = nextStarted();
+        assertEquals(NotesKeyboardFragment.CHECK_STATE, open.getIntExtra(NotesManager.EXTRA_MODE, 0));
+        NotesActivity check = Robolectric.buildActivity(NotesActivity.class, open).setup().get();
+        EditText text = (EditText) check.findViewById(R.id.notes_edit);
+        assertEquals("buy milk\nand bread", text.getText().toString());
+        assertFalse(text.isEnabled());
+    }
+}
