@@ -11,8 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,22 +22,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import server.ImeServer;
+import server.ServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmotionManagerTest {
-    static ImeServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ImeServer(new File("stubs/server/data"), 0).start();
-        System.setProperty(ImeServiceApi.SERVER_SETTING, server.getUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final ServerRule server = new ServerRule();
 
     static List<Intent> listen(String... actions) {
         final List<Intent> received = new ArrayList<Intent>();

@@ -10,24 +10,23 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.ImeServer;
+import server.ServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareManagerTest {
-    static ImeServer server;
+    @ClassRule
+    public static final ServerRule server = new ServerRule();
     static final Uri STICKER_URI = Uri.parse("content://com.rendalia.ime.latin.emotion/1");
 
     private Activity activity;
@@ -42,17 +41,6 @@ public class ShareManagerTest {
             errors.add(obj);
         }
     };
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ImeServer(new File("stubs/server/data"), 0).start();
-        System.setProperty(ImeServiceApi.SERVER_SETTING, server.getUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /** The catalogue sync brings the bundled custom emotion "1" (a GIF). */
     @Before

@@ -25,9 +25,8 @@ import com.rendalia.ime.latin.model.KeyboardNotes;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,9 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.rendalia.ime.latin.fragment.SkinFragmentTest;
 
-import java.io.File;
 
-import server.ImeServer;
+import server.ServerRule;
 import com.google.gson.Gson;
 import com.rendalia.ime.latin.activity.MainActivity;
 
@@ -50,7 +48,6 @@ import unnamed.EmotionManager;
 import unnamed.EmotionPackage;
 import unnamed.IaDispatcher;
 import unnamed.SkinIntentHelper;
-import unnamed.ImeServiceApi;
 import unnamed.SkinManager;
 import unnamed.AdSdkManager;
 import unnamed.NotesManager;
@@ -60,21 +57,11 @@ import unnamed.NotesManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LatinIMETest {
-    private static ImeServer server;
+    @ClassRule
+    public static final ServerRule server = new ServerRule();
     private EditText editor;
     private LatinIME ime;
     private InputView inputView;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ImeServer(new File("stubs/server/data"), 0).start();
-        System.setProperty(ImeServiceApi.SERVER_SETTING, server.getUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void startOnEditor() throws Exception {

@@ -15,8 +15,7 @@ import android.widget.TextView;
 import com.rendalia.ime.latin.R;
 import com.rendalia.ime.latin.activity.MyStickerActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,24 +24,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-import server.ImeServer;
+import server.ServerRule;
 import unnamed.EmotionManager;
-import unnamed.ImeServiceApi;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyStickerFragmentTest {
-    static ImeServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ImeServer(new File("stubs/server/data"), 0).start();
-        System.setProperty(ImeServiceApi.SERVER_SETTING, server.getUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final ServerRule server = new ServerRule();
 
     @Test
     public void showsTheDownloadedPacksAndDeletesOneAfterAsking() throws Exception {

@@ -23,9 +23,8 @@ import com.rendalia.ime.latin.activity.MainActivity;
 import com.rendalia.ime.latin.imgcrop.CropImageActivity;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +36,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
+import server.ServerRule;
 import unnamed.AdManager;
 import unnamed.KeyboardTheme;
 import unnamed.SkinManager;
@@ -50,15 +50,8 @@ public class PhotoSkinTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private MainActivity main;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        SkinFragmentTest.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        SkinFragmentTest.stopServer();
-    }
+    @ClassRule
+    public static final ServerRule server = new ServerRule();
 
     @Before
     public void openSkinsTab() throws Exception {

@@ -24,10 +24,9 @@ import com.rendalia.ime.latin.activity.MainActivity;
 import com.rendalia.skin.SkinImageView;
 import com.rendalia.skin.push.SkinPushService;
 
-import org.junit.AfterClass;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,16 +34,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import server.ImeServer;
+import server.ServerRule;
 import unnamed.AdManager;
 import unnamed.AdSdkManager;
 import unnamed.AppComponents;
-import unnamed.ImeServiceApi;
 import unnamed.InnerAdManager;
 import unnamed.PrefsHelper;
 import unnamed.SkinManager;
@@ -54,18 +51,8 @@ import unnamed.SkinManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SkinFragmentTest {
-    private static ImeServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ImeServer(new File("stubs/server/data"), 0).start();
-        System.setProperty(ImeServiceApi.SERVER_SETTING, server.getUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final ServerRule server = new ServerRule();
 
     /**
      * AdSdkManager allows one init per process, and each test boots a new app in the same class

@@ -15,9 +15,8 @@ import com.rendalia.ime.latin.activity.MainActivity;
 import com.rendalia.ime.latin.activity.StickerMakeActivity;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,32 +26,21 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import server.ImeServer;
+import server.ServerRule;
 import unnamed.AdManager;
 import unnamed.BaseListAdapter;
 import unnamed.BroadcastUtils;
 import unnamed.EmotionManager;
 import unnamed.EmotionPackage;
 import unnamed.IaDispatcher;
-import unnamed.ImeServiceApi;
 import unnamed.SkinIntentHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class StickerFragmentTest {
-    static ImeServer server;
+    @ClassRule
+    public static final ServerRule server = new ServerRule();
     MainActivity activity;
     RecyclerView list;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ImeServer(new File("stubs/server/data"), 0).start();
-        System.setProperty(ImeServiceApi.SERVER_SETTING, server.getUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @After
     public void dropAdSdk() throws Exception {
