@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.rendalia.ime.latin.fragment.SkinFragmentTest;
 import com.rendalia.ime.latin.activity.RewardedVideoActivity;
 import com.xapp.R;
 
@@ -23,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,9 +36,7 @@ public class AdManagerTest {
     @Before
     public void freshAdSdk() throws Exception {
         if (AdManager.getInstance() == null) {
-            Field instance = AdSdkManager.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+            SkinFragmentTest.dropAdSdkManager();
         }
     }
 

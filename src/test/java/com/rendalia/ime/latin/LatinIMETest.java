@@ -22,7 +22,6 @@ import com.rendalia.ime.latin.activity.NotesActivity;
 import com.rendalia.ime.latin.fragment.NotesKeyboardFragment;
 import com.rendalia.ime.latin.model.KeyboardNotes;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.junit.Before;
@@ -49,7 +48,6 @@ import unnamed.EmotionPackage;
 import unnamed.IaDispatcher;
 import unnamed.SkinIntentHelper;
 import unnamed.SkinManager;
-import unnamed.AdSdkManager;
 import unnamed.NotesManager;
 
 /**
@@ -67,9 +65,7 @@ public class LatinIMETest {
     public void startOnEditor() throws Exception {
         // AdSdkManager allows one init per class loader: drop the one an earlier test left
         if (AdManager.getInstance() == null) {
-            Field sdk = AdSdkManager.class.getDeclaredField("instance");
-            sdk.setAccessible(true);
-            sdk.set(null, null);
+            SkinFragmentTest.dropAdSdkManager();
         }
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         editor = new EditText(activity);
