@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -262,13 +263,17 @@ public class SkinManager implements AdComponent {
 
     /**
      * Makes the picture at {@code imagePath} the keyboard's background, with key texts and themed
-     * images in {@code textColor}: the photo skin.
+     * images in {@code textColor}: the photo skin. The panels' bars and content take dark greys
+     * under a light text colour and light greys under a dark one.
      */
     public void applyCustomSkin(String imagePath, int textColor) {
         JsonObject theme = new JsonObject();
         String color = String.format("#%06x", textColor & 0xffffff);
+        boolean lightText = Color.red(textColor) * 299 + Color.green(textColor) * 587 + Color.blue(textColor) * 114 > 128000;
         theme.addProperty("color", color);
         theme.addProperty("textColor", color);
+        theme.addProperty("barBgColor", lightText ? "#424242" : "#e0e0e0");
+        theme.addProperty("contentBgColor", lightText ? "#616161" : "#fafafa");
         theme.addProperty("backgroundImage", imagePath);
         String json = theme.toString();
         synchronized (this) {

@@ -9,9 +9,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.inputmethodservice.Keyboard;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethod;
@@ -154,6 +161,67 @@ public class LatinIMETest {
         Intent manage = nextStarted();
         assertEquals(MainActivity.class.getName(), manage.getComponent().getClassName());
         assertEquals(1, manage.getIntExtra(MainActivity.EXTRA_TAB, 0));
+    }
+
+    /** A touch on the middle of the key with this code. */
+    private void tap(int code) {
+        for (Keyboard.Key key : inputView.getKeys().getKeyboard().getKeys()) {
+            if (key.codes[0] == code) {
+                long now = SystemClock.uptimeMillis();
+                float x = key.x + key.width / 2f;
+                float y = key.y + key.height / 2f;
+                inputView.getKeys().onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                inputView.getKeys().onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+                return;
+            }
+        }
+    }
+
+    @Test
+    public void theKeysTypeIntoTheEditor() {
+        tap(Keyboard.KEYCODE_SHIFT);
+        tap('h');
+        tap('i');
+        assertEquals("Hi", editor.getText().toString());
+        tap(Keyboard.KEYCODE_DELETE);
+        tap('\n');
+        assertEquals("H\n", editor.getText().toString());
+    }
+
+    @Test
+    public void theKeyboardTakesEachSkinAndThePhotoSkinsPicture() throws Exception {
+        SkinFragmentTest.waitFor(() -> SkinManager.getInstance().findSkin("forest") != null);
+        for (String id : new String[] {"ocean", "forest"}) {
+            SkinManager.getInstance().applySkin(SkinManager.getInstance().findSkin(id));
+            idle();
+            assertEquals(SkinManager.getInstance().getCurrentTheme().color, ((ColorDrawable) inputView.getBackground()).getColor());
+        }
+        String photo = "stubs/server/data/files/skins/ocean.png";
+        SkinManager.getInstance().applyCustomSkin(photo, Color.WHITE);
+        idle();
+        assertEquals(BitmapFactory.decodeFile(photo).getWidth(), ((BitmapDrawable) inputView.getBackground()).getBitmap().getWidth());
+    }
+
+    private boolean notesReceiverRegistered() {
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.broadcastReceiver.getClass().getName().startsWith(NotesKeyboardFragment.class.getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theNotesPanelGoesBackToTheKeysAndStopsListening() {
+        inputView.findViewById(R.id.btn_panel_notes).performClick();
+        idle();
+        assertEquals(View.GONE, inputView.getKeys().getVisibility());
+        assertTrue(notesReceiverRegistered());
+
+        inputView.findViewById(R.id.btn_notes_keys).performClick();
+        assertEquals(View.VISIBLE, inputView.getKeys().getVisibility());
+        assertEquals(0, inputView.getPanelArea().getChildCount());
+        assertFalse(notesReceiverRegistered());
     }
 
     @Test

@@ -821,11 +821,11 @@ public class MenuSkinFragment
             View itemView = LayoutInflater.from(context).inflate(R.layout.adapter_skin, parent, false);
             SkinViewHolder holder = new SkinViewHolder(itemView);
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-            // Half the screen width after three 2dp gaps, with height 1.3 times the width. On a
-            // 1080px screen at 3x density each gap is 6px, so width is (1080 - 18) / 2 = 531 and
-            // height is 690 after truncation.
+            // Half the screen width after three 2dp gaps, with height 1.3 times the width, at most
+            // the list's height so that the tile shows whole. On a 1080px screen at 3x density
+            // each gap is 6px, so width is (1080 - 18) / 2 = 531 and height is 690 after truncation.
             int width = (wm.getDefaultDisplay().getWidth() - IaDispatcher.dpToPx(2.0F) * 3) / 2;
-            int height = (int) (width * 1.3);
+            int height = Math.min((int) (width * 1.3), parent.getHeight());
             AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(width, height);
             holder.itemView.setLayoutParams(layoutParams);
             return holder;

@@ -203,6 +203,7 @@ public class NotesKeyboardFragment extends KeyboardFragment implements View.OnCl
         notesRecycler.addItemDecoration(divider);
 
         addLayout.setOnClickListener(this);
+        rootView.findViewById(R.id.btn_notes_keys).setOnClickListener(this);
     }
 
     @Override
@@ -217,6 +218,9 @@ public class NotesKeyboardFragment extends KeyboardFragment implements View.OnCl
                 Intent intent = NotesManager.getInstance().createIntent(NotesKeyboardFragment.EDIT_STATE, NotesActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 context.startActivity(intent);
+                break;
+            case R.id.btn_notes_keys:
+                keyboardListener.onCodeInput(-25, -1, -1, false);
                 break;
         }
     }
