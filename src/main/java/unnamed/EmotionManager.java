@@ -394,6 +394,7 @@ public class EmotionManager implements AdComponent {
                         // under the manager lock.
                         synchronized (EmotionManager.this) {
                             ep.refreshList(emotions);
+                            loadEmoticonPackages();
                         }
                         ImeServiceApi.getService().report(ActionType.EMOTION, ep.getId());
                         BroadcastUtils.sendBroadcast(context, mainHandler, SkinIntentHelper.build(null, task.target, ep.getLocalPath()), ACTION_EMOTION_DOWNLOAD_SUCCESS);
@@ -879,7 +880,7 @@ public class EmotionManager implements AdComponent {
     }
 
     public String getEmotionDir(String localName) {
-        return context.getDir("emotions", Context.MODE_PRIVATE).getAbsolutePath() + "/" + localName;
+        return context.getDir("emopkg", Context.MODE_PRIVATE).getAbsolutePath() + "/" + localName;
     }
 
     // CustomEmotion
@@ -1614,7 +1615,7 @@ public class EmotionManager implements AdComponent {
         if (fi == null) {
             return false;
         }
-        DownloadManager.getInstance().enqueue(getEmotionKey(emotionId), DOWNLOAD_TYPE_EMOTION, getEmotionDir(fi.getFileName()), fi.getUrl(), emotion);
+        DownloadManager.getInstance().enqueue(getEmotionKey(emotionId), DOWNLOAD_TYPE_EMOTION, getEmotionDir(fi.getFileName()), fi, true, emotion, listener);
         return true;
     }
 
@@ -1637,7 +1638,7 @@ public class EmotionManager implements AdComponent {
             return false;
         }
 
-        DownloadManager.getInstance().enqueue(getCustomEmotionKey(emotionId), DOWNLOAD_TYPE_CUSTOM_EMOTION, getCustomEmotionDir(fi.getFileName()), fi.getUrl(), customEm);
+        DownloadManager.getInstance().enqueue(getCustomEmotionKey(emotionId), DOWNLOAD_TYPE_CUSTOM_EMOTION, getCustomEmotionDir(fi.getFileName()), fi, customEm, listener);
         return true;
     }
 
@@ -1687,6 +1688,7 @@ public class EmotionManager implements AdComponent {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        loadEmoticonPackages();
         BroadcastUtils.sendBroadcast(context, mainHandler, SkinIntentHelper.build(null, emotion), ACTION_EMOTION_REMOVED);
         return true;
     }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -96,14 +99,38 @@ public class EmotionManagerTest {
                 return !success.isEmpty();
             }
         });
-        File pack = new File(em.getEmotionDir("1003.zip"));
-        assertEquals(7321, pack.length());
+        File pack = new File(em.getEmopkgDir(), "1003");
+        assertTrue(new File(pack, "1003_2.png").isFile());
         assertEquals("1003", SkinIntentHelper.getSkinId(success.get(0)));
         assertEquals(pack.getPath(), em.getEmotionById("1003").getLocalPath());
+        assertEquals(2, em.getEmojiPackage("1003").getImagePaths().size());
         assertNull(em.getDownloadStatus("1003"));
+        assertFalse(EmotionManager.isDownloaded("1003"));
         Intent last = progress.get(progress.size() - 1);
         assertTrue(progress.size() > 1);
         assertEquals(7321, SkinIntentHelper.getDownloadedSize(last));
         assertEquals(7321, SkinIntentHelper.getTotalSize(last));
+    }
+
+    @Test
+    public void aPackWhoseMd5DoesNotMatchFailsAndAddsNothing() throws Exception {
+        final List<Intent> failed = listen(EmotionManager.ACTION_EMOTION_DOWNLOAD_FAILED);
+        EmotionManager em = EmotionManager.getInstance();
+        em.syncEmotionPackages(true);
+        EmotionPackage frog = em.getEmotionById("1003");
+        String record = new Gson().toJson(frog.getDeserialized()).replace(frog.getMd5(), "00000000000000000000000000000000");
+        frog.setRecord(new Gson().fromJson(record, EmotionItem.class));
+
+        assertTrue(em.downloadEmotionById("1003"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !failed.isEmpty();
+            }
+        });
+        assertEquals("size or md5 mismatch", SkinIntentHelper.getErrorMessage(failed.get(0)));
+        assertNull(em.getEmotionById("1003").getLocalPath());
+        assertFalse(new File(em.getEmopkgDir(), "1003").exists());
+        assertNull(em.getEmojiPackage("1003"));
+        assertFalse(EmotionManager.isDownloaded("1003"));
     }
 }
