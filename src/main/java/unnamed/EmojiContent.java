@@ -7,6 +7,11 @@ public class EmojiContent {
     private String text;
     private int type;
 
+    public EmojiContent(String text, int type) {
+        this.text = text;
+        this.type = type;
+    }
+
     public String getText() {
         return text;
     }

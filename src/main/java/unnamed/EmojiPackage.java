@@ -33,6 +33,13 @@ public class EmojiPackage {
     }
 
     /**
+     * The package's stickers: the paths of its images.
+     */
+    public List<String> getImagePaths() {
+        return imagePaths;
+    }
+
+    /**
      * The package's first image, or null when it has none.
      */
     public String getIcon() {

@@ -7,6 +7,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
 import com.rendalia.ime.keyboard.emoji.image.ImageAddKeyboardFragment;
+import com.rendalia.ime.keyboard.emoji.image.StickerPickerFragment;
 import com.rendalia.ime.latin.fragment.MenuSkinFragment;
 import com.rendalia.ime.latin.fragment.NotesKeyboardFragment;
 import com.rendalia.ime.latin.fragment.base.KeyboardFragment;
@@ -29,6 +30,11 @@ public class LatinIME extends InputMethodService implements KeyboardFragment.Key
      * Sent by a panel to go back to the keys.
      */
     public static final int CODE_BACK_TO_KEYS = -25;
+
+    /**
+     * Sent by the sticker panel's first tab to open the sticker picker.
+     */
+    public static final int CODE_STICKER_PICKER = -33;
 
     private static LatinIME instance;
 
@@ -128,6 +134,8 @@ public class LatinIME extends InputMethodService implements KeyboardFragment.Key
     public void onCodeInput(int code, int x, int y, boolean isKeyRepeat) {
         if (code == CODE_BACK_TO_KEYS) {
             closePanel();
+        } else if (code == CODE_STICKER_PICKER) {
+            showPanel(new StickerPickerFragment());
         } else {
             logger.debug("onCodeInput: no keys for " + code);
         }

@@ -22,6 +22,7 @@ import com.rendalia.ime.latin.activity.NotesActivity;
 import com.rendalia.ime.latin.fragment.NotesKeyboardFragment;
 import com.rendalia.ime.latin.model.KeyboardNotes;
 
+import java.io.File;
 import java.lang.reflect.Method;
 
 import org.junit.Before;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import com.rendalia.ime.latin.fragment.SkinFragmentTest;
 
@@ -43,6 +45,7 @@ import unnamed.AdManager;
 import unnamed.BaseListAdapter;
 import unnamed.BroadcastUtils;
 import unnamed.EmojiContent;
+import unnamed.EmojiPack;
 import unnamed.EmotionManager;
 import unnamed.EmotionPackage;
 import unnamed.IaDispatcher;
@@ -163,6 +166,42 @@ public class LatinIMETest {
         EmojiContent line = new Gson().fromJson("{\"text\": \"good night\", \"type\": 2}", EmojiContent.class);
         EmotionManager.getInstance().commitEmoji(LatinIME.getInstance(), LatinIME.getInstance(), line);
         assertEquals("\ud83d\ude00\ngood night\n", editor.getText().toString());
+    }
+
+    private View openPicker() {
+        inputView.findViewById(R.id.btn_panel_stickers).performClick();
+        inputView.findViewById(R.id.xc).performClick();
+        return inputView.getPanelArea().getChildAt(0);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPackDownloadedFromTheServerShowsInThePickerAndItsStickerReachesTheEditor() throws Exception {
+        EmotionManager em = EmotionManager.getInstance();
+        em.syncEmotionPackages(true);
+        em.downloadEmotionById("1003");
+        SkinFragmentTest.waitFor(() -> em.getEmojiPackage("1003") != null);
+
+        File sticker = new File(em.getEmopkgDir(), "1003/1003_2.png");
+        openPicker().findViewWithTag(sticker.getPath()).performClick();
+        SkinFragmentTest.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent sent = nextStarted();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("video/mp4", sent.getType());
+    }
+
+    @Test
+    public void anEmojiPackMessageTappedInThePickerGoesOnItsOwnLineAndShowsInTheRecentRow() {
+        editor.setText("hi");
+        editor.setSelection(2);
+        String message = EmojiPack.getMessages(EmojiPack.EmojiCategory.LEISURE).get(0);
+        View picker = openPicker();
+        picker.findViewWithTag(message).performClick();
+        assertEquals("hi\n" + message + "\n", editor.getText().toString());
+        assertTrue(picker.findViewById(R.id.picker_recent).findViewWithTag(message) != null);
+
+        picker.findViewById(R.id.picker_keys).performClick();
+        assertEquals(View.VISIBLE, inputView.findViewById(R.id.panel_row).getVisibility());
     }
 
     @Test
