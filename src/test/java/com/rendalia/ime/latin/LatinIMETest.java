@@ -168,9 +168,9 @@ public class LatinIMETest {
         assertEquals("\ud83d\ude00\ngood night\n", editor.getText().toString());
     }
 
+    /** The sticker panel's first tab sends -33; its panel is not opened, as its icon loads would outlive the test. */
     private View openPicker() {
-        inputView.findViewById(R.id.btn_panel_stickers).performClick();
-        inputView.findViewById(R.id.xc).performClick();
+        ime.onCodeInput(LatinIME.CODE_STICKER_PICKER, -1, -1, false);
         return inputView.getPanelArea().getChildAt(0);
     }
 
