@@ -24,9 +24,15 @@ public class AdData {
     String iconUrl;
     String imageUrl;
     String clickUrl;
+    /** The word on a house ad's button. */
+    String callToAction;
 
     public String getClickUrl() {
         return clickUrl;
+    }
+
+    public String getCallToAction() {
+        return callToAction;
     }
 
     public String getIconUrl() {

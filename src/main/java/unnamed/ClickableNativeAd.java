@@ -60,7 +60,7 @@ public class ClickableNativeAd extends BaseNativeAd {
         }
         TextView callToActionView = (TextView) holder.getCallToActionView();
         if (callToActionView != null) {
-            callToActionView.setText(getAdvertiser());
+            callToActionView.setText(ad.getCallToAction());
         }
 
         TextView storeView = (TextView) holder.getStoreView();

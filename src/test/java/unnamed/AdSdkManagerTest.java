@@ -145,13 +145,14 @@ public class AdSdkManagerTest {
     }
 
     @Test
-    public void houseAdRendersTitleAndOpensClickUrlWhenTapped() {
+    public void houseAdRendersTitleAndButtonWordAndOpensClickUrlWhenTapped() {
         init();
         FrameLayout container = new FrameLayout(app);
         Recorder recorder = show(app, "house_native", container);
 
         assertEquals(1, container.getChildCount());
         assertEquals("More keyboard skins", ((TextView) container.findViewById(R.id.ad_title_text)).getText().toString());
+        assertEquals("Install", ((TextView) container.findViewById(R.id.ad_cta_text)).getText().toString());
         container.getChildAt(0).performClick();
 
         Intent opened = shadowOf(app).getNextStartedActivity();
