@@ -125,7 +125,13 @@ public class AdManager implements AdComponent {
     @Override
     public void init(final Context context) {
         this.context = context;
-        AdSdkManager.getInstance(context).init2(new AdSdkManager.AdSdkConfig.AdSdkConfigBuilder().build());
+        AdSdkManager.getInstance(context).init2(new AdSdkManager.AdSdkConfig.AdSdkConfigBuilder()
+                .setListener(new AdSdkManager.EventListener() {
+                    @Override
+                    public void onEvent(String event, Map<String, Object> params) {
+                        Analytics.reportAdEvent(event, params);
+                    }
+                }).build());
         ActionTracker track = new ActionTracker(logger, true);
         track.start();
 

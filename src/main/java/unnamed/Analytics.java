@@ -83,6 +83,13 @@ public class Analytics {
     }
 
     /**
+     * An event of the ad SDK, such as "AdSdkLoaded", with its parameters.
+     */
+    public static void reportAdEvent(String event, Map<String, Object> params) {
+        record(event, params);
+    }
+
+    /**
      * The skins tab's events.
      */
     public static class Skin {

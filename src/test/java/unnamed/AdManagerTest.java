@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -53,6 +54,18 @@ public class AdManagerTest {
         assertEquals(View.VISIBLE, container.getVisibility());
         TextView title = (TextView) container.findViewById(R.id.ad_title_text);
         assertFalse(title.getText().toString().isEmpty());
+    }
+
+    @Test
+    public void adEventsAreRecordedThroughAnalytics() {
+        AdManager.getInstance().showDefaultAd(new FrameLayout(RuntimeEnvironment.getApplication()), null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        boolean recorded = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics")) {
+            recorded |= item.msg.startsWith("AdSdkLoaded") && item.msg.contains("placementId=native_admob");
+        }
+        assertTrue(recorded);
     }
 
     @Test
