@@ -551,8 +551,11 @@ public class SkinFragment extends BaseFragment {
                         List<IaItem> secondaryList = AppComponents.getInstance().getIaConfig().getSecondaryItems();
                         if (holder != null && holder instanceof FbHolder) {
                             for (final IaItem item : secondaryList) {
-                                if (item != null) {
+                                if (item != null && item.getId() == dataPositions.get(position)) {
                                     Analytics.reportIaShow(item.getId(), "Card", position, "SimpleSkin");
+                                    ((FbHolder) holder).articleImg.setTag(R.id.glide_url_id, item.getImageUrl());
+                                    ((FbHolder) holder).articleTitle.setText(item.getTitle());
+                                    GlideManager.getInstance().load(SkinFragment.this, item.getImageUrl(), R.drawable.preview_default, ((FbHolder) holder).articleImg);
 
                                     ((FbHolder) holder).root.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -785,7 +788,7 @@ public class SkinFragment extends BaseFragment {
                                 dataSize++;
                             }
                             int bannerFbSkinIndex = InnerAdManager.getInstance().getPositionByCount(addPosition, bannerFbIds);
-                            int skinTopIndex = InnerAdManager.getInstance().getPositionByCount(addPosition, topAdSlots);
+                            int skinTopIndex = InnerAdManager.getInstance().getPositionByCount(addPosition - bannerFbIds.size(), topAdSlots);
                             if (FacebookIaManager.getInstance().getPrimaryItems().get(bannerFbSkinIndex) != null) {
                                 this.itemTypes.put(i + 1, ITEM_TYPE_FB_BANNER);
                                 this.dataPositions.put(i + 1, bannerFbSkinIndex);
@@ -798,11 +801,10 @@ public class SkinFragment extends BaseFragment {
                             }
                         } else {
                             // Past the top-ad and banner range, the count is shifted by the number
-                            // of banners (for cards) or of top ads (for middle ads). The index
-                            // into those arrays then starts again from the beginning of that
-                            // range.
-                            int subBannerTopCount = addPosition - bannerFbIds.size();
-                            int topCountSub = addPosition - topAdSlots.size();
+                            // of banners and top ads (for cards) and also of cards (for middle
+                            // ads), so the cards come first and the middle ads after them.
+                            int subBannerTopCount = addPosition - bannerFbIds.size() - topAdSlots.size();
+                            int topCountSub = subBannerTopCount - cardFbIds.size();
                             int cardFbSkinIndex = InnerAdManager.getInstance().getPositionByCount(subBannerTopCount, cardFbIds);
                             int skinMidIndex = InnerAdManager.getInstance().getPositionByCount(topCountSub, midAdSlots);
                             if (FacebookIaManager.getInstance().getSecondaryItems().get(cardFbSkinIndex) != null) {

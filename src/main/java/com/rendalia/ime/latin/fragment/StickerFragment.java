@@ -344,7 +344,7 @@ public class StickerFragment extends Fragment {
                                 LOG.debug("position : " + (i + 1) + ", type : invalid");
                             }
                             int bannerIndex = InnerAdManager.getInstance().getPositionByCount(fullColumnCount, bannerIds);
-                            int headerIndex = InnerAdManager.getInstance().getPositionByCount(fullColumnCount, topAdIds);
+                            int headerIndex = InnerAdManager.getInstance().getPositionByCount(fullColumnCount - bannerIds.size(), topAdIds);
                             if (FacebookIaManager.getInstance().getTertiaryItems().get(bannerIndex) != null) {
                                 viewTypes.put((i + 1), VIEW_TYPE_BANNER);
                                 dataIndices.put((i + 1), bannerIndex);
@@ -356,11 +356,11 @@ public class StickerFragment extends Fragment {
                             }
 
                         } else {
-                            // These counts are taken past the first group. Example: with 1 banner
-                            // and 1 top ad, fullColumnCount 3 gives cardIndex 2 and midIndex 2
-                            // before getPositionByCount is applied.
-                            int cardIndex = fullColumnCount - bannerIds.size();
-                            int midIndex = fullColumnCount - topAdIds.size();
+                            // These counts are taken past the first group. Example: with 1 banner,
+                            // 1 top ad and 1 card, fullColumnCount 3 gives cardIndex 1 and
+                            // midIndex 0 before getPositionByCount is applied.
+                            int cardIndex = fullColumnCount - bannerIds.size() - topAdIds.size();
+                            int midIndex = cardIndex - cardIds.size();
                             cardIndex = InnerAdManager.getInstance().getPositionByCount(cardIndex, cardIds);
                             midIndex = InnerAdManager.getInstance().getPositionByCount(midIndex,  midAdIds);
 
@@ -704,6 +704,10 @@ public class StickerFragment extends Fragment {
                             if (iaItem != null && iaItem.getId() == dataIndices.get(position)) {
                                 Analytics.reportIaShow(iaItem.getId(), "Card", position, "Sticker");
                                 FbPullHolder fbHolder = (FbPullHolder) holder;
+                                fbHolder.articleImage.setTag(R.id.glide_url_id, iaItem.getImageUrl());
+                                fbHolder.articleTitle.setText(iaItem.getTitle());
+                                GlideManager.getInstance().load(StickerFragment.this, iaItem.getImageUrl(),
+                                        R.drawable.preview_default, fbHolder.articleImage);
                                 fbHolder.container.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
