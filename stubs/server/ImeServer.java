@@ -55,6 +55,7 @@ public class ImeServer {
         handlers.put("composed", this::composed);
         handlers.put("report", this::report);
         handlers.put("skins", this::skins);
+        handlers.put("config", (request, base) -> success(read("config.json").getAsJsonObject()));
     }
 
     public ImeServer start() {

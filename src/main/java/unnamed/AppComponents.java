@@ -1,9 +1,11 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
 import com.rendalia.ime.MainApp;
 
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -20,6 +22,7 @@ public class AppComponents {
     private static final Logger logger = LoggerFactory.getLogger("AppComponents");
     static final String ASSET = "app_config.json";
     static final String PREF_REMOTE = "app_config";
+    static final String ACTION_CONFIG_UPDATE = "com.mob.skeyboard.CONFIG_UPDATE";
     private static AppComponents instance;
 
     final JSONObject defaults;
@@ -31,9 +34,38 @@ public class AppComponents {
     }
 
     /**
-     * Reads the defaults and the stored server configuration.
+     * Reads the defaults and the stored server configuration, and fetches the server's
+     * configuration off the main thread.
      */
     public static synchronized void initAll() {
+        read();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                fetch();
+            }
+        }, "AppComponents").start();
+    }
+
+    /**
+     * Stores the configuration the app's server gives, reads it and announces it with the local
+     * broadcast CONFIG_UPDATE. A failed fetch keeps what is stored or shipped.
+     */
+    private static void fetch() {
+        try {
+            JsonObject response = ImeServiceApi.getService().getConfig();
+            if (response.get("status").getAsInt() != ResponseStatus.SUCCESS.getCode() || !response.has("data")) {
+                return;
+            }
+            PrefsHelper.putString(PREF_REMOTE, response.getAsJsonObject("data").toString());
+            read();
+            BroadcastUtils.sendBroadcast(MainApp.getInstance(), null, null, ACTION_CONFIG_UPDATE);
+        } catch (IOException | RuntimeException e) {
+            logger.warn("fetch", e);
+        }
+    }
+
+    private static synchronized void read() {
         JSONObject defaults = new JSONObject();
         try (InputStream in = MainApp.getInstance().getAssets().open(ASSET)) {
             byte[] data = new byte[in.available()];
@@ -59,7 +91,7 @@ public class AppComponents {
 
     public static synchronized AppComponents getInstance() {
         if (instance == null) {
-            initAll();
+            read();
         }
         return instance;
     }

@@ -102,6 +102,11 @@ public class ImeServiceApi {
         post("report", request, ListResponse.class);
     }
 
+    /** The app's configuration: its sections under "data". */
+    public JsonObject getConfig() throws IOException {
+        return post("config", new JsonObject(), JsonObject.class);
+    }
+
     /** The skin catalogue. */
     public SkinListResponse getSkins() throws IOException {
         return post("skins", new JsonObject(), SkinListResponse.class);

@@ -42,8 +42,8 @@ import server.ServerRule;
 import unnamed.AdManager;
 import unnamed.AdSdkManager;
 import unnamed.AppComponents;
+import unnamed.AppComponentsTest;
 import unnamed.InnerAdManager;
-import unnamed.PrefsHelper;
 import unnamed.SkinManager;
 
 /**
@@ -111,9 +111,7 @@ public class SkinFragmentTest {
 
     @Test
     public void listsTheCatalogueWithPreviewsNewTagsPromoAndAdRows() throws Exception {
-        PrefsHelper.putString("app_config", "{\"ia\": {\"enabled\": true, \"primary\": [{\"id\": 1, \"value\": \"promo\","
-                + " \"title\": \"Sticker packs\", \"imageUrl\": \"" + server.getUrl() + "/files/skins/rose.png\", \"link\": \"market://details?id=x\"}]}}");
-        AppComponents.initAll();
+        AppComponentsTest.fetchConfig();
         final RecyclerView grid = openSkinsTab();
 
         assertNotNull(grid.getChildAt(0).findViewById(R.id.btn_crop));
