@@ -110,7 +110,7 @@ public class SkinFragmentTest {
     }
 
     @Test
-    public void listsTheCatalogueWithPreviewsNewTagsPromoAndAdRows() throws Exception {
+    public void listsTheCatalogueWithPreviewsNewTagsPromoCardAndAdRows() throws Exception {
         AppComponentsTest.fetchConfig();
         final RecyclerView grid = openSkinsTab();
 
@@ -136,6 +136,8 @@ public class SkinFragmentTest {
             }
             return adRows == 2;
         });
+        TextView card = grid.getChildAt(5).findViewById(R.id.article_title);
+        assertEquals("Night skin", card.getText().toString());
     }
 
     @Test
