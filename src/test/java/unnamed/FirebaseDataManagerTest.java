@@ -3,12 +3,10 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
-import android.os.Looper;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -17,7 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Locale;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseDataManagerTest {
@@ -27,21 +27,30 @@ public class FirebaseDataManagerTest {
     private final SharedPreferences topics = app.getSharedPreferences("messaging_topics", Context.MODE_PRIVATE);
 
     /**
-     * Lets the app's start-up run its background init, then waits, at most 10 s, until the last
-     * topic is subscribed and the given one is not.
+     * Waits, at most 10 s, until every worker of an Executors pool waits for more work, that is
+     * until the FirebaseDataManager jobs started so far are done: this app's start-up's, this
+     * test's own and any an earlier test left running.
      */
-    private void startAndWait(String dropped) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        String abi = "abi_" + Build.SUPPORTED_ABIS[0];
-        for (int i = 0; i < 500 && !(topics.contains(abi) && !topics.contains(dropped)); i++) {
+    private static void awaitJobs() throws InterruptedException {
+        for (int i = 0; i < 500 && jobsRunning(); i++) {
             Thread.sleep(20);
         }
-        assertTrue(topics.contains(abi));
+        assertFalse(jobsRunning());
+    }
+
+    private static boolean jobsRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey().getName().startsWith("pool-") && !Arrays.toString(thread.getValue()).contains("getTask")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
     public void startStoresTheTokenAndSubscribesTheAttributeTopics() throws Exception {
-        startAndWait("");
+        FirebaseDataManager.getInstance();
+        awaitJobs();
 
         assertEquals(FirebaseInstanceId.getInstance().b(), stored.getString("firebase_device_token", null));
         assertTrue(stored.getBoolean("update_token_to_nx", false));
@@ -54,14 +63,14 @@ public class FirebaseDataManagerTest {
 
     @Test
     public void aStoredTokenStaysAndTheLastRunsTopicsAreDropped() throws Exception {
+        FirebaseDataManager.getInstance();
+        awaitJobs();
         stored.edit().putString("firebase_device_token", "earlier")
                 .putString("active_date", "active_date_20200101").commit();
         topics.edit().putBoolean("active_date_20200101", true).commit();
 
-        // Run directly too: a start-up thread left over from an earlier test may already have made
-        // this app's component before the stored values above were written.
         new FirebaseDataManager().init(app);
-        startAndWait("active_date_20200101");
+        awaitJobs();
 
         assertEquals("earlier", stored.getString("firebase_device_token", null));
         assertFalse(topics.contains("active_date_20200101"));
