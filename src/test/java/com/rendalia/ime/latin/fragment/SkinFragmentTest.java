@@ -42,8 +42,8 @@ import server.ServerRule;
 import unnamed.AdManager;
 import unnamed.AdSdkManager;
 import unnamed.AppComponents;
+import unnamed.AppComponentsTest;
 import unnamed.InnerAdManager;
-import unnamed.PrefsHelper;
 import unnamed.SkinManager;
 
 /**
@@ -110,10 +110,8 @@ public class SkinFragmentTest {
     }
 
     @Test
-    public void listsTheCatalogueWithPreviewsNewTagsPromoAndAdRows() throws Exception {
-        PrefsHelper.putString("app_config", "{\"ia\": {\"enabled\": true, \"primary\": [{\"id\": 1, \"value\": \"promo\","
-                + " \"title\": \"Sticker packs\", \"imageUrl\": \"" + server.getUrl() + "/files/skins/rose.png\", \"link\": \"market://details?id=x\"}]}}");
-        AppComponents.initAll();
+    public void listsTheCatalogueWithPreviewsNewTagsPromoCardAndAdRows() throws Exception {
+        AppComponentsTest.fetchConfig();
         final RecyclerView grid = openSkinsTab();
 
         assertNotNull(grid.getChildAt(0).findViewById(R.id.btn_crop));
@@ -138,6 +136,8 @@ public class SkinFragmentTest {
             }
             return adRows == 2;
         });
+        TextView card = grid.getChildAt(5).findViewById(R.id.article_title);
+        assertEquals("Night skin", card.getText().toString());
     }
 
     @Test
