@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseDataManagerTest {
@@ -26,21 +27,27 @@ public class FirebaseDataManagerTest {
     private final SharedPreferences stored = app.getSharedPreferences("firebase_manager", Context.MODE_PRIVATE);
     private final SharedPreferences topics = app.getSharedPreferences("messaging_topics", Context.MODE_PRIVATE);
 
+    private final Set<Thread> earlierThreads = Thread.getAllStackTraces().keySet();
+
     /**
-     * Waits, at most 10 s, until every worker of an Executors pool waits for more work, that is
-     * until the FirebaseDataManager jobs started so far are done: this app's start-up's, this
-     * test's own and any an earlier test left running.
+     * Waits, at most 10 s, until no FirebaseDataManager job runs: no thread is in its code or in a
+     * start-up (AsyncInitializer, this app's or one an earlier test left) that may start one, and
+     * every executor thread started since this test began, such as a job's own, waits for work.
+     * Other threads, which may wait for ever, are not waited for.
      */
-    private static void awaitJobs() throws InterruptedException {
+    private void awaitJobs() throws InterruptedException {
         for (int i = 0; i < 500 && jobsRunning(); i++) {
             Thread.sleep(20);
         }
         assertFalse(jobsRunning());
     }
 
-    private static boolean jobsRunning() {
+    private boolean jobsRunning() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-            if (thread.getKey().getName().startsWith("pool-") && !Arrays.toString(thread.getValue()).contains("getTask")) {
+            String stack = Arrays.toString(thread.getValue());
+            if (thread.getKey() != Thread.currentThread() && (stack.contains("FirebaseDataManager")
+                    || stack.contains("AsyncInitializer") || !earlierThreads.contains(thread.getKey())
+                    && thread.getKey().getName().startsWith("pool-") && !stack.contains("getTask"))) {
                 return true;
             }
         }
