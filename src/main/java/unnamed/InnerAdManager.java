@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.util.SparseArray;
+import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
@@ -380,6 +381,23 @@ public class InnerAdManager implements AdComponent {
             return -1;
         }
         return innerAdsArray.keyAt(count - 1);
+    }
+
+    /**
+     * Returns the smallest key of innerAdsArray that no row holds yet, a row holding it when types
+     * gives it this type and positions gives it the key; -1 when every key has its row.
+     */
+    public int getUnplacedPosition(SparseArray<String> innerAdsArray, int type, SparseIntArray types, SparseIntArray positions) {
+        for (int k = 0; k < innerAdsArray.size(); k++) {
+            boolean placed = false;
+            for (int row = 0; row < types.size() && !placed; row++) {
+                placed = types.valueAt(row) == type && positions.get(types.keyAt(row)) == innerAdsArray.keyAt(k);
+            }
+            if (!placed) {
+                return innerAdsArray.keyAt(k);
+            }
+        }
+        return -1;
     }
 
     public SparseArray<String> getTopAds2() {

@@ -33,7 +33,9 @@ public class FirebaseDataManagerTest {
      * Waits, at most 10 s, until no FirebaseDataManager job runs: no thread is in its code or in a
      * start-up (AsyncInitializer, this app's or one an earlier test left) that may start one, and
      * every executor thread started since this test began, such as a job's own, waits for work.
-     * Other threads, which may wait for ever, are not waited for.
+     * Other threads, which may wait for ever, are not waited for; nor is an earlier test's job
+     * parked in QueuedWork.waitToFinish while no thread runs its pending writes: the reset between
+     * tests dropped the write it waits for, so it never ends.
      */
     private void awaitJobs() throws InterruptedException {
         for (int i = 0; i < 500 && jobsRunning(); i++) {
@@ -43,9 +45,13 @@ public class FirebaseDataManagerTest {
     }
 
     private boolean jobsRunning() {
-        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+        Map<Thread, StackTraceElement[]> threads = Thread.getAllStackTraces();
+        boolean writing = threads.values().stream().anyMatch(s -> Arrays.toString(s).contains("processPendingWork"));
+        for (Map.Entry<Thread, StackTraceElement[]> thread : threads.entrySet()) {
             String stack = Arrays.toString(thread.getValue());
-            if (thread.getKey() != Thread.currentThread() && (stack.contains("FirebaseDataManager")
+            boolean stuck = !writing && earlierThreads.contains(thread.getKey())
+                    && stack.contains("CountDownLatch.await") && stack.contains("waitToFinish");
+            if (thread.getKey() != Thread.currentThread() && !stuck && (stack.contains("FirebaseDataManager")
                     || stack.contains("AsyncInitializer") || !earlierThreads.contains(thread.getKey())
                     && thread.getKey().getName().startsWith("pool-") && !stack.contains("getTask"))) {
                 return true;

@@ -773,11 +773,14 @@ public class SkinFragment extends BaseFragment {
 
                 for (int i = 0; i < dataSize; i++) {
                     // Once i passes the skins plus the ads placed so far, the remaining slots come
-                    // from ads whose keys were beyond the skin range. addPosition then counts how
-                    // many of those leftover entries have been placed.
+                    // from ads whose keys were beyond the skin range or taken by another ad. Each
+                    // takes the first entry that no row holds yet: banners, top ads, cards, then
+                    // middle ads.
                     if (i >= addPosition + skinSize) {
                         addPosition++;
-                        if (addPosition <= topAdSlots.size() + bannerFbIds.size()) {
+                        int bannerFbSkinIndex = InnerAdManager.getInstance().getUnplacedPosition(bannerFbIds, ITEM_TYPE_FB_BANNER, itemTypes, dataPositions);
+                        int skinTopIndex = InnerAdManager.getInstance().getUnplacedPosition(topAdSlots, ITEM_TYPE_HEADER, itemTypes, dataPositions);
+                        if (bannerFbSkinIndex >= 0 || skinTopIndex >= 0) {
                             // When (addPosition + i) is odd, an INVALID filler cell takes this
                             // slot first. Both i and dataSize advance by one, so the ad moves one
                             // position down.
@@ -787,8 +790,6 @@ public class SkinFragment extends BaseFragment {
                                 i++;
                                 dataSize++;
                             }
-                            int bannerFbSkinIndex = InnerAdManager.getInstance().getPositionByCount(addPosition, bannerFbIds);
-                            int skinTopIndex = InnerAdManager.getInstance().getPositionByCount(addPosition - bannerFbIds.size(), topAdSlots);
                             if (FacebookIaManager.getInstance().getPrimaryItems().get(bannerFbSkinIndex) != null) {
                                 this.itemTypes.put(i + 1, ITEM_TYPE_FB_BANNER);
                                 this.dataPositions.put(i + 1, bannerFbSkinIndex);
@@ -800,13 +801,8 @@ public class SkinFragment extends BaseFragment {
 
                             }
                         } else {
-                            // Past the top-ad and banner range, the count is shifted by the number
-                            // of banners and top ads (for cards) and also of cards (for middle
-                            // ads), so the cards come first and the middle ads after them.
-                            int subBannerTopCount = addPosition - bannerFbIds.size() - topAdSlots.size();
-                            int topCountSub = subBannerTopCount - cardFbIds.size();
-                            int cardFbSkinIndex = InnerAdManager.getInstance().getPositionByCount(subBannerTopCount, cardFbIds);
-                            int skinMidIndex = InnerAdManager.getInstance().getPositionByCount(topCountSub, midAdSlots);
+                            int cardFbSkinIndex = InnerAdManager.getInstance().getUnplacedPosition(cardFbIds, ITEM_TYPE_FB_CARD, itemTypes, dataPositions);
+                            int skinMidIndex = InnerAdManager.getInstance().getUnplacedPosition(midAdSlots, ITEM_TYPE_MIDDLE, itemTypes, dataPositions);
                             if (FacebookIaManager.getInstance().getSecondaryItems().get(cardFbSkinIndex) != null) {
                                 this.itemTypes.put(i + 1, ITEM_TYPE_FB_CARD);
                                 this.dataPositions.put(i + 1, cardFbSkinIndex);

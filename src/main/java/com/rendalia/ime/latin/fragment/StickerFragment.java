@@ -329,10 +329,11 @@ public class StickerFragment extends Fragment {
                     if (i >= stickerSize + fullColumnCount) {
                         //进入广告item逻辑 行数满列
                         fullColumnCount++;
-                        // Appended ads come in two groups. First come up to topAdIds.size() +
-                        // bannerIds.size() entries, preferring a banner over a top ad. After that
-                        // come card or middle ads, preferring a card.
-                        if (fullColumnCount <= topAdIds.size() + bannerIds.size()) {
+                        // Each appended ad takes the first entry that no row holds yet: banners,
+                        // top ads, cards, then middle ads.
+                        int bannerIndex = InnerAdManager.getInstance().getUnplacedPosition(bannerIds, VIEW_TYPE_BANNER, viewTypes, dataIndices);
+                        int headerIndex = InnerAdManager.getInstance().getUnplacedPosition(topAdIds, VIEW_TYPE_HEAD, viewTypes, dataIndices);
+                        if (bannerIndex >= 0 || headerIndex >= 0) {
                             // When fullColumnCount + i is odd, a one-span VIEW_TYPE_INVALID slot
                             // is inserted. i and dataSize both grow by one, so the ad lands one
                             // position later and the loop still visits every planned entry.
@@ -343,8 +344,6 @@ public class StickerFragment extends Fragment {
                                 dataSize++;
                                 LOG.debug("position : " + (i + 1) + ", type : invalid");
                             }
-                            int bannerIndex = InnerAdManager.getInstance().getPositionByCount(fullColumnCount, bannerIds);
-                            int headerIndex = InnerAdManager.getInstance().getPositionByCount(fullColumnCount - bannerIds.size(), topAdIds);
                             if (FacebookIaManager.getInstance().getTertiaryItems().get(bannerIndex) != null) {
                                 viewTypes.put((i + 1), VIEW_TYPE_BANNER);
                                 dataIndices.put((i + 1), bannerIndex);
@@ -356,13 +355,8 @@ public class StickerFragment extends Fragment {
                             }
 
                         } else {
-                            // These counts are taken past the first group. Example: with 1 banner,
-                            // 1 top ad and 1 card, fullColumnCount 3 gives cardIndex 1 and
-                            // midIndex 0 before getPositionByCount is applied.
-                            int cardIndex = fullColumnCount - bannerIds.size() - topAdIds.size();
-                            int midIndex = cardIndex - cardIds.size();
-                            cardIndex = InnerAdManager.getInstance().getPositionByCount(cardIndex, cardIds);
-                            midIndex = InnerAdManager.getInstance().getPositionByCount(midIndex,  midAdIds);
+                            int cardIndex = InnerAdManager.getInstance().getUnplacedPosition(cardIds, VIEW_TYPE_CARD, viewTypes, dataIndices);
+                            int midIndex = InnerAdManager.getInstance().getUnplacedPosition(midAdIds, VIEW_TYPE_MIDDLE, viewTypes, dataIndices);
 
                             if (FacebookIaManager.getInstance().getQuaternaryItems().get(cardIndex) != null) {
                                 viewTypes.put((i + 1), VIEW_TYPE_CARD);

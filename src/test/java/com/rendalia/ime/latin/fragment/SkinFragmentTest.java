@@ -52,7 +52,11 @@ import unnamed.SkinManager;
 @RunWith(RobolectricTestRunner.class)
 public class SkinFragmentTest {
     @ClassRule
-    public static final ServerRule server = new ServerRule();
+    public static final ServerRule server = new ServerRule("{\"ia\": {\"enabled\": true,"
+            + " \"primary\": [{\"id\": 1, \"value\": \"promo\", \"title\": \"Sticker packs\", \"link\": \"https://www.example.com/stickers\"}],"
+            + " \"secondary\": [{\"id\": 5, \"value\": \"night\", \"title\": \"Night skin\", \"link\": \"https://www.example.com/skins/night\"}]},"
+            + " \"inner_ads\": {\"top2\": [{\"position\": 2, \"slotId\": \"native_facebook\"}],"
+            + " \"mid2\": [{\"position\": 3, \"slotId\": \"house_native\"}]}}");
 
     /**
      * AdSdkManager allows one init per process, and each test boots a new app in the same class
@@ -134,9 +138,12 @@ public class SkinFragmentTest {
                 TextView ad = grid.getChildAt(i).findViewById(com.xapp.R.id.ad_title_text);
                 adRows += ad != null && ad.getText().length() > 0 ? 1 : 0;
             }
-            return adRows == 2;
+            return adRows == 3 && grid.getChildAt(7).findViewById(com.xapp.R.id.ad_title_text) != null;
         });
-        TextView card = grid.getChildAt(5).findViewById(R.id.article_title);
+        // make, Ocean, promo, top ad, middle ad, Forest, card, bottom ad: each once
+        TextView middle = grid.getChildAt(4).findViewById(com.xapp.R.id.ad_title_text);
+        assertEquals("More keyboard skins", middle.getText().toString());
+        TextView card = grid.getChildAt(6).findViewById(R.id.article_title);
         assertEquals("Night skin", card.getText().toString());
     }
 
