@@ -372,18 +372,6 @@ public class InnerAdManager implements AdComponent {
     }
 
     /**
-     * count is 1-based and picks the count-th smallest key, since SparseArray keeps keys sorted.
-     * Example: keys {2, 5, 9} with count 2 give 5. Returns -1 for 0 or a count past the end.
-     */
-    public int getPositionByCount(int count, SparseArray<String> innerAdsArray) {
-        LOG.debug("getPositionByCount : " + count + ", " + innerAdsArray.size());
-        if (innerAdsArray == null || count == 0 || count > innerAdsArray.size()) {
-            return -1;
-        }
-        return innerAdsArray.keyAt(count - 1);
-    }
-
-    /**
      * Returns the smallest key of innerAdsArray that no row holds yet, a row holding it when types
      * gives it this type and positions gives it the key; -1 when every key has its row.
      */
