@@ -945,7 +945,7 @@ public class AdSdkManager implements AdManagerApi {
 	public static void renderAd(Context context, Ad ad, AdRequest2 request) {
 		ViewGroup container = request.getContainer();
 		AdUnit adView = resolveAdView(ad);
-		if (adView instanceof BannerAd && request.bannerEnabled) {
+		if (adView instanceof BannerAd && request.bannerEnabled && container != null) {
 			// 展示容器
 			if (request.showContainer) {
 				container.setVisibility(View.VISIBLE);
@@ -955,7 +955,7 @@ public class AdSdkManager implements AdManagerApi {
 				keepOnlyView(container, ((BannerAd) adView).getAdView());
 			}
 			BannerAd.attach((BannerAd) adView, container);
-		} else if (adView instanceof BaseNativeAd && request.nativeEnabled) {
+		} else if (adView instanceof BaseNativeAd && request.nativeEnabled && container != null) {
 			NativeViewBinder binder = request.nativeBinder;
 			if (binder == null) {
 				return;

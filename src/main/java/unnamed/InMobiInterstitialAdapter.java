@@ -70,8 +70,9 @@ public class InMobiInterstitialAdapter extends FullscreenAd {
 
             @Override
             public void onAdDisplayFailed(InMobiInterstitial inMobiInterstitial) {
-                // A display failure is only logged; no callback is fired.
+                // No dismiss follows a failed display, so the caller is told it failed.
                 logger.debug("onAdDisplayFailed");
+                callback.onFailed(InMobiInterstitialAdapter.this, 1, "display failed", null);
             }
 
             @Override

@@ -145,6 +145,24 @@ public class AdSdkManagerTest {
     }
 
     @Test
+    public void bannerWithoutContainerLoadsWithoutCrash() {
+        init();
+        assertEquals(1, show(app, "banner_facebook", null).loaded.size());
+    }
+
+    @Test
+    public void inMobiInterstitialThatCannotDisplayFails() {
+        init();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Recorder recorder = show(activity, "interstitial_inmobi", null);
+        assertEquals(-1, recorder.errorCode);
+
+        // shown once, it is no longer ready
+        ((FullscreenAd) recorder.loaded.get(0)).show();
+        assertEquals(1, recorder.errorCode);
+    }
+
+    @Test
     public void houseAdRendersTitleAndButtonWordAndOpensClickUrlWhenTapped() {
         init();
         FrameLayout container = new FrameLayout(app);
