@@ -63,7 +63,7 @@ public class FacebookNativeAdsAdapter extends NativeAdsAdapterBase{
                 // The loop bound is read from adManager on every pass. Null entries are skipped,
                 // so adapters can hold fewer ads than the bound.
                 for (int i = 0; i < adManager.a(); i++) {
-                    com.facebook.ads.NativeAd ad = nativeAdsManager.a_10();
+                    com.facebook.ads.NativeAd ad = adManager.a_10();
                     if (ad != null) {
                         // Per-ad load and error events are ignored. Clicks and impressions are
                         // reported with this adapter as the source, not the wrapped one.
