@@ -175,6 +175,9 @@ public class NativeAdViewRenderer extends BaseNativeAd {
 
             View mediaView = holder.getMediaView();
             View imageView = holder.getCoverImageView();
+            if (imageView != null) {
+                imageView.setVisibility(View.GONE);
+            }
             if (mediaView instanceof MediaView && contentAd.getVideoController().hasVideoContent()) {
                 contentAdView.setMediaView((MediaView) mediaView);
                 mediaView.setVisibility(View.VISIBLE);
