@@ -612,7 +612,12 @@ public class AdSdkManager implements AdManagerApi {
 				reportConfigFail("empty");
 				return;
 			}
-			String dataString = new String(decryptBytes(resString.getBytes("utf-8"), "CONFIG_DECRYPT_KEY"), "utf-8");
+			byte[] data = decryptBytes(resString.getBytes("utf-8"), "CONFIG_DECRYPT_KEY");
+			if (data == null) {
+				reportConfigFail("decrypt");
+				return;
+			}
+			String dataString = new String(data, "utf-8");
 			if (logger.isDebugEnabled()) {
 				logger.debug("syncConfig decrypt:" + dataString);
 			}

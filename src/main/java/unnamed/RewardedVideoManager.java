@@ -119,7 +119,8 @@ public class RewardedVideoManager implements RewardedVideoAdListener {
     public void onRewarded(RewardItem rewardItem) {
         logger.debug("onRewarded");
         Analytics.instance.onRewarded();
-        // The flag stays true from onRewardedVideoStarted until a reward is granted.
+        // The flag stays true from onRewardedVideoStarted until a reward is granted or the video is
+        // closed.
         rewarding = false;
     }
 
@@ -127,6 +128,7 @@ public class RewardedVideoManager implements RewardedVideoAdListener {
     public void onRewardedVideoAdClosed() {
         logger.debug("ad close");
         Analytics.instance.onAdClosed();
+        rewarding = false;
         // Passes true, so closing the ad starts a new load without resetting the failure counter.
         MainApp.getInstance().finishActivitiesOfClass(RewardedVideoActivity.class);
         loadAd(true);
