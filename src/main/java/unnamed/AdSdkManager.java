@@ -612,7 +612,12 @@ public class AdSdkManager implements AdManagerApi {
 				reportConfigFail("empty");
 				return;
 			}
-			String dataString = new String(decryptBytes(resString.getBytes("utf-8"), "CONFIG_DECRYPT_KEY"), "utf-8");
+			byte[] data = decryptBytes(resString.getBytes("utf-8"), "CONFIG_DECRYPT_KEY");
+			if (data == null) {
+				reportConfigFail("decrypt");
+				return;
+			}
+			String dataString = new String(data, "utf-8");
 			if (logger.isDebugEnabled()) {
 				logger.debug("syncConfig decrypt:" + dataString);
 			}
@@ -945,7 +950,7 @@ public class AdSdkManager implements AdManagerApi {
 	public static void renderAd(Context context, Ad ad, AdRequest2 request) {
 		ViewGroup container = request.getContainer();
 		AdUnit adView = resolveAdView(ad);
-		if (adView instanceof BannerAd && request.bannerEnabled) {
+		if (adView instanceof BannerAd && request.bannerEnabled && container != null) {
 			// 展示容器
 			if (request.showContainer) {
 				container.setVisibility(View.VISIBLE);
@@ -955,7 +960,7 @@ public class AdSdkManager implements AdManagerApi {
 				keepOnlyView(container, ((BannerAd) adView).getAdView());
 			}
 			BannerAd.attach((BannerAd) adView, container);
-		} else if (adView instanceof BaseNativeAd && request.nativeEnabled) {
+		} else if (adView instanceof BaseNativeAd && request.nativeEnabled && container != null) {
 			NativeViewBinder binder = request.nativeBinder;
 			if (binder == null) {
 				return;
