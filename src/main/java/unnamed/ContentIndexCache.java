@@ -26,7 +26,7 @@ public class ContentIndexCache {
     private ArrayList<String> thumbs = new ArrayList<>();
     private ArrayList<String> tags = new ArrayList<>();
     private ArrayList<Integer> counts = new ArrayList<>();
-    private ArrayList<String> names;
+    private volatile ArrayList<String> names;
 
 
     private HashMap<Integer, Integer> indexMap = new HashMap<>();
@@ -55,7 +55,7 @@ public class ContentIndexCache {
 
         // A new formatter is made on every call because SimpleDateFormat is not thread-safe and
         // this runs on worker threads. Day boundaries follow GMT.
-        SimpleDateFormat formatter = new SimpleDateFormat(datePattern);
+        SimpleDateFormat formatter = new SimpleDateFormat(datePattern, Locale.US);
         formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
         return formatter.format(millis);
     }
@@ -64,7 +64,7 @@ public class ContentIndexCache {
     /**
      * Runs on a worker thread. Each non-empty page appends its items to the parallel lists and
      * adds one entry to counts holding that page's item count, so the counts add up to the size of
-     * keys.
+     * keys. A page appends under the cache's lock, which the getters also hold.
      */
     private ResultCallback collector = new ResultCallback() {
         @Override
@@ -73,13 +73,15 @@ public class ContentIndexCache {
 
         @Override
         public void onLoaded(List<ListItem> items) {
-            for (ListItem item : items) {
-                keys.add(item.getKey());
-                labels.add(item.getLabel());
-                thumbs.add(item.getThumb());
-                tags.add(item.getKey());
+            synchronized (ContentIndexCache.this) {
+                for (ListItem item : items) {
+                    keys.add(item.getKey());
+                    labels.add(item.getLabel());
+                    thumbs.add(item.getThumb());
+                    tags.add(item.getKey());
+                }
+                counts.add(items.size());
             }
-            counts.add(items.size());
         }
     };
 
@@ -174,26 +176,26 @@ public class ContentIndexCache {
     }
 
     /**
-     * These getters return the lists the background fetches keep appending to.
+     * These getters return copies of the lists the background fetches keep appending to.
      */
-    public ArrayList<String> getLabels() {
-        return labels;
+    public synchronized ArrayList<String> getLabels() {
+        return new ArrayList<>(labels);
     }
 
-    public ArrayList<String> getKeys() {
-        return keys;
+    public synchronized ArrayList<String> getKeys() {
+        return new ArrayList<>(keys);
     }
 
-    public ArrayList<String> getThumbs() {
-        return thumbs;
+    public synchronized ArrayList<String> getThumbs() {
+        return new ArrayList<>(thumbs);
     }
 
-    public ArrayList<String> getTags() {
-        return tags;
+    public synchronized ArrayList<String> getTags() {
+        return new ArrayList<>(tags);
     }
 
-    public ArrayList<Integer> getCounts() {
-        return counts;
+    public synchronized ArrayList<Integer> getCounts() {
+        return new ArrayList<>(counts);
     }
 
     public ArrayList<String> getNames() {
@@ -221,8 +223,7 @@ public class ContentIndexCache {
                 }
                 // A new list is assigned rather than clearing the old one, so anyone holding the
                 // old list still has unchanged data.
-                names = new ArrayList<>();
-                names.addAll(ns);
+                names = ns;
                 handler.sendEmptyMessage(0);
             }
         });

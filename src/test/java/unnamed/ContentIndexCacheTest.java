@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.BlockingQueue;
@@ -98,9 +100,30 @@ public class ContentIndexCacheTest {
         Locale.setDefault(Locale.GERMANY);
         try {
             assertEquals(Arrays.asList("party"), fetch(0));
+            // Arabic writes the request's date in its own digits unless told otherwise.
+            Locale.setDefault(new Locale("ar", "US"));
+            assertEquals(Arrays.asList("happy", "love", "party"), fetch(0));
         } finally {
             Locale.setDefault(Locale.US);
         }
+    }
+
+    @Test
+    public void aListBeingReadIsNotChangedByTheNextPage() throws Exception {
+        Constructor<ContentIndexCache> create = ContentIndexCache.class.getDeclaredConstructor();
+        create.setAccessible(true);
+        ContentIndexCache cache = create.newInstance();
+        for (int i = 0; i < 100 && cache.getCounts().isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        Iterator<String> reading = cache.getKeys().iterator();
+        reading.next();
+        cache.prefetch(1);
+        for (int i = 0; i < 100 && cache.getCounts().size() < 2; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("love", reading.next());
+        assertEquals(Arrays.asList("happy", "love", "party", "sleepy"), cache.getKeys());
     }
 
     @Test
