@@ -1033,7 +1033,7 @@ public class EmotionManager implements AdComponent {
 
     public void deleteComposedPath(String filePath) {
         File imgFile = new File(filePath);
-        deleteImageFile(imgFile);
+        deleteComposedFile(imgFile);
     }
 
     /**
@@ -1504,8 +1504,9 @@ public class EmotionManager implements AdComponent {
         File tmp = new File(name + ".tmp");
         boolean success = false;
         ZipFile zip = null;
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(tmp);
+            fos = new FileOutputStream(tmp);
             IoUtils.copy(in, fos);
             fos.close();
 
@@ -1524,6 +1525,7 @@ public class EmotionManager implements AdComponent {
                 PrefsHelper.putString(PREF, EXTERNAL_EMOTION_EMOJI, id);
             }
         } finally {
+            IoUtils.close(fos);
             IoUtils.close((Object) zip);
             FileUtils.delete(tmp);
         }

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -65,6 +66,22 @@ public class EmotionManagerTest {
         assertEquals("1", bundled.getId());
         assertTrue(new File(bundled.getLocalPath()).isFile());
         assertEquals(EmotionManager.ACTION_EMOTION_UPDATE, received.get(0).getAction());
+
+        em.syncEmotionPackages(true);
+        assertEquals(2, em.getEmojiPackages().size());
+    }
+
+    @Test
+    public void aComposedStickerDeletedByItsPathLeavesDiskAndList() throws Exception {
+        EmotionManager em = EmotionManager.getInstance();
+        File composed = new File(em.getComposedDir(), "1.png");
+        Files.write(composed.toPath(), new byte[]{1});
+        em.refreshComposedFiles();
+        assertTrue(em.getComposedFiles().contains(composed));
+
+        em.deleteComposedPath(composed.getPath());
+        assertFalse(composed.exists());
+        assertFalse(em.getComposedFiles().contains(composed));
     }
 
     /** Runs the main looper until the condition holds, for at most 10 s. */
