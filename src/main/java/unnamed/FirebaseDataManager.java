@@ -14,6 +14,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -27,6 +28,7 @@ public class FirebaseDataManager implements AdComponent {
 
     private static final String TAG = "FirebaseDataManager";
     private Context context;
+    private String lastVerCode = "";
 
     public static FirebaseDataManager getInstance() {
         return MainApp.getInstance().getComponent(FirebaseDataManager.class);
@@ -198,11 +200,12 @@ public class FirebaseDataManager implements AdComponent {
 
 
     /**
-     * Always stores and returns "ver_code_2".
+     * Always stores and returns "ver_code_2", keeping the value the previous run stored.
      */
     private String getVerCode() {
         String ver = String.valueOf(2);
         log("ver_code->ver_code_" + ver);
+        lastVerCode = PrefsUtil.getString(prefsName, verCodeKey, "");
         PrefsUtil.putString(prefsName, verCodeKey, "ver_code_" + ver);
         return "ver_code_" + ver;
     }
@@ -225,19 +228,19 @@ public class FirebaseDataManager implements AdComponent {
     }
 
     /**
-     * fillParams calls getVerCode first, so storedVer is the value that call just wrote. On a
-     * match this returns the install date string and writes nothing. Otherwise it stores and
-     * returns "update_date_" plus today.
+     * fillParams calls getVerCode first, so versionCode is this run's value and storedVer the
+     * previous run's. On a match this returns the stored update date and writes nothing. Otherwise
+     * it stores and returns "update_date_" plus today.
      */
     private String getUpdateDate() {
 
-        String versionCode = AppUtils.getVersionCode(context);
-        String storedVer = PrefsUtil.getString(prefsName, verCodeKey, "");
+        String versionCode = PrefsUtil.getString(prefsName, verCodeKey, "");
+        String storedVer = lastVerCode;
 
         if (StringUtils.equals(versionCode, storedVer)) {
-            String instDate = PrefsUtil.getString(prefsName, instDateKey, "");
-            log("update_date->" + instDate);
-            return instDate;
+            String updateDate = PrefsUtil.getString(prefsName, updateDateKey, "");
+            log("update_date->" + updateDate);
+            return updateDate;
         }
 
         String today = today();
@@ -615,7 +618,8 @@ public class FirebaseDataManager implements AdComponent {
         // Runs off the caller's thread on a new single-thread executor. The token upload comes
         // before reportAll. Any exception skips the remaining steps and is handed to
         // FallbackReporter.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -628,5 +632,6 @@ public class FirebaseDataManager implements AdComponent {
                 }
             }
         });
+        executor.shutdown();
     }
 }

@@ -89,4 +89,22 @@ public class FirebaseDataManagerTest {
         assertFalse(topics.contains("active_date_20200101"));
         assertTrue(topics.contains(stored.getString("active_date", null)));
     }
+
+    @Test
+    public void theUpdateDateChangesOnlyWithTheVersion() throws Exception {
+        FirebaseDataManager.getInstance();
+        awaitJobs();
+        stored.edit().putString("update_date", "update_date_20200101").commit();
+        topics.edit().putBoolean("update_date_20200101", true).commit();
+
+        new FirebaseDataManager().init(app);
+        awaitJobs();
+        assertEquals("update_date_20200101", stored.getString("update_date", null));
+        assertTrue(topics.contains("update_date_20200101"));
+
+        stored.edit().putString("ver_code", "ver_code_1").commit();
+        new FirebaseDataManager().init(app);
+        awaitJobs();
+        assertEquals(stored.getString("active_date", "").replace("active", "update"), stored.getString("update_date", null));
+    }
 }
