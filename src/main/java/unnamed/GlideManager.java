@@ -37,6 +37,7 @@ public class GlideManager implements AdComponent {
     }
 
     private void loadInto(Context context, String url, int placeHolderRes, ImageView target) {
+        target.setImageResource(placeHolderRes);
         requestManager = hu.a_10(context);
         requestManager
                 .a(url)
@@ -55,6 +56,7 @@ public class GlideManager implements AdComponent {
     }
 
     private void loadInto(Fragment fragment, String url, int placeholder, ImageView view) {
+        view.setImageResource(placeholder);
         requestManager = hu.a(fragment);
         requestManager
                 .a(url)
@@ -264,6 +266,7 @@ public class GlideManager implements AdComponent {
                     .get();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
             e.printStackTrace();
         }
