@@ -67,18 +67,6 @@ public class AppUtils {
     }
 
     /**
-     * The installed version code as text, "" if the package manager cannot tell.
-     */
-    public static String getVersionCode(Context context) {
-        try {
-            return String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
-        } catch (Exception e) {
-            logger.warn("getVersionCode", e);
-            return "";
-        }
-    }
-
-    /**
      * The distribution channel, from the app configuration's extras.
      */
     public static String getChannel(Context context) {
