@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Binder;
 import android.os.IBinder;
 import android.graphics.BitmapFactory;
@@ -26,11 +27,21 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.rendalia.ime.latin.activity.NotesActivity;
+import com.rendalia.ime.latin.fragment.MenuSkinFragment;
 import com.rendalia.ime.latin.fragment.NotesKeyboardFragment;
 import com.rendalia.ime.latin.model.KeyboardNotes;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -51,6 +62,7 @@ import com.rendalia.ime.latin.activity.MainActivity;
 import unnamed.AdManager;
 import unnamed.BaseListAdapter;
 import unnamed.BroadcastUtils;
+import unnamed.DownloadManager;
 import unnamed.EmojiContent;
 import unnamed.EmojiPack;
 import unnamed.EmotionManager;
@@ -59,6 +71,7 @@ import unnamed.IaDispatcher;
 import unnamed.SkinIntentHelper;
 import unnamed.SkinManager;
 import unnamed.NotesManager;
+import unnamed.hu;
 
 /**
  * The keyboard as a user meets it: the input method started on an editor, its window shown.
@@ -127,6 +140,25 @@ public class LatinIMETest {
         inputView.findViewById(R.id.btn_skin_arrow).performClick();
         assertEquals(View.VISIBLE, inputView.findViewById(R.id.panel_row).getVisibility());
         assertEquals(0, inputView.getPanelArea().getChildCount());
+        assertFalse(receiverRegistered(MenuSkinFragment.class));
+    }
+
+    @Test
+    public void aSkinPanelRowReboundFromAnInstallableSkinToALocalOneDropsInstall() throws Exception {
+        inputView.findViewById(R.id.btn_panel_skins).performClick();
+        final RecyclerView list = (RecyclerView) inputView.findViewById(R.id.recycleview_skin);
+        SkinFragmentTest.waitFor(() -> row(list, "Forest") != null && SkinManager.getInstance().getSkinStates().containsKey("forest"));
+        // the Forest skin's APK comes in after the panel looked at it
+        PackageInfo apk = new PackageInfo();
+        apk.packageName = "com.rendalia.skin.forest";
+        shadowOf(ime.getPackageManager()).installPackage(apk);
+        list.getAdapter().notifyDataSetChanged();
+        RecyclerView.ViewHolder forest = list.getChildViewHolder(row(list, "Forest"));
+        assertEquals(View.VISIBLE, forest.itemView.findViewById(R.id.recommend_skin_install).getVisibility());
+
+        list.getAdapter().onBindViewHolder(forest, list.getChildViewHolder(row(list, "Night")).getAdapterPosition());
+        assertEquals(View.GONE, forest.itemView.findViewById(R.id.recommend_skin_install).getVisibility());
+        waitForImageLoads();
     }
 
     private View stickerRow(RecyclerView list, String id) {
@@ -164,6 +196,71 @@ public class LatinIMETest {
         Intent manage = nextStarted();
         assertEquals(MainActivity.class.getName(), manage.getComponent().getClassName());
         assertEquals(1, manage.getIntExtra(MainActivity.EXTRA_TAB, 0));
+    }
+
+    /** Waits until the image loader has no load left, and hands the loaded images over. */
+    private static void waitForImageLoads() throws Exception {
+        Field executor = hu.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        ThreadPoolExecutor loads = (ThreadPoolExecutor) executor.get(hu.a(RuntimeEnvironment.getApplication()));
+        SkinFragmentTest.waitFor(() -> loads.getActiveCount() == 0 && loads.getQueue().isEmpty());
+        idle();
+    }
+
+    @Test
+    public void aStickerRowKeepsItsOwnImageWhenTheLoadForItsPreviousStickerEndsLate() throws Exception {
+        EmotionManager.getInstance().syncEmotionPackages(true);
+        inputView.findViewById(R.id.btn_panel_stickers).performClick();
+        idle();
+        RecyclerView list = (RecyclerView) inputView.findViewById(R.id.xh);
+        RecyclerView.ViewHolder dog = list.getChildViewHolder(stickerRow(list, "1002"));
+        int cat = list.getChildViewHolder(stickerRow(list, "1001")).getAdapterPosition();
+        waitForImageLoads();
+        // memory is low: only the dog's image is loaded again before the row is rebound
+        RuntimeEnvironment.getApplication().onLowMemory();
+        list.getAdapter().onBindViewHolder(dog, dog.getAdapterPosition());
+        waitForImageLoads();
+
+        list.getAdapter().onBindViewHolder(dog, cat);
+        list.getAdapter().onBindViewHolder(dog, dog.getAdapterPosition());
+        waitForImageLoads();
+        String dogImage = EmotionManager.getInstance().getEmotionById("1002").getDescImgUrl2();
+        assertEquals(dogImage, dog.itemView.findViewById(R.id.ok).getTag());
+    }
+
+    @Test
+    public void theStickerPanelShowsTheBytesOfADownloadThatRuns() throws Exception {
+        final CountDownLatch end = new CountDownLatch(1);
+        HttpServer half = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        // half the pack, then the connection breaks once the test is done
+        half.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(new byte[3660]);
+            ex.getResponseBody().flush();
+            try {
+                end.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
+            throw new IOException("cut");
+        });
+        half.start();
+        String key = EmotionManager.getEmotionKey("1002");
+        try {
+            EmotionManager.getInstance().syncEmotionPackages(true);
+            DownloadManager.getInstance().enqueue(key, EmotionManager.DOWNLOAD_TYPE_EMOTION, new File(ime.getCacheDir(), "1002").getPath(),
+                    "http://" + half.getAddress().getHostString() + ":" + half.getAddress().getPort() + "/1002.zip",
+                    EmotionManager.getInstance().getEmotionById("1002"));
+            SkinFragmentTest.waitFor(() -> DownloadManager.getInstance().getProgress(key) == 3660);
+            inputView.findViewById(R.id.btn_panel_stickers).performClick();
+            idle();
+            RecyclerView list = (RecyclerView) inputView.findViewById(R.id.xh);
+            assertEquals("49%", ((TextView) stickerRow(list, "1002").findViewById(R.id.oo)).getText().toString());
+            waitForImageLoads();
+        } finally {
+            end.countDown();
+            SkinFragmentTest.waitFor(() -> !DownloadManager.getInstance().isRunning(key));
+            half.stop(0);
+        }
     }
 
     /** A touch on the middle of the key with this code. */
@@ -205,9 +302,9 @@ public class LatinIMETest {
         assertEquals(BitmapFactory.decodeFile(photo).getWidth(), ((BitmapDrawable) inputView.getBackground()).getBitmap().getWidth());
     }
 
-    private boolean notesReceiverRegistered() {
+    private boolean receiverRegistered(Class<?> panel) {
         for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            if (w.broadcastReceiver.getClass().getName().startsWith(NotesKeyboardFragment.class.getName())) {
+            if (w.broadcastReceiver.getClass().getName().startsWith(panel.getName() + "$")) {
                 return true;
             }
         }
@@ -219,12 +316,12 @@ public class LatinIMETest {
         inputView.findViewById(R.id.btn_panel_notes).performClick();
         idle();
         assertEquals(View.GONE, inputView.getKeys().getVisibility());
-        assertTrue(notesReceiverRegistered());
+        assertTrue(receiverRegistered(NotesKeyboardFragment.class));
 
         inputView.findViewById(R.id.btn_notes_keys).performClick();
         assertEquals(View.VISIBLE, inputView.getKeys().getVisibility());
         assertEquals(0, inputView.getPanelArea().getChildCount());
-        assertFalse(notesReceiverRegistered());
+        assertFalse(receiverRegistered(NotesKeyboardFragment.class));
     }
 
     @Test

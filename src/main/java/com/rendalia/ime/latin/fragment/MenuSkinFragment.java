@@ -385,6 +385,12 @@ public class MenuSkinFragment
 
         return rootView;
     }   
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        AppUtils.unregisterReceiver(MainApp.getInstance(), skinReceiver);
+    }
     
     class SkinTabAdapter
         extends BaseListAdapter {
@@ -721,7 +727,9 @@ public class MenuSkinFragment
 
             long total = skin.getPackageInfoLength();
             long downingBytes = SkinManager.getDownloadProgress(skin.getId());
-            
+
+            // A local skin has no Install step; a recycled holder may still show a remote skin's.
+            holder.mInstall.setVisibility(View.GONE);
             if (SkinManager.getInstance().isCurrentSkin(skin)) {
                 holder.mInUse.setVisibility(View.VISIBLE);
 
@@ -741,6 +749,7 @@ public class MenuSkinFragment
                 holder.mInUse.setVisibility(View.GONE);
                 holder.mUpdate.setVisibility(View.GONE);
                 holder.mUse.setVisibility(View.GONE);
+                showProgressState(holder);
                 
             } else if (skin.isInstalled()) {
                 if (!skin.isUpToDate()) {    //需要更新

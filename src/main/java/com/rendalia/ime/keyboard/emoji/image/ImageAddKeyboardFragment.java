@@ -36,6 +36,7 @@ import org.slf4j.LoggerFactory;
 import unnamed.Analytics;
 import unnamed.AppUtils;
 import unnamed.BaseListAdapter;
+import unnamed.DownloadManager;
 import unnamed.DualClickListener;
 import unnamed.EmotionManager;
 import unnamed.EmotionPackage;
@@ -345,17 +346,22 @@ public class ImageAddKeyboardFragment extends KeyboardFragment implements View.O
             final EmotionPackage item = getItem(position);
             // A recycled holder keeps the image and tag of its previous item. So the image stays
             // visible only when the tag matches this item's URL, and otherwise stays hidden until
-            // the preload callback sets the image and tag.
+            // the preload callback sets the image and tag. The URL the row waits for is kept under
+            // glide_url_id, so a load for the row's previous item that ends late is dropped.
             if (holder.imageView.getTag() != null
                     && item.getDescImgUrl2() != null && item.getDescImgUrl2().equals(holder.imageView.getTag().toString())) {
                 holder.imageView.setVisibility(View.VISIBLE);
             } else {
                 holder.imageView.setVisibility(View.GONE);
             }
+            holder.imageView.setTag(R.id.glide_url_id, item.getDescImgUrl2());
             if (item.getDescImgUrl2() != null) {
                 GlideManager.getInstance().load(MainApp.getInstance(), item.getDescImgUrl2(), new pc<mm>() {
                     @Override
                     public void a(mm result, or loadInfo) {
+                        if (!item.getDescImgUrl2().equals(holder.imageView.getTag(R.id.glide_url_id))) {
+                            return;
+                        }
                         holder.imageView.setImageDrawable(result);
                         holder.imageView.setVisibility(View.VISIBLE);
                         holder.imageView.setTag(item.getDescImgUrl2());
@@ -369,10 +375,9 @@ public class ImageAddKeyboardFragment extends KeyboardFragment implements View.O
             // holder still shows the previous item's state.
             if (EmotionManager.isDownloaded(item.getId())) {
                 long countLength = item.getLength();
-                // The value from getDownloadTime is used as the bytes done, against
-                // getPackageInfoLength as the total. It is only used when no download status is
-                // recorded.
-                long currentLength = EmotionManager.getDownloadTime(item.getId());
+                // The bytes written so far, against the package length as the total. They are only
+                // used when no download status is recorded.
+                long currentLength = DownloadManager.getInstance().getProgress(EmotionManager.getEmotionKey(item.getId()));
                 if (param != null) {
                     holder.setPercent(param.getDownloadPercent());
                 } else {
