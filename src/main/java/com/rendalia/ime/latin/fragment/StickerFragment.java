@@ -196,12 +196,18 @@ public class StickerFragment extends Fragment {
                     EmojiPackage record = EmotionManager.getInstance().getEmojiPackage(EmotionManager.getInstance().getSyncSource());
                     LOG.debug("record == null");
                     if (record != null) {
-                        // indexOf gives -1 when the record is missing, so the target becomes
-                        // position 0. Otherwise the +1 steps past the sticker head at position 0.
+                        // The target is the row that shows the record, past the sticker head and
+                        // any ad rows before it; position 0 when the record is missing.
                         int totalIndex = stickers.indexOf(record);
                         GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
                         LOG.debug("totalindex : " + totalIndex);
-                        layoutManager.scrollToPositionWithOffset(totalIndex + 1, 0);
+                        int position = 0;
+                        for (int i = 0; i < adapter.getItemCount(); i++) {
+                            if (adapter.getItemViewType(i) == StickerAdapter.VIEW_TYPE_ITEM && adapter.dataIndices.get(i) == totalIndex) {
+                                position = i;
+                            }
+                        }
+                        layoutManager.scrollToPositionWithOffset(position, 0);
                         // The sync request is cleared, so later resumes take the plain reload
                         // path.
                         EmotionManager.getInstance().setSyncState(false, record.getId());
@@ -636,12 +642,16 @@ public class StickerFragment extends Fragment {
                     });
                 }
 
-                EmotionManager.getInstance().getDownloadStatus(item.getId());
+                // A pack whose download runs or is paused (a recorded status) shows its progress;
+                // any other listed pack is in use.
+                RecordDownloadStatus status = EmotionManager.getInstance().getDownloadStatus(item.getId());
+                boolean downloading = status != null || EmotionManager.isDownloaded(item.getId());
+                stickerViewHolder.setProgress(status != null ? status.getDownloadPercent() : 0);
 
-                stickerViewHolder.pauseLayout.setVisibility(View.GONE);
+                stickerViewHolder.pauseLayout.setVisibility(downloading ? View.VISIBLE : View.GONE);
                 stickerViewHolder.downloadLayout.setVisibility(View.GONE);
                 stickerViewHolder.updateLayout.setVisibility(View.GONE);
-                stickerViewHolder.inUseLayout.setVisibility(View.VISIBLE);
+                stickerViewHolder.inUseLayout.setVisibility(downloading ? View.GONE : View.VISIBLE);
                 stickerViewHolder.hotText.setVisibility(View.GONE);
                 stickerViewHolder.newText.setVisibility(View.GONE);
 

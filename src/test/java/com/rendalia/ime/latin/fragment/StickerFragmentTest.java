@@ -94,6 +94,16 @@ public class StickerFragmentTest {
     }
 
     @Test
+    public void aPausedPackKeepsItsProgressWhenTheListIsBuiltAgain() {
+        EmotionManager.getInstance().startDownload(EmotionManager.getInstance().getEmotionById("1001"), 40);
+        send(new Intent(), EmotionManager.ACTION_EMOTION_UPDATE);
+        assertEquals(View.VISIBLE, row("1001").findViewById(R.id.layout_sticker_progress_pause).getVisibility());
+        assertEquals(View.GONE, row("1001").findViewById(R.id.layout_sticker_in_use).getVisibility());
+        assertEquals("40%", ((TextView) row("1001").findViewById(R.id.sticker_tv_progress)).getText().toString());
+        assertEquals(View.VISIBLE, row("1002").findViewById(R.id.layout_sticker_in_use).getVisibility());
+    }
+
+    @Test
     public void theHeadOpensTheStickerMaker() {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
