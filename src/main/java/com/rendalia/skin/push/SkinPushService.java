@@ -45,12 +45,14 @@ public class SkinPushService extends Service {
     }
 
     /**
-     * The service starts itself again as soon as it is destroyed, so the push loop keeps going.
+     * The service starts itself again as soon as it is destroyed, so the push loop keeps going in
+     * the new instance; this one's loop ends here.
      */
     @Override
     public void onDestroy() {
 
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         Intent service = new Intent();
         service.setClass(this, SkinPushService.class);
         startService(service);
@@ -66,8 +68,9 @@ public class SkinPushService extends Service {
         // milliseconds for postDelayed.
         firstDelayTime = remoteConfig != null ? remoteConfig.getFirstDelay() : AppComponents.getDefaultPushConfig().getFirstDelay();
         repeatTime = remoteConfig != null ? remoteConfig.getRepeatInterval() : AppComponents.getDefaultPushConfig().getRepeatInterval();
-        // Each onStartCommand posts another self-repeating runnable on the same handler, so every
-        // start adds one more loop.
+        // Each onStartCommand replaces the self-repeating runnable on the handler, so a service
+        // started again keeps one loop.
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(
                 new Runnable() {
                     @Override

@@ -291,7 +291,8 @@ public class SkinFragment extends BaseFragment {
                                                     (SkinManager.getInstance().getCurrentSkinId());
                                     if (currentSkin != null) {
                                         // indexOf is -1 when the current skin is not in the record
-                                        // list.
+                                        // list. The skin's row comes after the make row and any ad
+                                        // rows before it.
                                         int totalIndex = pushList
                                                 .indexOf(currentSkin);
                                         GridLayoutManager layoutManager = (GridLayoutManager) recyclerView
@@ -300,8 +301,14 @@ public class SkinFragment extends BaseFragment {
                                         logger.debug("totalIndex : "
                                                 + totalIndex);
 
+                                        int position = totalIndex;
+                                        for (int i = 0; i < adapter.getItemCount(); i++) {
+                                            if (adapter.getItemViewType(i) == SkinListAdapter.ITEM_TYPE_NORMAL && adapter.dataPositions.get(i) == totalIndex) {
+                                                position = i;
+                                            }
+                                        }
                                         layoutManager.scrollToPositionWithOffset(
-                                                totalIndex, 0);
+                                                position, 0);
                                     }
                                     return true;
                                 }
@@ -523,11 +530,10 @@ public class SkinFragment extends BaseFragment {
                     case ITEM_TYPE_FB_BANNER:
                         List<IaItem> primaryList = AppComponents.getInstance().getIaConfig().getPrimaryItems();
                         if (holder != null && holder instanceof FbHolder) {
-                            // Each non-null item is reported as shown. Each one sets the same
-                            // image, title and click listener, so the last non-null item stays
-                            // bound.
+                            // The row shows the item whose id is its data position; it reports
+                            // that one as shown.
                             for (final IaItem item : primaryList) {
-                                if (item != null) {
+                                if (item != null && item.getId() == dataPositions.get(position)) {
                                     Analytics.reportIaShow(item.getId(), "Banner", position, "SimpleSkin");
                                     ((FbHolder) holder).articleImg.setTag(R.id.glide_url_id, item.getImageUrl());
                                     ((FbHolder) holder).articleTitle.setText(item.getTitle());

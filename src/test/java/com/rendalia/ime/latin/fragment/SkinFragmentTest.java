@@ -36,6 +36,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.ServerRule;
@@ -44,6 +47,7 @@ import unnamed.AdSdkManager;
 import unnamed.AppComponents;
 import unnamed.AppComponentsTest;
 import unnamed.InnerAdManager;
+import unnamed.PrefsHelper;
 import unnamed.SkinManager;
 
 /**
@@ -148,6 +152,31 @@ public class SkinFragmentTest {
     }
 
     @Test
+    public void eachPromoRowShowsItsOwnItem() throws Exception {
+        // the start-up's configuration fetch ends first; then a configuration with two promos is stored
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if ("AppComponents".equals(t.getName())) {
+                t.join();
+            }
+        }
+        PrefsHelper.putString("app_config", "{\"ia\": {\"enabled\": true, \"primary\": ["
+                + "{\"id\": 1, \"value\": \"promo\", \"title\": \"Sticker packs\"},"
+                + " {\"id\": 2, \"value\": \"news\", \"title\": \"Skin news\"}]}}");
+        Field config = AppComponents.class.getDeclaredField("instance");
+        config.setAccessible(true);
+        config.set(null, null);
+        RecyclerView grid = openSkinsTab();
+        List<String> promos = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView title = grid.getChildAt(i).findViewById(R.id.article_title);
+            if (title != null) {
+                promos.add(title.getText().toString());
+            }
+        }
+        assertEquals(Arrays.asList("Sticker packs", "Skin news"), promos);
+    }
+
+    @Test
     public void useAppliesTheSkinAndSkinImagesTakeItsColour() throws Exception {
         RecyclerView grid = openSkinsTab();
         rowNamed(grid, "Forest").findViewById(R.id.recommend_skin_use_btn).performClick();
@@ -190,5 +219,15 @@ public class SkinFragmentTest {
         Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(0, main.getIntExtra(MainActivity.EXTRA_TAB, -1));
+    }
+
+    @Test
+    public void aDestroyedPushServicePostsNoMore() throws Exception {
+        waitFor(() -> SkinManager.getInstance().findSkin("forest") != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Robolectric.buildService(SkinPushService.class).create().startCommand(0, 1).destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppComponents.getDefaultPushConfig().getFirstDelay()));
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
     }
 }
