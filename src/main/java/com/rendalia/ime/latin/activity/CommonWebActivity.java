@@ -46,7 +46,8 @@ public class CommonWebActivity extends BaseActivity {
     private void initViews() {
         webView = (WebView) findViewById(R.id.news_page);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setSupportMultipleWindows(true);
+        // One window: a link that targets a new window opens in this view.
+        webView.getSettings().setSupportMultipleWindows(false);
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.setWebViewClient(new PageWebViewClient());
         webView.setWebChromeClient(new ProgressChromeClient());
@@ -104,8 +105,8 @@ public class CommonWebActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back steps through WebView history when there is any. In search mode, reaching the first
-        // history entry finishes the activity. Any other key, or back with no history, finishes it
-        // as well, and every key is reported as handled.
+        // history entry finishes the activity. Back with no history finishes it as well. Any other
+        // key goes on to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
@@ -114,8 +115,10 @@ public class CommonWebActivity extends BaseActivity {
             if (webType == WEB_TYPE_SEARCH && !webView.canGoBack()) {
                 finish();
             }
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+        } else {
+            return super.onKeyDown(keyCode, event);
         }
         return true;
     }

@@ -91,6 +91,9 @@ public class CommonWebActivityTest {
         shadow.pushEntryToHistory("https://news.test/a");
         shadow.pushEntryToHistory("https://news.test/b");
         CommonWebActivity activity = controller.get();
+        // another key is left to the default handling
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertFalse(activity.isFinishing());
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(1, shadow.getGoBackInvocations());
         assertFalse(activity.isFinishing());
