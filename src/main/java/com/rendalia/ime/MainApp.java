@@ -9,8 +9,9 @@ import com.rendalia.ime.latin.setup.ShellActivity;
 import com.rendalia.service.StatusService;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import unnamed.AdComponent;
 import unnamed.AdManager;
@@ -42,7 +43,7 @@ public class MainApp extends MultiDexApplication {
     final static String TAG = "MainApp";
     private static MainApp instance = null;
     final Handler mainHandler = new Handler();
-    final HashMap<Class<?>, Object> instances = new HashMap<Class<?>, Object>();
+    final Map<Class<?>, Object> instances = new ConcurrentHashMap<Class<?>, Object>();
     /**
      * The Application is constructed on the main thread, so this id is what isMainThread compares
      * against.

@@ -97,14 +97,13 @@ public class NotesKeyboardFragment extends KeyboardFragment implements View.OnCl
 
             holder.mText.setText(text);
 
-            // If the note's month and day match today, only its time is shown; otherwise its MM-dd
-            // date is shown. kk is the 24-hour clock from 01 to 24, so 00:30 shows as "24:30". The
-            // year is not compared.
+            // If the note was written today, only its time is shown; otherwise its MM-dd date is
+            // shown. kk is the 24-hour clock from 01 to 24, so 00:30 shows as "24:30".
             String date = DateFormat.format("MM-dd", keyboardNotes.getTime()).toString();
             String time = DateFormat.format("kk:mm", keyboardNotes.getTime()).toString();
 
-            String nowDate = DateFormat.format("MM-dd", System.currentTimeMillis()).toString();
-            if (date.equals(nowDate)) {
+            String nowDate = DateFormat.format("yyyy-MM-dd", System.currentTimeMillis()).toString();
+            if (DateFormat.format("yyyy-MM-dd", keyboardNotes.getTime()).toString().equals(nowDate)) {
                 holder.mTime.setText(time);
             } else {
                 holder.mTime.setText(date);

@@ -39,6 +39,8 @@ public class SeleteImgFragment extends BaseFragment implements ImageGridAdapter.
 
     private List<ImageItem> images = new ArrayList<>();
 
+    private boolean scanFailed;
+
     private View rootView;
 
     private TaskExecutor executor = new TaskExecutor();
@@ -86,12 +88,12 @@ public class SeleteImgFragment extends BaseFragment implements ImageGridAdapter.
 
                 }
 
-                // A failed scan leaves result null, and images keeps whatever it held before.
+                // A failed scan leaves result null, and images keeps whatever it held before; the
+                // user is told when the grid is bound. A scanned list takes the place of the one
+                // the grid's adapter reads, which this thread does not change.
+                scanFailed = result == null;
                 if (result != null) {
-                    if (images != null) {
-                        images.clear();
-                    }
-                    images.addAll(result);
+                    images = result;
                 }
 
                 // The message is posted whether or not the scan succeeded, so onImagesLoaded still
@@ -117,6 +119,9 @@ public class SeleteImgFragment extends BaseFragment implements ImageGridAdapter.
 
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
+        }
+        if (scanFailed) {
+            Toast.makeText(context, getString(R.string.scan_failed), Toast.LENGTH_SHORT).show();
         }
 
         bindAdapter();

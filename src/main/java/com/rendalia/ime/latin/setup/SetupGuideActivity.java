@@ -223,7 +223,7 @@ public final class SetupGuideActivity extends BaseActivity {
                 if (!StringUtils.isEmpty(text)) {
                     BroadcastUtils.showHint(this, text, AppComponents.getInstance().getGuideConfig().getEnableHintDuration());
                 } else {
-                    BroadcastUtils.showHintRes(this, R.string.lbl_guide_hint_select, AppComponents.getInstance().getGuideConfig().getEnableHintDuration());
+                    BroadcastUtils.showHintRes(this, R.string.lbl_guide_hint_enable, AppComponents.getInstance().getGuideConfig().getEnableHintDuration());
                 }
             }
 
