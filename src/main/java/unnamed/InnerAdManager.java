@@ -377,12 +377,20 @@ public class InnerAdManager implements AdComponent {
      */
     public int getUnplacedPosition(SparseArray<String> innerAdsArray, int type, SparseIntArray types, SparseIntArray positions) {
         for (int k = 0; k < innerAdsArray.size(); k++) {
-            boolean placed = false;
-            for (int row = 0; row < types.size() && !placed; row++) {
-                placed = types.valueAt(row) == type && positions.get(types.keyAt(row)) == innerAdsArray.keyAt(k);
-            }
-            if (!placed) {
+            if (getRowOf(innerAdsArray.keyAt(k), type, types, positions) < 0) {
                 return innerAdsArray.keyAt(k);
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * The row that types gives this type and positions gives this key; -1 when there is none.
+     */
+    public int getRowOf(int key, int type, SparseIntArray types, SparseIntArray positions) {
+        for (int i = 0; i < types.size(); i++) {
+            if (types.valueAt(i) == type && positions.get(types.keyAt(i)) == key) {
+                return types.keyAt(i);
             }
         }
         return -1;

@@ -301,14 +301,10 @@ public class SkinFragment extends BaseFragment {
                                         logger.debug("totalIndex : "
                                                 + totalIndex);
 
-                                        int position = totalIndex;
-                                        for (int i = 0; i < adapter.getItemCount(); i++) {
-                                            if (adapter.getItemViewType(i) == SkinListAdapter.ITEM_TYPE_NORMAL && adapter.dataPositions.get(i) == totalIndex) {
-                                                position = i;
-                                            }
-                                        }
+                                        int position = InnerAdManager.getInstance().getRowOf(totalIndex,
+                                                SkinListAdapter.ITEM_TYPE_NORMAL, adapter.itemTypes, adapter.dataPositions);
                                         layoutManager.scrollToPositionWithOffset(
-                                                position, 0);
+                                                position >= 0 ? position : totalIndex, 0);
                                     }
                                     return true;
                                 }

@@ -201,13 +201,9 @@ public class StickerFragment extends Fragment {
                         int totalIndex = stickers.indexOf(record);
                         GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
                         LOG.debug("totalindex : " + totalIndex);
-                        int position = 0;
-                        for (int i = 0; i < adapter.getItemCount(); i++) {
-                            if (adapter.getItemViewType(i) == StickerAdapter.VIEW_TYPE_ITEM && adapter.dataIndices.get(i) == totalIndex) {
-                                position = i;
-                            }
-                        }
-                        layoutManager.scrollToPositionWithOffset(position, 0);
+                        int position = InnerAdManager.getInstance().getRowOf(totalIndex, StickerAdapter.VIEW_TYPE_ITEM,
+                                adapter.viewTypes, adapter.dataIndices);
+                        layoutManager.scrollToPositionWithOffset(Math.max(position, 0), 0);
                         // The sync request is cleared, so later resumes take the plain reload
                         // path.
                         EmotionManager.getInstance().setSyncState(false, record.getId());
