@@ -9,10 +9,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.rendalia.ime.latin.R;
-
-import unnamed.ViewFinder;
 
 /**
  * Fills each RecommendViewHolder field from the item view by id, passing the field's name as a
@@ -25,23 +24,23 @@ public class CommonSkinActivity$AllSkinAdapter$RecommendViewHolder_ViewBinding<T
   public CommonSkinActivity$AllSkinAdapter$RecommendViewHolder_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.mRootView = ViewFinder.findRequiredViewAsType(source, R.id.rootView, "field 'mRootView'", ViewGroup.class);
-    target.mLayoutContainer = ViewFinder.findRequiredViewAsType(source, R.id.layout_container, "field 'mLayoutContainer'", LinearLayout.class);
-    target.mSkinIcon = ViewFinder.findRequiredViewAsType(source, R.id.skin_icon, "field 'mSkinIcon'", ImageView.class);
-    target.mSkinName = ViewFinder.findRequiredViewAsType(source, R.id.recommend_skin_name, "field 'mSkinName'", TextView.class);
+    target.mRootView = Utils.findRequiredViewAsType(source, R.id.rootView, "field 'mRootView'", ViewGroup.class);
+    target.mLayoutContainer = Utils.findRequiredViewAsType(source, R.id.layout_container, "field 'mLayoutContainer'", LinearLayout.class);
+    target.mSkinIcon = Utils.findRequiredViewAsType(source, R.id.skin_icon, "field 'mSkinIcon'", ImageView.class);
+    target.mSkinName = Utils.findRequiredViewAsType(source, R.id.recommend_skin_name, "field 'mSkinName'", TextView.class);
     // mSkinDown, mPauseBg and mPauseIcon are looked up without a class because they are plain View
     // fields.
-    target.mSkinDown = ViewFinder.findRequiredView(source, R.id.recommend_skin_down_btn, "field 'mSkinDown'");
-    target.mNormalSkinIcon = ViewFinder.findRequiredViewAsType(source, R.id.skin_normal_icon, "field 'mNormalSkinIcon'", ImageView.class);
-    target.mDownPause = ViewFinder.findRequiredViewAsType(source, R.id.recommend_skin_pause, "field 'mDownPause'", ViewGroup.class);
-    target.mDownProgress = ViewFinder.findRequiredViewAsType(source, R.id.recommend_skin_progress, "field 'mDownProgress'", ProgressBar.class);
-    target.mProgressTv = ViewFinder.findRequiredViewAsType(source, R.id.skin_progress_tv, "field 'mProgressTv'", TextView.class);
-    target.mPauseBg = ViewFinder.findRequiredView(source, R.id.skin_pause_bg, "field 'mPauseBg'");
-    target.mPauseIcon = ViewFinder.findRequiredView(source, R.id.pause_icon, "field 'mPauseIcon'");
-    target.mUpdate = ViewFinder.findRequiredViewAsType(source, R.id.recommend_skin_update_btn, "field 'mUpdate'", ViewGroup.class);
-    target.mUse = ViewFinder.findRequiredViewAsType(source, R.id.recommend_skin_use_btn, "field 'mUse'", ViewGroup.class);
-    target.mInstall = ViewFinder.findRequiredViewAsType(source, R.id.recommend_skin_install, "field 'mInstall'", ViewGroup.class);
-    target.mInUse = ViewFinder.findRequiredViewAsType(source, R.id.recommend_skin_in_use, "field 'mInUse'", ViewGroup.class);
+    target.mSkinDown = Utils.findRequiredView(source, R.id.recommend_skin_down_btn, "field 'mSkinDown'");
+    target.mNormalSkinIcon = Utils.findRequiredViewAsType(source, R.id.skin_normal_icon, "field 'mNormalSkinIcon'", ImageView.class);
+    target.mDownPause = Utils.findRequiredViewAsType(source, R.id.recommend_skin_pause, "field 'mDownPause'", ViewGroup.class);
+    target.mDownProgress = Utils.findRequiredViewAsType(source, R.id.recommend_skin_progress, "field 'mDownProgress'", ProgressBar.class);
+    target.mProgressTv = Utils.findRequiredViewAsType(source, R.id.skin_progress_tv, "field 'mProgressTv'", TextView.class);
+    target.mPauseBg = Utils.findRequiredView(source, R.id.skin_pause_bg, "field 'mPauseBg'");
+    target.mPauseIcon = Utils.findRequiredView(source, R.id.pause_icon, "field 'mPauseIcon'");
+    target.mUpdate = Utils.findRequiredViewAsType(source, R.id.recommend_skin_update_btn, "field 'mUpdate'", ViewGroup.class);
+    target.mUse = Utils.findRequiredViewAsType(source, R.id.recommend_skin_use_btn, "field 'mUse'", ViewGroup.class);
+    target.mInstall = Utils.findRequiredViewAsType(source, R.id.recommend_skin_install, "field 'mInstall'", ViewGroup.class);
+    target.mInUse = Utils.findRequiredViewAsType(source, R.id.recommend_skin_in_use, "field 'mInUse'", ViewGroup.class);
   }
 
   @Override

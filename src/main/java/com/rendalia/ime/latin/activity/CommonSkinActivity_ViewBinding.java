@@ -6,11 +6,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.rendalia.ime.latin.R;
-
-import unnamed.BindingClickListener;
-import unnamed.ViewFinder;
 
 /**
  * Binds mRoot, mHeadTitle, the back-button click and the mTitle string taken from the source
@@ -25,11 +24,11 @@ public class CommonSkinActivity_ViewBinding<T extends CommonSkinActivity> implem
   public CommonSkinActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.mRoot = ViewFinder.findRequiredViewAsType(source, R.id.skin_common, "field 'mRoot'", RecyclerView.class);
-    target.mHeadTitle = ViewFinder.findRequiredViewAsType(source, R.id.txt_title, "field 'mHeadTitle'", TextView.class);
+    target.mRoot = Utils.findRequiredViewAsType(source, R.id.skin_common, "field 'mRoot'", RecyclerView.class);
+    target.mHeadTitle = Utils.findRequiredViewAsType(source, R.id.txt_title, "field 'mHeadTitle'", TextView.class);
     // The back view is kept so that unbind can remove its click listener.
-    backView = ViewFinder.findRequiredView(source, R.id.layout_back, "method 'click'");
-    backView.setOnClickListener(new BindingClickListener() {
+    backView = Utils.findRequiredView(source, R.id.layout_back, "method 'click'");
+    backView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.click(v);

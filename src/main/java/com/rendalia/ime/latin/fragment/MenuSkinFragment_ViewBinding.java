@@ -8,11 +8,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.rendalia.ime.latin.R;
-
-import unnamed.BindingClickListener;
-import unnamed.ViewFinder;
 
 /**
  * Binds the skin panel's buttons, bars and list, and sends the clicks of the keyboard, arrow and
@@ -27,18 +26,18 @@ public class MenuSkinFragment_ViewBinding<T extends MenuSkinFragment> implements
   public MenuSkinFragment_ViewBinding(final T target, View source) {
     this.target = target;
 
-    target.mBtnSkinKeyboard = ViewFinder.findRequiredViewAsType(source, R.id.btn_skin_keyboard, "field 'mBtnSkinKeyboard' and method 'onClick'", ImageButton.class);
-    target.mBtnSkinArrow = ViewFinder.findRequiredViewAsType(source, R.id.btn_skin_arrow, "field 'mBtnSkinArrow' and method 'onClick'", ImageButton.class);
-    target.mBtnSkinMore = ViewFinder.findRequiredViewAsType(source, R.id.img_skin_back, "field 'mBtnSkinMore' and method 'onClick'", TextView.class);
-    target.mLayoutBackKeyboard = ViewFinder.findRequiredViewAsType(source, R.id.rl_skin_keyboard, "field 'mLayoutBackKeyboard' and method 'onClick'", RelativeLayout.class);
-    target.mLayoutBackArrow = ViewFinder.findRequiredViewAsType(source, R.id.rl_skin_arrow, "field 'mLayoutBackArrow' and method 'onClick'", RelativeLayout.class);
-    target.mLayoutSkinContent = ViewFinder.findRequiredViewAsType(source, R.id.layout_skin_content, "field 'mLayoutSkinContent'", RelativeLayout.class);
-    target.mLayoutSkinBottom = ViewFinder.findRequiredViewAsType(source, R.id.layout_skin_bottom, "field 'mLayoutSkinBottom'", RelativeLayout.class);
-    target.mLayoutMenuSkinTop = ViewFinder.findRequiredViewAsType(source, R.id.menu_skin_top, "field 'mLayoutMenuSkinTop'", RelativeLayout.class);
-    target.mRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.recycleview_skin, "field 'mRecyclerView'", RecyclerView.class);
+    target.mBtnSkinKeyboard = Utils.findRequiredViewAsType(source, R.id.btn_skin_keyboard, "field 'mBtnSkinKeyboard' and method 'onClick'", ImageButton.class);
+    target.mBtnSkinArrow = Utils.findRequiredViewAsType(source, R.id.btn_skin_arrow, "field 'mBtnSkinArrow' and method 'onClick'", ImageButton.class);
+    target.mBtnSkinMore = Utils.findRequiredViewAsType(source, R.id.img_skin_back, "field 'mBtnSkinMore' and method 'onClick'", TextView.class);
+    target.mLayoutBackKeyboard = Utils.findRequiredViewAsType(source, R.id.rl_skin_keyboard, "field 'mLayoutBackKeyboard' and method 'onClick'", RelativeLayout.class);
+    target.mLayoutBackArrow = Utils.findRequiredViewAsType(source, R.id.rl_skin_arrow, "field 'mLayoutBackArrow' and method 'onClick'", RelativeLayout.class);
+    target.mLayoutSkinContent = Utils.findRequiredViewAsType(source, R.id.layout_skin_content, "field 'mLayoutSkinContent'", RelativeLayout.class);
+    target.mLayoutSkinBottom = Utils.findRequiredViewAsType(source, R.id.layout_skin_bottom, "field 'mLayoutSkinBottom'", RelativeLayout.class);
+    target.mLayoutMenuSkinTop = Utils.findRequiredViewAsType(source, R.id.menu_skin_top, "field 'mLayoutMenuSkinTop'", RelativeLayout.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycleview_skin, "field 'mRecyclerView'", RecyclerView.class);
     // The click views are kept so that unbind can remove their listeners.
     clickViews = new View[]{target.mBtnSkinKeyboard, target.mBtnSkinArrow, target.mBtnSkinMore, target.mLayoutBackKeyboard, target.mLayoutBackArrow};
-    BindingClickListener listener = new BindingClickListener() {
+    DebouncingOnClickListener listener = new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);

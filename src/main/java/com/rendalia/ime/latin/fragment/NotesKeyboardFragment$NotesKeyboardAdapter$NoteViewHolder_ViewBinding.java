@@ -5,10 +5,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.rendalia.ime.latin.R;
-
-import unnamed.ViewFinder;
 
 /**
  * Fills the holder's mText, mTime and mLayout from the item view by id.
@@ -21,9 +20,9 @@ public class NotesKeyboardFragment$NotesKeyboardAdapter$NoteViewHolder_ViewBindi
       View source) {
     this.target = target;
 
-    target.mText = ViewFinder.findRequiredViewAsType(source, R.id.notes_text, "field 'mText'", TextView.class);
-    target.mTime = ViewFinder.findRequiredViewAsType(source, R.id.notes_time, "field 'mTime'", TextView.class);
-    target.mLayout = ViewFinder.findRequiredView(source, R.id.notes_layout, "field 'mLayout'");
+    target.mText = Utils.findRequiredViewAsType(source, R.id.notes_text, "field 'mText'", TextView.class);
+    target.mTime = Utils.findRequiredViewAsType(source, R.id.notes_time, "field 'mTime'", TextView.class);
+    target.mLayout = Utils.findRequiredView(source, R.id.notes_layout, "field 'mLayout'");
   }
 
   /**
