@@ -31,6 +31,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.rendalia.ime.MainApp;
+import com.rendalia.ime.latin.LatinIME;
 import com.rendalia.ime.latin.R;
 import com.rendalia.ime.latin.fragment.base.KeyboardFragment;
 import com.rendalia.ime.latin.model.RecordDownloadStatus;
@@ -262,7 +263,7 @@ public class MenuSkinFragment
 
     private void setupRecyclerView() {
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
-        mLayoutManager.setOrientation(0);
+        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -335,7 +336,7 @@ public class MenuSkinFragment
 
             case R.id.rl_skin_arrow:
             case R.id.btn_skin_arrow:
-                keyboardListener.onCodeInput(-25, -1, -1, false);
+                keyboardListener.onCodeInput(LatinIME.CODE_BACK_TO_KEYS, -1, -1, false);
 
                 break;
 

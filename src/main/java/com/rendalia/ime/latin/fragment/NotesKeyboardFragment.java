@@ -18,6 +18,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.rendalia.ime.latin.LatinIME;
 import com.rendalia.ime.latin.R;
 import com.rendalia.ime.latin.activity.NotesActivity;
 import com.rendalia.ime.latin.fragment.base.KeyboardFragment;
@@ -197,7 +198,7 @@ public class NotesKeyboardFragment extends KeyboardFragment implements View.OnCl
         addText = (TextView) rootView.findViewById(R.id.tv_add_notes);
 
         notesRecycler.setLayoutManager(new LinearLayoutManager(context));
-        ListDivider divider = new ListDivider(context, 1);
+        ListDivider divider = new ListDivider(context, LinearLayoutManager.VERTICAL);
         divider.setDrawableRes(R.drawable.shap_divider);
         notesRecycler.addItemDecoration(divider);
 
@@ -219,7 +220,7 @@ public class NotesKeyboardFragment extends KeyboardFragment implements View.OnCl
                 context.startActivity(intent);
                 break;
             case R.id.btn_notes_keys:
-                keyboardListener.onCodeInput(-25, -1, -1, false);
+                keyboardListener.onCodeInput(LatinIME.CODE_BACK_TO_KEYS, -1, -1, false);
                 break;
         }
     }

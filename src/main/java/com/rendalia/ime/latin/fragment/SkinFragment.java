@@ -1044,17 +1044,16 @@ public class SkinFragment extends BaseFragment {
 
             @Override
             public int getSpanSize(int position) {
-                // These literals must match the adapter's type constants. 0 header, 3 bottom, 2
-                // empty, 6 make and 7 FB banner span both columns. 4 normal, 5 middle, 8 FB card
-                // and -1 invalid take one column.
+                // Header, bottom, empty, make and FB banner rows span both columns. Normal,
+                // middle, FB card and invalid rows take one column.
                 switch (adapter.getItemViewType(position)) {
-                    case 0:
-                    case 3:
-                    case 2:
-                    case 6:
-                    case 7:
+                    case SkinListAdapter.ITEM_TYPE_HEADER:
+                    case SkinListAdapter.ITEM_TYPE_BOTTOM:
+                    case SkinListAdapter.ITEM_TYPE_EMPTY:
+                    case SkinListAdapter.ITEM_SKIN_MAKE:
+                    case SkinListAdapter.ITEM_TYPE_FB_BANNER:
                         return 2;
-                    case 4:
+                    case SkinListAdapter.ITEM_TYPE_NORMAL:
                     default:
                         return 1;
                 }

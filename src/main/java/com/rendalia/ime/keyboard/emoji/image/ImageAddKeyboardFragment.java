@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.rendalia.ime.MainApp;
+import com.rendalia.ime.latin.LatinIME;
 import com.rendalia.ime.latin.activity.MainActivity;
 import com.rendalia.ime.latin.fragment.base.KeyboardFragment;
 import com.rendalia.ime.latin.model.RecordDownloadStatus;
@@ -276,10 +277,10 @@ public class ImageAddKeyboardFragment extends KeyboardFragment implements View.O
                 MainActivity.launch(MainApp.getInstance(), 1);
                 break;
             case R.id.xc:
-                keyboardListener.onCodeInput(-33, -1, -1, false);
+                keyboardListener.onCodeInput(LatinIME.CODE_STICKER_PICKER, -1, -1, false);
                 break;
             case R.id.xe:
-                keyboardListener.onCodeInput(-25, -1, -1, false);
+                keyboardListener.onCodeInput(LatinIME.CODE_BACK_TO_KEYS, -1, -1, false);
                 break;
             default:
                 break;
