@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.StyleSpan;
@@ -208,7 +209,7 @@ public final class SetupGuideActivity extends BaseActivity {
         if (!ImeUtils.isImeEnabled(this, inputMethodManager)) {
             try {
                 Intent intent = new Intent();
-                intent.setAction("android.settings.INPUT_METHOD_SETTINGS");
+                intent.setAction(Settings.ACTION_INPUT_METHOD_SETTINGS);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
@@ -261,7 +262,7 @@ public final class SetupGuideActivity extends BaseActivity {
                 intent.putExtra("url", url);
                 startActivity(intent);
             } else {
-                startActivity(new Intent("android.intent.action.VIEW",
+                startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse(url)));
             }
         } catch (Exception e) {
