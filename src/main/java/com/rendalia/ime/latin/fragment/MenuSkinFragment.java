@@ -59,7 +59,6 @@ import unnamed.PrefsHelper;
 import unnamed.SkinInfo;
 import unnamed.SkinIntentHelper;
 import unnamed.SkinManager;
-import unnamed.SkinPackageInfo;
 import unnamed.StringUtils;
 import unnamed.ThemeTracker;
 import unnamed.TipDialog;
@@ -643,7 +642,7 @@ public class MenuSkinFragment
                         if(length != 0) {
                             // The saved percent is read back from the bar, so it is whatever
                             // setDownloadProgress or setDownloadPercent last rendered.
-                            int percent = (int) holder.mDownProgress.getProgress();
+                            int percent = holder.mDownProgress.getProgress();
                             SkinManager.getInstance().saveDownloadProgress(skin, percent);
                             showPausedState(holder);
                         }
@@ -687,7 +686,7 @@ public class MenuSkinFragment
                         SkinManager.getInstance().markInstalled(skin.getId(), "keyboard");
                         Analytics.reportSkinInstall(skin.getId(), "keyboard");
                         SkinManager.getInstance().installSkin(context, SkinManager.getInstance().getSkinPath(skin.getMd5()), false);
-                        SkinManager.getInstance().setSkinStatus(((SkinPackageInfo)skin.getDeserialized()).getPackageName(),0);
+                        SkinManager.getInstance().setSkinStatus(skin.getDeserialized().getPackageName(),0);
                         SkinManager.getInstance().markInstalled(skin.getId(), "keyboard");
                     }
                 }

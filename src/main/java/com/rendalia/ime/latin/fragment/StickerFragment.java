@@ -598,7 +598,7 @@ public class StickerFragment extends Fragment {
                     result = new AdViewHolder(bottomLayout);
                     // The bottom banner ad is loaded once, when the holder is created, and not on
                     // each bind.
-                    AdManager.getInstance().showBannerAd((ViewGroup) ((AdViewHolder) result).container);
+                    AdManager.getInstance().showBannerAd(((AdViewHolder) result).container);
                     break;
 
                 case VIEW_TYPE_EMPTY:

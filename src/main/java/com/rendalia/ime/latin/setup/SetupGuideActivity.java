@@ -520,8 +520,8 @@ public final class SetupGuideActivity extends BaseActivity {
         // link label are kept. Example: "Read <a href=x>Terms</a>" becomes "Read Terms", with the
         // underline and bold span covering indices 5 to 10.
         final String pattern = getString(R.string.lbl_guide_txt_user_agreement);
-        String text0 = StringUtils.valueOf((Object) StringUtils.substringBefore(pattern, "<a"));
-        String text1 = StringUtils.valueOf((Object) StringUtils.substringBetween(pattern, ">", "</"));
+        String text0 = StringUtils.valueOf(StringUtils.substringBefore(pattern, "<a"));
+        String text1 = StringUtils.valueOf(StringUtils.substringBetween(pattern, ">", "</"));
         final SpannableStringBuilder style = new SpannableStringBuilder(text0 + text1);
 
         int startIndex = text0.length();
