@@ -28,8 +28,7 @@ public class PushSkinReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        String action;
-        action = intent.getAction();
+        String action = intent.getAction();
         String id = intent.getStringExtra(SkinPushService.PUSH_SKIN_ID);
         Analytics.instance.reportPushSkinClick(id);
         PrefsHelper.putLong("push_time_internal", System.currentTimeMillis());

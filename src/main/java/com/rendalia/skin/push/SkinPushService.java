@@ -61,13 +61,11 @@ public class SkinPushService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         logger.debug("onStartCommand");
-        long firstDelayTime;
-        final long repeatTime;
         final PushConfig remoteConfig = AppComponents.getInstance().getPushConfig();
         // Uses the remote config when present and the defaults otherwise. Both values are
         // milliseconds for postDelayed.
-        firstDelayTime = remoteConfig != null ? remoteConfig.getFirstDelay() : AppComponents.getDefaultPushConfig().getFirstDelay();
-        repeatTime = remoteConfig != null ? remoteConfig.getRepeatInterval() : AppComponents.getDefaultPushConfig().getRepeatInterval();
+        long firstDelayTime = remoteConfig != null ? remoteConfig.getFirstDelay() : AppComponents.getDefaultPushConfig().getFirstDelay();
+        final long repeatTime = remoteConfig != null ? remoteConfig.getRepeatInterval() : AppComponents.getDefaultPushConfig().getRepeatInterval();
         // Each onStartCommand replaces the self-repeating runnable on the handler, so a service
         // started again keeps one loop.
         handler.removeCallbacksAndMessages(null);
@@ -75,10 +73,8 @@ public class SkinPushService extends Service {
                 new Runnable() {
                     @Override
                     public void run() {
-                        SkinManager.getInstance();
                         final List<String> push_skin_packs = IaDispatcher.getList("push_skin_pack");
                         logger.debug("push_skin_pack size:" + push_skin_packs.size());
-                        SkinManager.getInstance();
                         final List<String> push_skin_names = IaDispatcher.getList("push_skin_name");
                         logger.debug("pus" + "h_skin_name size:" + push_skin_names.size());
                         Resources res = MainApp.getInstance().getResources();
@@ -123,9 +119,7 @@ public class SkinPushService extends Service {
                                 // saved, so the next run shows the next skin.
                                 push_skin_packs.remove(0);
                                 push_skin_names.remove(0);
-                                SkinManager.getInstance();
                                 IaDispatcher.putList("push_skin_pack", push_skin_packs);
-                                SkinManager.getInstance();
                                 IaDispatcher.putList("push_skin_name", push_skin_names);
                             }
                         }

@@ -131,8 +131,7 @@ public class SeleteImgFragment extends BaseFragment implements ImageGridAdapter.
     public void onImageClick(ImageItem imageInfo) {
         if (activity != null) {
             if (activity instanceof MyStickerActivity) {
-                MyStickerActivity keyboardActivity = (MyStickerActivity) activity;
-                keyboardActivity.onImageSelected(imageInfo);
+                ((MyStickerActivity) activity).onImageSelected(imageInfo);
             }
         }
     }

@@ -929,7 +929,6 @@ public class StickerFragment extends Fragment {
                 EmotionManager.getInstance().setEnabled(true);
                 ThemeTracker.onStickerApplied();
                 EmotionManager.getInstance().setPendingSearch(keyword);
-                Intent intent1 = new Intent();
                 // The handler passed here reloads the data when it receives a message whose what
                 // is 0.
                 BroadcastUtils.sendBroadcast(context, handler, null, "com.mob.skeyboard.ACTION_KEYBOARD_IMAGE_SHOW");

@@ -502,8 +502,7 @@ public final class SetupGuideActivity extends BaseActivity {
             }
         });
 
-        ImeSetup instance = ImeSetup.getInstance();
-        instance.init();
+        ImeSetup.init();
         this.findViewById(R.id.layout_open_fast_charger).setVisibility(View.GONE);
         this.findViewById(R.id.layout_open_memory_boost).setVisibility(View.VISIBLE);
         this.memoryBoostCheckBox.setText("  " + getString(R.string.enable) + " " + getString(R.string.auto_clean));
