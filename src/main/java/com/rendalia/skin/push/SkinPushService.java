@@ -76,7 +76,7 @@ public class SkinPushService extends Service {
                         final List<String> push_skin_packs = IaDispatcher.getList("push_skin_pack");
                         logger.debug("push_skin_pack size:" + push_skin_packs.size());
                         final List<String> push_skin_names = IaDispatcher.getList("push_skin_name");
-                        logger.debug("pus" + "h_skin_name size:" + push_skin_names.size());
+                        logger.debug("push_skin_name size:" + push_skin_names.size());
                         Resources res = MainApp.getInstance().getResources();
 
                         // Only the head of the pack list is considered, and only when that skin is
