@@ -602,12 +602,12 @@ public class SkinFragment extends BaseFragment {
                 GlideManager.getInstance().load(MainApp.getInstance(),
                         skin.getIconUrl(), vh.skinIcon, new CacheKeyLoader() {
                             @Override
-                            public boolean onException(Exception e, Object o, ImageTarget target, boolean b) {
+                            public boolean onException(Exception e, Object model, ImageTarget target, boolean isFirstResource) {
                                 return false;
                             }
 
                             @Override
-                            public boolean onResourceReady(Object o, Object o2, ImageTarget target, boolean b, boolean b1) {
+                            public boolean onResourceReady(Object resource, Object model, ImageTarget target, boolean isFromMemoryCache, boolean isFirstResource) {
                                 return false;
                             }
                         });
@@ -1133,13 +1133,13 @@ public class SkinFragment extends BaseFragment {
 
             Bundle bundle = new Bundle();
             float phoneWidth = getResources().getDisplayMetrics().widthPixels;
-            float style = KeyboardMetrics.getInstance().getKeyboardHeight();
+            float keyboardHeight = KeyboardMetrics.getInstance().getKeyboardHeight();
             // The crop box keeps the ratio of screen width to keyboard height. Example: 1080 px
             // wide and 270 px keyboard give aspectX 4.0, aspectY 1 and a 1080×270 output.
-            bundle.putFloat("aspectX", phoneWidth / style);
+            bundle.putFloat("aspectX", phoneWidth / keyboardHeight);
             bundle.putFloat("aspectY", 1);
             bundle.putInt("outputX", (int) phoneWidth);
-            bundle.putInt("outputY", (int) (style));
+            bundle.putInt("outputY", (int) keyboardHeight);
             bundle.putBoolean("scale", true);
             bundle.putBoolean("scaleUpIfNeeded", true);
             // The cropped image goes into the app-private "skins" directory, named by the current
