@@ -102,13 +102,13 @@ public class CommonSkinActivity extends BaseAppCompatActivity {
                 // report when the skin finished within 5 minutes of the tracked download click
                 String id = SkinIntentHelper.getSkinId(intent);
                 long currentTimeInMillis = System.currentTimeMillis();
-                long oleTime = PrefsHelper.getLong("download_skin_success");
+                long clickTime = PrefsHelper.getLong("download_skin_success");
                 String idStr = PrefsHelper.getString("download_skin_id");
                 String packageName = PrefsHelper.getString("download_skin_packagename");
                 // The id, time and name compared here are the ones stored by the download button's
                 // secondary click. A success for any other skin is not reported, and neither is
                 // one arriving more than 300000 ms (5 * 60 * 1000) after the stored time.
-                if (id.equals(idStr) && currentTimeInMillis - oleTime <= 5 * 60 * 1000) {
+                if (id.equals(idStr) && currentTimeInMillis - clickTime <= 5 * 60 * 1000) {
                     Analytics.instance.reportSkinDownloaded(packageName);
                 }
 
