@@ -746,14 +746,14 @@ public class StickerFragment extends Fragment {
                     break;
 
                 case VIEW_TYPE_HEAD:
-                    final String id2 = data.toString();
+                    final String topAdId = data.toString();
 
-                    if (!StringUtils.isEmpty(id2) && holder != null && holder instanceof BannerAdHolder) {
+                    if (!StringUtils.isEmpty(topAdId) && holder != null && holder instanceof BannerAdHolder) {
                         LOG.debug("showStickerBannerAd : " + position);
-                        AdManager.getInstance().showStickerTopAd(id2, ((BannerAdHolder) holder).container, new AdManager.AdCallback() {
+                        AdManager.getInstance().showStickerTopAd(topAdId, ((BannerAdHolder) holder).container, new AdManager.AdCallback() {
                             @Override
                             public void onAdLoaded(Ad ad) {
-                                AdManager.getInstance().showPreloadedAd(id2, ad, ((BannerAdHolder) holder).container);
+                                AdManager.getInstance().showPreloadedAd(topAdId, ad, ((BannerAdHolder) holder).container);
                             }
                         });
                     }
