@@ -261,9 +261,9 @@ public class MenuSkinFragment
     }
 
     private void setupRecyclerView() {
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
-        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        mRecyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -298,8 +298,8 @@ public class MenuSkinFragment
     }
 
     @Override
-    protected void applyTheme(@NonNull KeyboardTheme res) {
-        skinTheme = res;
+    protected void applyTheme(@NonNull KeyboardTheme theme) {
+        skinTheme = theme;
         // background
         if (rootView != null) {
 
@@ -312,9 +312,9 @@ public class MenuSkinFragment
             }
         }
 
-        mBtnSkinMore.setTextColor(res.textColor);
-        mLayoutMenuSkinTop.setBackgroundColor(res.barBgColor);
-        mLayoutSkinBottom.setBackgroundColor(res.barBgColor);
+        mBtnSkinMore.setTextColor(theme.textColor);
+        mLayoutMenuSkinTop.setBackgroundColor(theme.barBgColor);
+        mLayoutSkinBottom.setBackgroundColor(theme.barBgColor);
 
         // A rebind picks up the theme. The adapter is null when this runs before
         // setupRecyclerView.
@@ -398,9 +398,9 @@ public class MenuSkinFragment
         private List<SkinInfo> skinList;
         private Context context;
 
-        private SkinTabAdapter(Context context, List<LocalSkinInfo> bookmarkList, List<SkinInfo> skinList) {
+        private SkinTabAdapter(Context context, List<LocalSkinInfo> recommendSkins, List<SkinInfo> skinList) {
             this.context = context;
-            this.recommendSkins = bookmarkList;
+            this.recommendSkins = recommendSkins;
             this.skinList = skinList;
         }
         class SkinViewHolder
