@@ -232,34 +232,34 @@ public class ImageAddKeyboardFragment extends KeyboardFragment implements View.O
     }
 
     @Override
-    protected void applyTheme(@NonNull KeyboardTheme controlInfo) {
+    protected void applyTheme(@NonNull KeyboardTheme theme) {
         final Resources resources = MainApp.getInstance().getResources();
-        final Map<Integer, Integer> indexColorMap = SkinManager.getColorMap(controlInfo);
-        boolean isBgImage = SkinManager.hasBackgroundImage(controlInfo);
-        boolean hasSystemBgImage = controlInfo.backgroundImage != null;
+        final Map<Integer, Integer> indexColorMap = SkinManager.getColorMap(theme);
+        boolean isBgImage = SkinManager.hasBackgroundImage(theme);
+        boolean hasSystemBgImage = theme.backgroundImage != null;
 
         @ColorInt int mainTextColor;
         // A background image, from the skin or on the theme itself, makes the theme's mainColor
         // the text color. Otherwise the color is resolved from the skin's color map, falling back
         // to R.color.cc.
         if (isBgImage || hasSystemBgImage) {
-            mainTextColor = controlInfo.color;
+            mainTextColor = theme.color;
         } else {
             mainTextColor = resources.getColor(SkinManager.resolveColor(indexColorMap, R.color.cc));
         }
 
-        if (controlInfo.accentColor != 0) {
-            @ColorInt int accentColor = controlInfo.accentColor;
+        if (theme.accentColor != 0) {
+            @ColorInt int accentColor = theme.accentColor;
 
         } else {
             resources.getColor(SkinManager.resolveColor(indexColorMap, R.color.cw));
 
         }
 
-        manageButton.setTextColor(controlInfo.textColor);
-        manageButton.setBackgroundColor(controlInfo.color);
+        manageButton.setTextColor(theme.textColor);
+        manageButton.setBackgroundColor(theme.color);
 
-        headerLayout.setBackgroundColor(controlInfo.color);
+        headerLayout.setBackgroundColor(theme.color);
     }
 
     @Override
