@@ -519,12 +519,12 @@ public final class SetupGuideActivity extends BaseActivity {
         // link label are kept. Example: "Read <a href=x>Terms</a>" becomes "Read Terms", with the
         // underline and bold span covering indices 5 to 10.
         final String pattern = getString(R.string.lbl_guide_txt_user_agreement);
-        String text0 = StringUtils.valueOf(StringUtils.substringBefore(pattern, "<a"));
-        String text1 = StringUtils.valueOf(StringUtils.substringBetween(pattern, ">", "</"));
-        final SpannableStringBuilder style = new SpannableStringBuilder(text0 + text1);
+        String beforeLink = StringUtils.valueOf(StringUtils.substringBefore(pattern, "<a"));
+        String linkLabel = StringUtils.valueOf(StringUtils.substringBetween(pattern, ">", "</"));
+        final SpannableStringBuilder style = new SpannableStringBuilder(beforeLink + linkLabel);
 
-        int startIndex = text0.length();
-        int endIndex = text0.length() + text1.length();
+        int startIndex = beforeLink.length();
+        int endIndex = beforeLink.length() + linkLabel.length();
         style.setSpan(new UnderlineSpan(), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         style.setSpan(new StyleSpan(Typeface.BOLD), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
