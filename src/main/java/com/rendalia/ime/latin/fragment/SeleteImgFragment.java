@@ -166,9 +166,9 @@ public class SeleteImgFragment extends BaseFragment implements ImageGridAdapter.
 
         @Override
         public void handleMessage(Message msg) {
-            SeleteImgFragment container = getOwner();
-            if (container != null) {
-                container.onImagesLoaded();
+            SeleteImgFragment fragment = getOwner();
+            if (fragment != null) {
+                fragment.onImagesLoaded();
             }
         }
     }
