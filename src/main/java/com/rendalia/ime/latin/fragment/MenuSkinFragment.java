@@ -31,6 +31,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.rendalia.ime.MainApp;
+import com.rendalia.ime.latin.LatinIME;
 import com.rendalia.ime.latin.R;
 import com.rendalia.ime.latin.fragment.base.KeyboardFragment;
 import com.rendalia.ime.latin.model.RecordDownloadStatus;
@@ -58,7 +59,6 @@ import unnamed.PrefsHelper;
 import unnamed.SkinInfo;
 import unnamed.SkinIntentHelper;
 import unnamed.SkinManager;
-import unnamed.SkinPackageInfo;
 import unnamed.StringUtils;
 import unnamed.ThemeTracker;
 import unnamed.TipDialog;
@@ -261,9 +261,9 @@ public class MenuSkinFragment
     }
 
     private void setupRecyclerView() {
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
-        mLayoutManager.setOrientation(0);
-        mRecyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -298,8 +298,8 @@ public class MenuSkinFragment
     }
 
     @Override
-    protected void applyTheme(@NonNull KeyboardTheme res) {
-        skinTheme = res;
+    protected void applyTheme(@NonNull KeyboardTheme theme) {
+        skinTheme = theme;
         // background
         if (rootView != null) {
 
@@ -312,9 +312,9 @@ public class MenuSkinFragment
             }
         }
 
-        mBtnSkinMore.setTextColor(res.textColor);
-        mLayoutMenuSkinTop.setBackgroundColor(res.barBgColor);
-        mLayoutSkinBottom.setBackgroundColor(res.barBgColor);
+        mBtnSkinMore.setTextColor(theme.textColor);
+        mLayoutMenuSkinTop.setBackgroundColor(theme.barBgColor);
+        mLayoutSkinBottom.setBackgroundColor(theme.barBgColor);
 
         // A rebind picks up the theme. The adapter is null when this runs before
         // setupRecyclerView.
@@ -335,7 +335,7 @@ public class MenuSkinFragment
 
             case R.id.rl_skin_arrow:
             case R.id.btn_skin_arrow:
-                keyboardListener.onCodeInput(-25, -1, -1, false);
+                keyboardListener.onCodeInput(LatinIME.CODE_BACK_TO_KEYS, -1, -1, false);
 
                 break;
 
@@ -398,9 +398,9 @@ public class MenuSkinFragment
         private List<SkinInfo> skinList;
         private Context context;
 
-        private SkinTabAdapter(Context context, List<LocalSkinInfo> bookmarkList, List<SkinInfo> skinList) {
+        private SkinTabAdapter(Context context, List<LocalSkinInfo> recommendSkins, List<SkinInfo> skinList) {
             this.context = context;
-            this.recommendSkins = bookmarkList;
+            this.recommendSkins = recommendSkins;
             this.skinList = skinList;
         }
         class SkinViewHolder
@@ -642,7 +642,7 @@ public class MenuSkinFragment
                         if(length != 0) {
                             // The saved percent is read back from the bar, so it is whatever
                             // setDownloadProgress or setDownloadPercent last rendered.
-                            int percent = (int) holder.mDownProgress.getProgress();
+                            int percent = holder.mDownProgress.getProgress();
                             SkinManager.getInstance().saveDownloadProgress(skin, percent);
                             showPausedState(holder);
                         }
@@ -686,7 +686,7 @@ public class MenuSkinFragment
                         SkinManager.getInstance().markInstalled(skin.getId(), "keyboard");
                         Analytics.reportSkinInstall(skin.getId(), "keyboard");
                         SkinManager.getInstance().installSkin(context, SkinManager.getInstance().getSkinPath(skin.getMd5()), false);
-                        SkinManager.getInstance().setSkinStatus(((SkinPackageInfo)skin.getDeserialized()).getPackageName(),0);
+                        SkinManager.getInstance().setSkinStatus(skin.getDeserialized().getPackageName(),0);
                         SkinManager.getInstance().markInstalled(skin.getId(), "keyboard");
                     }
                 }

@@ -131,8 +131,7 @@ public class SeleteImgFragment extends BaseFragment implements ImageGridAdapter.
     public void onImageClick(ImageItem imageInfo) {
         if (activity != null) {
             if (activity instanceof MyStickerActivity) {
-                MyStickerActivity keyboardActivity = (MyStickerActivity) activity;
-                keyboardActivity.onImageSelected(imageInfo);
+                ((MyStickerActivity) activity).onImageSelected(imageInfo);
             }
         }
     }
@@ -167,9 +166,9 @@ public class SeleteImgFragment extends BaseFragment implements ImageGridAdapter.
 
         @Override
         public void handleMessage(Message msg) {
-            SeleteImgFragment container = getOwner();
-            if (container != null) {
-                container.onImagesLoaded();
+            SeleteImgFragment fragment = getOwner();
+            if (fragment != null) {
+                fragment.onImagesLoaded();
             }
         }
     }

@@ -598,7 +598,7 @@ public class StickerFragment extends Fragment {
                     result = new AdViewHolder(bottomLayout);
                     // The bottom banner ad is loaded once, when the holder is created, and not on
                     // each bind.
-                    AdManager.getInstance().showBannerAd((ViewGroup) ((AdViewHolder) result).container);
+                    AdManager.getInstance().showBannerAd(((AdViewHolder) result).container);
                     break;
 
                 case VIEW_TYPE_EMPTY:
@@ -746,14 +746,14 @@ public class StickerFragment extends Fragment {
                     break;
 
                 case VIEW_TYPE_HEAD:
-                    final String id2 = data.toString();
+                    final String topAdId = data.toString();
 
-                    if (!StringUtils.isEmpty(id2) && holder != null && holder instanceof BannerAdHolder) {
+                    if (!StringUtils.isEmpty(topAdId) && holder != null && holder instanceof BannerAdHolder) {
                         LOG.debug("showStickerBannerAd : " + position);
-                        AdManager.getInstance().showStickerTopAd(id2, ((BannerAdHolder) holder).container, new AdManager.AdCallback() {
+                        AdManager.getInstance().showStickerTopAd(topAdId, ((BannerAdHolder) holder).container, new AdManager.AdCallback() {
                             @Override
                             public void onAdLoaded(Ad ad) {
-                                AdManager.getInstance().showPreloadedAd(id2, ad, ((BannerAdHolder) holder).container);
+                                AdManager.getInstance().showPreloadedAd(topAdId, ad, ((BannerAdHolder) holder).container);
                             }
                         });
                     }
@@ -929,7 +929,6 @@ public class StickerFragment extends Fragment {
                 EmotionManager.getInstance().setEnabled(true);
                 ThemeTracker.onStickerApplied();
                 EmotionManager.getInstance().setPendingSearch(keyword);
-                Intent intent1 = new Intent();
                 // The handler passed here reloads the data when it receives a message whose what
                 // is 0.
                 BroadcastUtils.sendBroadcast(context, handler, null, "com.mob.skeyboard.ACTION_KEYBOARD_IMAGE_SHOW");

@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.StyleSpan;
@@ -208,7 +209,7 @@ public final class SetupGuideActivity extends BaseActivity {
         if (!ImeUtils.isImeEnabled(this, inputMethodManager)) {
             try {
                 Intent intent = new Intent();
-                intent.setAction("android.settings.INPUT_METHOD_SETTINGS");
+                intent.setAction(Settings.ACTION_INPUT_METHOD_SETTINGS);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
@@ -261,7 +262,7 @@ public final class SetupGuideActivity extends BaseActivity {
                 intent.putExtra("url", url);
                 startActivity(intent);
             } else {
-                startActivity(new Intent("android.intent.action.VIEW",
+                startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse(url)));
             }
         } catch (Exception e) {
@@ -501,8 +502,7 @@ public final class SetupGuideActivity extends BaseActivity {
             }
         });
 
-        ImeSetup instance = ImeSetup.getInstance();
-        instance.init();
+        ImeSetup.init();
         this.findViewById(R.id.layout_open_fast_charger).setVisibility(View.GONE);
         this.findViewById(R.id.layout_open_memory_boost).setVisibility(View.VISIBLE);
         this.memoryBoostCheckBox.setText("  " + getString(R.string.enable) + " " + getString(R.string.auto_clean));
@@ -519,12 +519,12 @@ public final class SetupGuideActivity extends BaseActivity {
         // link label are kept. Example: "Read <a href=x>Terms</a>" becomes "Read Terms", with the
         // underline and bold span covering indices 5 to 10.
         final String pattern = getString(R.string.lbl_guide_txt_user_agreement);
-        String text0 = StringUtils.valueOf((Object) StringUtils.substringBefore(pattern, "<a"));
-        String text1 = StringUtils.valueOf((Object) StringUtils.substringBetween(pattern, ">", "</"));
-        final SpannableStringBuilder style = new SpannableStringBuilder(text0 + text1);
+        String beforeLink = StringUtils.valueOf(StringUtils.substringBefore(pattern, "<a"));
+        String linkLabel = StringUtils.valueOf(StringUtils.substringBetween(pattern, ">", "</"));
+        final SpannableStringBuilder style = new SpannableStringBuilder(beforeLink + linkLabel);
 
-        int startIndex = text0.length();
-        int endIndex = text0.length() + text1.length();
+        int startIndex = beforeLink.length();
+        int endIndex = beforeLink.length() + linkLabel.length();
         style.setSpan(new UnderlineSpan(), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         style.setSpan(new StyleSpan(Typeface.BOLD), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 

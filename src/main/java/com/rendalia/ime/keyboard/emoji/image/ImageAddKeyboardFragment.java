@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.rendalia.ime.MainApp;
+import com.rendalia.ime.latin.LatinIME;
 import com.rendalia.ime.latin.activity.MainActivity;
 import com.rendalia.ime.latin.fragment.base.KeyboardFragment;
 import com.rendalia.ime.latin.model.RecordDownloadStatus;
@@ -231,34 +232,34 @@ public class ImageAddKeyboardFragment extends KeyboardFragment implements View.O
     }
 
     @Override
-    protected void applyTheme(@NonNull KeyboardTheme controlInfo) {
+    protected void applyTheme(@NonNull KeyboardTheme theme) {
         final Resources resources = MainApp.getInstance().getResources();
-        final Map<Integer, Integer> indexColorMap = SkinManager.getColorMap(controlInfo);
-        boolean isBgImage = SkinManager.hasBackgroundImage(controlInfo);
-        boolean hasSystemBgImage = controlInfo.backgroundImage != null;
+        final Map<Integer, Integer> indexColorMap = SkinManager.getColorMap(theme);
+        boolean isBgImage = SkinManager.hasBackgroundImage(theme);
+        boolean hasSystemBgImage = theme.backgroundImage != null;
 
         @ColorInt int mainTextColor;
         // A background image, from the skin or on the theme itself, makes the theme's mainColor
         // the text color. Otherwise the color is resolved from the skin's color map, falling back
         // to R.color.cc.
         if (isBgImage || hasSystemBgImage) {
-            mainTextColor = controlInfo.color;
+            mainTextColor = theme.color;
         } else {
             mainTextColor = resources.getColor(SkinManager.resolveColor(indexColorMap, R.color.cc));
         }
 
-        if (controlInfo.accentColor != 0) {
-            @ColorInt int accentColor = controlInfo.accentColor;
+        if (theme.accentColor != 0) {
+            @ColorInt int accentColor = theme.accentColor;
 
         } else {
             resources.getColor(SkinManager.resolveColor(indexColorMap, R.color.cw));
 
         }
 
-        manageButton.setTextColor(controlInfo.textColor);
-        manageButton.setBackgroundColor(controlInfo.color);
+        manageButton.setTextColor(theme.textColor);
+        manageButton.setBackgroundColor(theme.color);
 
-        headerLayout.setBackgroundColor(controlInfo.color);
+        headerLayout.setBackgroundColor(theme.color);
     }
 
     @Override
@@ -276,10 +277,10 @@ public class ImageAddKeyboardFragment extends KeyboardFragment implements View.O
                 MainActivity.launch(MainApp.getInstance(), 1);
                 break;
             case R.id.xc:
-                keyboardListener.onCodeInput(-33, -1, -1, false);
+                keyboardListener.onCodeInput(LatinIME.CODE_STICKER_PICKER, -1, -1, false);
                 break;
             case R.id.xe:
-                keyboardListener.onCodeInput(-25, -1, -1, false);
+                keyboardListener.onCodeInput(LatinIME.CODE_BACK_TO_KEYS, -1, -1, false);
                 break;
             default:
                 break;
