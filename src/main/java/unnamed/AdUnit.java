@@ -5,7 +5,7 @@ package unnamed;
  * the request's display options.
  */
 public abstract class AdUnit {
-    protected final String adType = getClass().getSimpleName();
+    protected final String TAG = getClass().getSimpleName();
 
     protected AdData adInfo;
 

@@ -165,7 +165,7 @@ public class AdUtils2 {
             return "null";
         }
         AdData data = ad.getAdData();
-        return ad.adType + (data != null ? "[" + data.network + "/" + data.format + " " + data.adId + "]" : "");
+        return ad.TAG + (data != null ? "[" + data.network + "/" + data.format + " " + data.adId + "]" : "");
     }
 
     public static AdData getAdData(Map<String, Object> params) {

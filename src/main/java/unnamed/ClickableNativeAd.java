@@ -83,8 +83,8 @@ public class ClickableNativeAd extends BaseNativeAd {
             imageView.setVisibility(View.VISIBLE);
         }
 
-        AdUtils2.notifyRendered(adType, listener, this);
-        AdUtils2.trackView(logger, adType, view, this, listener, enabled);
+        AdUtils2.notifyRendered(TAG, listener, this);
+        AdUtils2.trackView(logger, TAG, view, this, listener, enabled);
         // The whole content view is clickable.
         attachClickListener(view);
         return view;
@@ -201,10 +201,10 @@ public class ClickableNativeAd extends BaseNativeAd {
         // cause a failure.
         if (this.adData == null) {
             logger.debug("onFailed");
-            AdUtils2.notifyFailed(this.adType, composite, this, 2, "ad is empty", null);
+            AdUtils2.notifyFailed(TAG, composite, this, 2, "ad is empty", null);
         } else {
             logger.debug("onLoaded");
-            AdUtils2.notifyLoaded(this.adType, composite, this);
+            AdUtils2.notifyLoaded(TAG, composite, this);
         }
     }
 

@@ -99,7 +99,7 @@ public class FacebookBannerAd extends BannerAd {
         // When the library is missing, the load fails and no view is created.
         if (!AdUtils2.isFacebookAvailable()) {
             logger.debug("onFailed library not exist");
-            AdUtils2.notifyFailed(this.adType, composite, this, 6, "library not exist", "library not exist");
+            AdUtils2.notifyFailed(TAG, composite, this, 6, "library not exist", "library not exist");
         } else {
             String adId = AdUtils2.getAdId(properties);
             String bannerSize = AdUtils2.getAdSize(properties);
@@ -140,7 +140,7 @@ public class FacebookBannerAd extends BannerAd {
             composite.onLoadStarted(this);
             tracker.finish();
 
-            AdUtils2.trackView(logger, adType, newAdView, this, composite, AdUtils2.isTrackable(properties));
+            AdUtils2.trackView(logger, TAG, newAdView, this, composite, AdUtils2.isTrackable(properties));
             // The field is assigned only after the load has started and view tracking is attached.
             this.adView = newAdView;
         }

@@ -40,7 +40,7 @@ public class FacebookInterstitialAdapter extends FullscreenAd {
             logger.debug("onFailed library not exist");
             // Code 6 marks a missing ad library; load stops here and interstitialAd keeps whatever
             // value it had before.
-            AdUtils2.notifyFailed(adType, callback, this, 6, "library not exist", "library not exist");
+            AdUtils2.notifyFailed(TAG, callback, this, 6, "library not exist", "library not exist");
             return;
         }
         String adId = AdUtils2.getAdId(params);

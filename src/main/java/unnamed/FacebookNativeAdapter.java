@@ -149,8 +149,8 @@ public class FacebookNativeAdapter extends BaseNativeAd {
 
             // this.callback is null for instances built by the protected constructor, and it is
             // passed here as is.
-            AdUtils2.notifyRendered(adType, callback, this);
-            AdUtils2.trackView(logger, adType, container, this, callback, trackable);
+            AdUtils2.notifyRendered(TAG, callback, this);
+            AdUtils2.trackView(logger, TAG, container, this, callback, trackable);
             // no type list, or "all" listed: the whole container takes the clicks
             boolean clickAllEnabled = excludedAdTypes == null || ArrayUtils.indexOf(excludedAdTypes, AdKeys.TYPE_ALL) >= 0;
             if (clickAllEnabled) {
@@ -239,7 +239,7 @@ public class FacebookNativeAdapter extends BaseNativeAd {
                 null;
         if (!AdUtils2.isFacebookAvailable()) {
             logger.debug("onFailed library not exist");
-            AdUtils2.notifyFailed(adType, callback, this, 6, "library not exist", "library not exist");
+            AdUtils2.notifyFailed(TAG, callback, this, 6, "library not exist", "library not exist");
             return;
         }
         String adId = AdUtils2.getAdId(params);

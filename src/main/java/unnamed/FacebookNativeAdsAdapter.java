@@ -38,7 +38,7 @@ public class FacebookNativeAdsAdapter extends NativeAdsAdapterBase{
         tracker.start(this, AdUtils2.getPlacement(params), callback, logger);
         if (!AdUtils2.isFacebookAvailable()) {
             logger.debug("onFailed library not exist");
-            AdUtils2.notifyFailed(adType, callback, this, 6, "library not exist", "library not exist");
+            AdUtils2.notifyFailed(TAG, callback, this, 6, "library not exist", "library not exist");
             return;
         }
         final String adId = AdUtils2.getAdId(params);

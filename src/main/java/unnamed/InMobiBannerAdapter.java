@@ -42,7 +42,7 @@ public class InMobiBannerAdapter extends BannerAd {
         tracker.start(this, AdUtils2.getPlacement(params), callback, logger);
         if (!AdUtils2.isInMobiAvailable()) {
             logger.debug("onFailed library not exist");
-            AdUtils2.notifyFailed(adType, callback, this, 6, "library not exist", "library not exist");
+            AdUtils2.notifyFailed(TAG, callback, this, 6, "library not exist", "library not exist");
             return;
         }
         String adId = AdUtils2.getAdId(params);
@@ -53,18 +53,18 @@ public class InMobiBannerAdapter extends BannerAd {
         // fails with code 2 and returns before any banner is created.
         if (!InMobiSdkHelper.isInitialized()) {
             logger.debug("InmobiNotInited");
-            AdUtils2.notifyFailed(adType, callback, this, 2, "Inmobi not inited!", null);
+            AdUtils2.notifyFailed(TAG, callback, this, 2, "Inmobi not inited!", null);
             return;
         }
         if (!(context instanceof Activity)) {
             logger.debug("onContextNotActivity");
-            AdUtils2.notifyFailed(adType, callback, this, 2, "context not a activity!", null);
+            AdUtils2.notifyFailed(TAG, callback, this, 2, "context not a activity!", null);
             return;
         }
         long inmobiAdId = InMobiSdkHelper.parseAdId(adId);
         if (inmobiAdId < 0) {
             logger.debug("adId error:" + adId);
-            AdUtils2.notifyFailed(adType, callback, this, 2, "adId error:" + adId, null);
+            AdUtils2.notifyFailed(TAG, callback, this, 2, "adId error:" + adId, null);
             return;
         }
         // InMobiBanner takes an Activity, which is why the cast is guarded above.
@@ -123,7 +123,7 @@ public class InMobiBannerAdapter extends BannerAd {
         tracker.finish();
         // View tracking is attached after the load has started, using the trackable flag from
         // params.
-        AdUtils2.trackView(logger, adType, ad, this, callback, AdUtils2.isTrackable(params));
+        AdUtils2.trackView(logger, TAG, ad, this, callback, AdUtils2.isTrackable(params));
     }
 
     /**

@@ -36,20 +36,20 @@ public class InMobiInterstitialAdapter extends FullscreenAd {
         tracker.start(this, AdUtils2.getPlacement(params), callback, logger);
         if (!AdUtils2.isInMobiAvailable()) {
             logger.debug("onFailed library not exist");
-            AdUtils2.notifyFailed(adType, callback, this, 6, "library not exist", "library not exist");
+            AdUtils2.notifyFailed(TAG, callback, this, 6, "library not exist", "library not exist");
             return;
         }
         String adId = AdUtils2.getAdId(params);
 
         if (!InMobiSdkHelper.isInitialized()) {
             logger.debug("InmobiNotInited");
-            AdUtils2.notifyFailed(adType, callback, this, 2, "Inmobi not inited!", null);
+            AdUtils2.notifyFailed(TAG, callback, this, 2, "Inmobi not inited!", null);
             return;
         }
         // The constructor below takes the plain context, yet an Activity is still required here.
         if (!(context instanceof Activity)) {
             logger.debug("onContextNotActivity");
-            AdUtils2.notifyFailed(adType, callback, this, 2, "context not a activity!", null);
+            AdUtils2.notifyFailed(TAG, callback, this, 2, "context not a activity!", null);
             return;
         }
         // The id must parse as a non-negative long; for example "abc" gives -1 and fails with code
@@ -57,7 +57,7 @@ public class InMobiInterstitialAdapter extends FullscreenAd {
         long inmobiAdId = InMobiSdkHelper.parseAdId(adId);
         if (inmobiAdId < 0) {
             logger.debug("adId error:" + adId);
-            AdUtils2.notifyFailed(adType, callback, this, 2, "adId error:" + adId, null);
+            AdUtils2.notifyFailed(TAG, callback, this, 2, "adId error:" + adId, null);
             return;
         }
 

@@ -120,8 +120,8 @@ public class NativeAdViewRenderer extends BaseNativeAd {
             adView2.addView(holder.getContentView());
             adView2.setNativeAd(appInstallAd);
 
-            AdUtils2.notifyRendered(adType, listener, this);
-            AdUtils2.trackView(logger, adType, adView, this, listener, enabled);
+            AdUtils2.notifyRendered(TAG, listener, this);
+            AdUtils2.trackView(logger, TAG, adView, this, listener, enabled);
         } else if (nativeAd instanceof NativeContentAd) {
 
             NativeContentAd contentAd = (NativeContentAd) nativeAd;
@@ -190,8 +190,8 @@ public class NativeAdViewRenderer extends BaseNativeAd {
             contentAdView.addView(holder.getContentView());
             contentAdView.setNativeAd(contentAd);
 
-            AdUtils2.notifyRendered(adType, listener, this);
-            AdUtils2.trackView(logger, adType, adView, this, listener, enabled);
+            AdUtils2.notifyRendered(TAG, listener, this);
+            AdUtils2.trackView(logger, TAG, adView, this, listener, enabled);
         }
         return adView;
     }
@@ -261,7 +261,7 @@ public class NativeAdViewRenderer extends BaseNativeAd {
 
         if (!AdUtils2.isAdMobAvailable()) {
             logger.debug("onFailed library not exist");
-            AdUtils2.notifyFailed(this.adType, composite, this, 6, "library not exist", "library not exist");
+            AdUtils2.notifyFailed(TAG, composite, this, 6, "library not exist", "library not exist");
             return;
         }
         final String adId = AdUtils2.getAdId(properties);
@@ -269,7 +269,7 @@ public class NativeAdViewRenderer extends BaseNativeAd {
 
         if (AdUtils2.isWebViewRequired(properties)) {
             if (!AdUtils.hasWebView(context)) {
-                AdUtils2.notifyFailed(this.adType, composite, this, 5, "webview not exist!", 0);
+                AdUtils2.notifyFailed(TAG, composite, this, 5, "webview not exist!", 0);
                 return;
             }
         }

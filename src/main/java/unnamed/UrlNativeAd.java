@@ -56,10 +56,10 @@ public class UrlNativeAd extends BaseUrlAd {
         // reported synchronously.
         if (StringUtils2.isEmpty(getUrl())) {
             logger.debug("onFailed");
-            AdUtils2.notifyFailed(this.adType, composite, this, 2, "url is empty", null);
+            AdUtils2.notifyFailed(TAG, composite, this, 2, "url is empty", null);
         } else {
             logger.debug("onLoaded");
-            AdUtils2.notifyLoaded(this.adType, composite, this);
+            AdUtils2.notifyLoaded(TAG, composite, this);
         }
     }
 }
