@@ -17,7 +17,7 @@ public abstract class AdConfig<T> implements AdCallback<T> {
      * Rewarded video is on when the AdMob library is there.
      */
     public static boolean isEnabled() {
-        return AdUtils2.isAdMobAvailable();
+        return AdUtils.isAdMobAvailable();
     }
 
     protected abstract void track(String event, T ad, Object... keyValues);

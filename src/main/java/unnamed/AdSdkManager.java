@@ -242,18 +242,18 @@ public class AdSdkManager implements AdManagerApi {
 		checkInitialized();
 		checkMainThread();
 		String placementId = request.placementId;
-		String requestId = !StringUtils2.isEmpty(request.requestId) ? request.requestId : AdUtils2.generateRequestId();
+		String requestId = !StringUtils2.isEmpty(request.requestId) ? request.requestId : AdUtils.generateRequestId();
 		
 		Map<String, Object> params = new HashMap<String, Object>();
 		if (request.size != null) {
-			AdUtils2.addParams(params, AdUtils2.sizeParams(request.size.width, request.size.height));
+			AdUtils.addParams(params, AdUtils.sizeParams(request.size.width, request.size.height));
 		}
-		AdUtils2.addParams(params, request);
-		AdUtils2.putRequestId(params, requestId);
+		AdUtils.addParams(params, request);
+		AdUtils.putRequestId(params, requestId);
 		if (autoCache) {
-			AdUtils2.addParams(params, AdType.AUTO_CACHE.getValue());
+			AdUtils.addParams(params, AdType.AUTO_CACHE.getValue());
 		} else {
-			AdUtils2.addParams(params, AdType.PRELOAD.getValue());
+			AdUtils.addParams(params, AdType.PRELOAD.getValue());
 		}
 
 		if (!autoCache) {
@@ -276,7 +276,7 @@ public class AdSdkManager implements AdManagerApi {
 			@Override
 			public void onAdReady(Ad ad) {
 				if (!added) {
-					long expire = AdUtils2.calcExpire(createNetworkParams(), AdSdkManager.resolveAdView(ad).getAdData());
+					long expire = AdUtils.calcExpire(createNetworkParams(), AdSdkManager.resolveAdView(ad).getAdData());
 					placementCache.put(finalPlacementId, ad, listener, expire);
 					added = true;
 					logger.debug("preload ok placementId:" + finalPlacementId + " autoCache:" + autoCache + " expire:" + expire + " added:" + added);
@@ -303,7 +303,7 @@ public class AdSdkManager implements AdManagerApi {
 		checkInitialized();
 		checkMainThread();
 		
-		String requestId = AdUtils2.getRequestId(params);
+		String requestId = AdUtils.getRequestId(params);
 		CompositeAdListener listener = new CompositeAdListener<Ad>();
 		if (callback != null) {
 			listener.addListener(callback);
@@ -314,25 +314,25 @@ public class AdSdkManager implements AdManagerApi {
 				tryCommitShow(placementId, ad, error);
 			}
 		});
-		AdRequest2 adRequest = AdUtils2.getAdRequest(params);
-		int cacheType = AdUtils2.getCacheType(params);
+		AdRequest2 adRequest = AdUtils.getAdRequest(params);
+		int cacheType = AdUtils.getCacheType(params);
 		AdConfig adConfig = createTrackingEvent(placementId, requestId, cacheType);
 		CompositeAdListener trackedListener = new CompositeAdListener<Ad>(listener, adConfig);
 
 		Placement placement = getPlacement(placementId);
 		if (placement == null) {
 			logger.warn("loadAd placement not found:" + placementId);
-			AdUtils2.notifyError(mainHandler, trackedListener, noopAd, 4, "placement not found", null);
+			AdUtils.notifyError(mainHandler, trackedListener, noopAd, 4, "placement not found", null);
 		} else if (!placement.isEnabled()) {
 			logger.warn("loadAd placement not enable:" + placementId);
-			AdUtils2.notifyError(mainHandler, trackedListener, noopAd, 4, "placement disabled", null);
+			AdUtils.notifyError(mainHandler, trackedListener, noopAd, 4, "placement disabled", null);
 		} else if (!isAllowedToLoad(placementId, cacheType)) {
 			ShowLimiter limiter = getShowLimiter(placementId);
 			logger.warn("loadAd placement limited:" + placementId + " cacheType:" + cacheType + " lastCount:" + limiter.getCount() + " lastTime:" + TimeUtils.formatDate(limiter.getLastShowTime()));
-			AdUtils2.notifyError(mainHandler, trackedListener, noopAd, 7, "placement limited", null);
+			AdUtils.notifyError(mainHandler, trackedListener, noopAd, 7, "placement limited", null);
 		} else if (adRequest != null && adRequest.networkRequired && !DeviceInfo.isNetworkAvailable(appContext)){
 			logger.warn("loadAd placement network required:" + placementId);
-			AdUtils2.notifyError(mainHandler, trackedListener, noopAd, 8, "placement network required", null);
+			AdUtils.notifyError(mainHandler, trackedListener, noopAd, 8, "placement network required", null);
 		} else {
 			if (JsonUtils.equals(cacheType, AdType.SHOW)) {
 				AdCache.CacheEntry fetchResult = placementCache.take(placementId);
@@ -347,20 +347,20 @@ public class AdSdkManager implements AdManagerApi {
 				}
 			}
 
-			AdData adData = AdUtils2.createAdData(placement);
-			Ad<?> ad = AdUtils2.createAd(placement, adData);
+			AdData adData = AdUtils.createAdData(placement);
+			Ad<?> ad = AdUtils.createAd(placement, adData);
 			if (ad == null) {
 				logger.warn("loadAd create fail:" + placementId);
-				AdUtils2.notifyError(mainHandler, trackedListener, noopAd, 4, "create fail:" + placementId, null);
+				AdUtils.notifyError(mainHandler, trackedListener, noopAd, 4, "create fail:" + placementId, null);
 			} else {
 				params = params == null ? new HashMap<String, Object>() : params;
-				AdUtils2.putPlacementId(params, placementId);
-				AdUtils2.putRequestId(params, requestId);
-				AdUtils2.addParams(params, adConfig);
-				AdUtils2.addParams(params, this);
-				AdUtils2.putUserId(params, !StringUtils2.isEmpty(config.userId) ? config.userId : defaultUserId);
-				AdUtils2.addParams(params, config.trackingEnabled);
-				AdUtils2.startLoad(context, ad, createNetworkParams(), placement, adData, params, listener);
+				AdUtils.putPlacementId(params, placementId);
+				AdUtils.putRequestId(params, requestId);
+				AdUtils.addParams(params, adConfig);
+				AdUtils.addParams(params, this);
+				AdUtils.putUserId(params, !StringUtils2.isEmpty(config.userId) ? config.userId : defaultUserId);
+				AdUtils.addParams(params, config.trackingEnabled);
+				AdUtils.startLoad(context, ad, createNetworkParams(), placement, adData, params, listener);
 			}
 		}
 		return requestId;
@@ -773,7 +773,7 @@ public class AdSdkManager implements AdManagerApi {
 				createdActivities.put(activity, activity.getTaskId());
 				// 尝试初始化
 				RemoteConfig localRemoteConfig = remoteConfig;
-				if (localRemoteConfig != null && localRemoteConfig.getNetworkParams() != null && AdUtils2.isInMobiAvailable()) {
+				if (localRemoteConfig != null && localRemoteConfig.getNetworkParams() != null && AdUtils.isInMobiAvailable()) {
 					InMobiSdkHelper.init(appContext, localRemoteConfig.getNetworkParams().getAppId());
 				}
 			}
@@ -796,7 +796,7 @@ public class AdSdkManager implements AdManagerApi {
 
 			public void logAdd(String placementId, Ad ad, long expire) {
 				if (logger.isDebugEnabled()) {
-					logger.debug("Cache add placementId:" + placementId + " expire:" + TimeUtils.formatTime(expire) + " ad:" + AdUtils2.describe(AdSdkManager.resolveAdView(ad)));
+					logger.debug("Cache add placementId:" + placementId + " expire:" + TimeUtils.formatTime(expire) + " ad:" + AdUtils.describe(AdSdkManager.resolveAdView(ad)));
 				}
 			}
 
@@ -807,7 +807,7 @@ public class AdSdkManager implements AdManagerApi {
 
 			public void logRemove(String placementId, Ad ad) {
 				if (logger.isDebugEnabled()) {
-					logger.debug("Cache remove placementId:" + placementId + " ad:" + AdUtils2.describe(AdSdkManager.resolveAdView(ad)));
+					logger.debug("Cache remove placementId:" + placementId + " ad:" + AdUtils.describe(AdSdkManager.resolveAdView(ad)));
 				}
 			}
 
@@ -818,7 +818,7 @@ public class AdSdkManager implements AdManagerApi {
 
 			public void logPurge(String placementId, Ad ad, long expire) {
 				if (logger.isDebugEnabled()) {
-					logger.debug("Cache purge placementId:" + placementId + " expire:" + TimeUtils.formatTime(expire) + " ad:" + AdUtils2.describe(AdSdkManager.resolveAdView(ad)));
+					logger.debug("Cache purge placementId:" + placementId + " expire:" + TimeUtils.formatTime(expire) + " ad:" + AdUtils.describe(AdSdkManager.resolveAdView(ad)));
 				}
 			}
 
@@ -829,7 +829,7 @@ public class AdSdkManager implements AdManagerApi {
 
 			public void logFetch(String placementId, Ad ad) {
 				if (logger.isDebugEnabled()) {
-					logger.debug("Cache fetch placementId:" + placementId + " ad:" + AdUtils2.describe(AdSdkManager.resolveAdView(ad)));
+					logger.debug("Cache fetch placementId:" + placementId + " ad:" + AdUtils.describe(AdSdkManager.resolveAdView(ad)));
 				}
 			}
 
@@ -840,7 +840,7 @@ public class AdSdkManager implements AdManagerApi {
 
 			public void logClear(String placementId, Ad ad) {
 				if (logger.isDebugEnabled()) {
-					logger.debug("Cache clear placementId:" + placementId + " ad:" + AdUtils2.describe(AdSdkManager.resolveAdView(ad)));
+					logger.debug("Cache clear placementId:" + placementId + " ad:" + AdUtils.describe(AdSdkManager.resolveAdView(ad)));
 				}
 			}
 
@@ -928,15 +928,15 @@ public class AdSdkManager implements AdManagerApi {
 		checkInitialized();
 		checkMainThread();
 		final String placementId = request.placementId;
-		String requestId = !StringUtils2.isEmpty(request.requestId) ? request.requestId : AdUtils2.generateRequestId();
+		String requestId = !StringUtils2.isEmpty(request.requestId) ? request.requestId : AdUtils.generateRequestId();
 		
 		Map<String, Object> params = new HashMap<String, Object>();
 		if (request.size != null) {
-			AdUtils2.addParams(params, AdUtils2.sizeParams(request.size.width, request.size.height));
+			AdUtils.addParams(params, AdUtils.sizeParams(request.size.width, request.size.height));
 		}
-		AdUtils2.addParams(params, request);
-		AdUtils2.putRequestId(params, requestId);
-		AdUtils2.addParams(params, AdType.SHOW.getValue());
+		AdUtils.addParams(params, request);
+		AdUtils.putRequestId(params, requestId);
+		AdUtils.addParams(params, AdType.SHOW.getValue());
 		
 		return loadAdInternal(context, placementId, params, new CompositeAdListener(new AdEventListener() {
 

@@ -83,8 +83,8 @@ public class ClickableNativeAd extends BaseNativeAd {
             imageView.setVisibility(View.VISIBLE);
         }
 
-        AdUtils2.notifyRendered(TAG, listener, this);
-        AdUtils2.trackView(logger, TAG, view, this, listener, enabled);
+        AdUtils.notifyRendered(TAG, listener, this);
+        AdUtils.trackView(logger, TAG, view, this, listener, enabled);
         // The whole content view is clickable.
         attachClickListener(view);
         return view;
@@ -180,17 +180,17 @@ public class ClickableNativeAd extends BaseNativeAd {
     public void load(Context context, Map<String, Object> properties, final AdCallback<BaseNativeAd> chain) {
         // The context is kept for startActivity in the click handler.
         this.context = context;
-        this.adInfo = AdUtils2.getAdData(properties);
+        this.adInfo = AdUtils.getAdData(properties);
 
         AdRequestTracker tracker = new AdRequestTracker<>();
-        AdConfig config = AdUtils2.parseAdConfig(properties);
+        AdConfig config = AdUtils.parseAdConfig(properties);
         AdCallback<BaseNativeAd> composite = new CompositeAdListener<>(tracker, config, chain);
 
         this.listener = composite;
 
-        this.enabled = AdUtils2.isTrackable(properties);
+        this.enabled = AdUtils.isTrackable(properties);
 
-        this.adData = AdUtils2.getAdData(properties);
+        this.adData = AdUtils.getAdData(properties);
 
         logger.debug("loadAd");
 
@@ -201,10 +201,10 @@ public class ClickableNativeAd extends BaseNativeAd {
         // cause a failure.
         if (this.adData == null) {
             logger.debug("onFailed");
-            AdUtils2.notifyFailed(TAG, composite, this, 2, "ad is empty", null);
+            AdUtils.notifyFailed(TAG, composite, this, 2, "ad is empty", null);
         } else {
             logger.debug("onLoaded");
-            AdUtils2.notifyLoaded(TAG, composite, this);
+            AdUtils.notifyLoaded(TAG, composite, this);
         }
     }
 

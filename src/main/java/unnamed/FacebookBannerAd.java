@@ -20,7 +20,7 @@ public class FacebookBannerAd extends BannerAd {
     AdView adView;
 
     /**
-     * Size names match case-insensitively. Other strings go through AdUtils2.parseSize to get a
+     * Size names match case-insensitively. Other strings go through AdUtils.parseAdSize to get a
      * custom width and height. A null or unparseable string falls back to BANNER_HEIGHT_50.
      */
     public static com.facebook.ads.AdSize toAdSize(String s) {
@@ -38,7 +38,7 @@ public class FacebookBannerAd extends BannerAd {
         } else if (s.equalsIgnoreCase("RECTANGLE_HEIGHT_250")) {
             adSize = com.facebook.ads.AdSize.RECTANGLE_HEIGHT_250;
         } else {
-            Point screenSize = AdUtils2.parseAdSize(s);
+            Point screenSize = AdUtils.parseAdSize(s);
             if (screenSize == null) {
                 adSize = com.facebook.ads.AdSize.BANNER_HEIGHT_50;
             } else {
@@ -89,20 +89,20 @@ public class FacebookBannerAd extends BannerAd {
 
     @Override
     public void load(final Context context, Map<String, Object> properties, final AdCallback<BannerAd> chain) {
-        this.adInfo = AdUtils2.getAdData(properties);
+        this.adInfo = AdUtils.getAdData(properties);
 
         AdRequestTracker tracker = new AdRequestTracker<>();
-        AdConfig config = AdUtils2.parseAdConfig(properties);
+        AdConfig config = AdUtils.parseAdConfig(properties);
         final AdCallback<BannerAd> composite = new CompositeAdListener<>(tracker, config, chain);
-        tracker.start(this, AdUtils2.getPlacement(properties), composite, logger);
+        tracker.start(this, AdUtils.getPlacement(properties), composite, logger);
 
         // When the library is missing, the load fails and no view is created.
-        if (!AdUtils2.isFacebookAvailable()) {
+        if (!AdUtils.isFacebookAvailable()) {
             logger.debug("onFailed library not exist");
-            AdUtils2.notifyFailed(TAG, composite, this, 6, "library not exist", "library not exist");
+            AdUtils.notifyFailed(TAG, composite, this, 6, "library not exist", "library not exist");
         } else {
-            String adId = AdUtils2.getAdId(properties);
-            String bannerSize = AdUtils2.getAdSize(properties);
+            String adId = AdUtils.getAdId(properties);
+            String bannerSize = AdUtils.getAdSize(properties);
             com.facebook.ads.AdSize adSize = toAdSize(bannerSize);
             final AdView newAdView = new AdView(context, adId, adSize);
             // The listener is attached before loadAd so that no SDK callback is missed.
@@ -140,7 +140,7 @@ public class FacebookBannerAd extends BannerAd {
             composite.onLoadStarted(this);
             tracker.finish();
 
-            AdUtils2.trackView(logger, TAG, newAdView, this, composite, AdUtils2.isTrackable(properties));
+            AdUtils.trackView(logger, TAG, newAdView, this, composite, AdUtils.isTrackable(properties));
             // The field is assigned only after the load has started and view tracking is attached.
             this.adView = newAdView;
         }

@@ -29,21 +29,21 @@ public class FacebookInterstitialAdapter extends FullscreenAd {
 
     @Override
     public void load(Context context, Map<String, Object> params, final AdCallback<FullscreenAd> listener) {
-        displayOptions = AdUtils2.parseDisplayOptions(params);
+        displayOptions = AdUtils.parseDisplayOptions(params);
         final AdRequestTracker<FullscreenAd> tracker = new AdRequestTracker<FullscreenAd>();
-        AdConfig adConfig = AdUtils2.parseAdConfig(params);
+        AdConfig adConfig = AdUtils.parseAdConfig(params);
         final AdCallback<FullscreenAd> callback = new CompositeAdListener<FullscreenAd>(tracker, adConfig, listener);
         // The tracker starts before any early return, so the "library not exist" failure below
         // also goes through the composite callback.
-        tracker.start(this, AdUtils2.getPlacement(params), callback, logger);
-        if (!AdUtils2.isFacebookAvailable()) {
+        tracker.start(this, AdUtils.getPlacement(params), callback, logger);
+        if (!AdUtils.isFacebookAvailable()) {
             logger.debug("onFailed library not exist");
             // Code 6 marks a missing ad library; load stops here and interstitialAd keeps whatever
             // value it had before.
-            AdUtils2.notifyFailed(TAG, callback, this, 6, "library not exist", "library not exist");
+            AdUtils.notifyFailed(TAG, callback, this, 6, "library not exist", "library not exist");
             return;
         }
-        String adId = AdUtils2.getAdId(params);
+        String adId = AdUtils.getAdId(params);
 
         com.facebook.ads.InterstitialAd ad;
         if (!(context instanceof Activity)) {

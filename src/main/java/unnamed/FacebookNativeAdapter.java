@@ -139,18 +139,18 @@ public class FacebookNativeAdapter extends BaseNativeAd {
             // asset type to the clickables.
             if (coverVideo instanceof MediaView) {
                 ((MediaView) coverVideo).setNativeAd(ad);
-                AdUtils2.linkVisibility(coverVideo, View.GONE, coverImg);
+                AdUtils.linkVisibility(coverVideo, View.GONE, coverImg);
                 if (isAdTypeAllowed(excludedAdTypes, AdKeys.MEDIA)) clickables.add(coverVideo);
             } else if (coverImg instanceof ImageView) {
                 loadImage(getCoverImage(), coverImg);
-                AdUtils2.linkVisibility(coverImg, View.GONE, coverVideo);
+                AdUtils.linkVisibility(coverImg, View.GONE, coverVideo);
                 if (isAdTypeAllowed(excludedAdTypes, AdKeys.COVER_IMAGE)) clickables.add(coverImg);
             }
 
             // this.callback is null for instances built by the protected constructor, and it is
             // passed here as is.
-            AdUtils2.notifyRendered(TAG, callback, this);
-            AdUtils2.trackView(logger, TAG, container, this, callback, trackable);
+            AdUtils.notifyRendered(TAG, callback, this);
+            AdUtils.trackView(logger, TAG, container, this, callback, trackable);
             // no type list, or "all" listed: the whole container takes the clicks
             boolean clickAllEnabled = excludedAdTypes == null || ArrayUtils.indexOf(excludedAdTypes, AdKeys.TYPE_ALL) >= 0;
             if (clickAllEnabled) {
@@ -223,26 +223,26 @@ public class FacebookNativeAdapter extends BaseNativeAd {
 
     @Override
     public void load(android.content.Context context, Map<String, Object> params, final AdCallback<BaseNativeAd> listener) {
-        displayOptions = AdUtils2.parseDisplayOptions(params);
+        displayOptions = AdUtils.parseDisplayOptions(params);
         final AdRequestTracker<BaseNativeAd> tracker = new AdRequestTracker<BaseNativeAd>();
-        AdConfig adConfig = AdUtils2.parseAdConfig(params);
+        AdConfig adConfig = AdUtils.parseAdConfig(params);
         final AdCallback<BaseNativeAd> callback = new CompositeAdListener<BaseNativeAd>(tracker, adConfig, listener);
-        tracker.start(this, AdUtils2.getPlacement(params), callback, logger);
+        tracker.start(this, AdUtils.getPlacement(params), callback, logger);
         // Kept so createAdView reports through the same composite callback that load events use.
         this.callback = callback;
-        trackable = AdUtils2.isTrackable(params);
-        final String excluded = AdUtils2.getExcludedAdTypes(params);
+        trackable = AdUtils.isTrackable(params);
+        final String excluded = AdUtils.getExcludedAdTypes(params);
         // The list is pipe-separated, so "A|B" splits into two entries before toTypeArray. A null
         // or empty string leaves no restriction.
         excludedAdTypes = excluded != null && !excluded.isEmpty() ?
-                AdUtils2.toTypeArray(excluded.split("\\|")) :
+                AdUtils.toTypeArray(excluded.split("\\|")) :
                 null;
-        if (!AdUtils2.isFacebookAvailable()) {
+        if (!AdUtils.isFacebookAvailable()) {
             logger.debug("onFailed library not exist");
-            AdUtils2.notifyFailed(TAG, callback, this, 6, "library not exist", "library not exist");
+            AdUtils.notifyFailed(TAG, callback, this, 6, "library not exist", "library not exist");
             return;
         }
-        String adId = AdUtils2.getAdId(params);
+        String adId = AdUtils.getAdId(params);
 
         com.facebook.ads.NativeAd ad = new com.facebook.ads.NativeAd(context, adId);
         ad.setAdListener(new com.facebook.ads.AdListener() {

@@ -31,20 +31,20 @@ public class FacebookNativeAdsAdapter extends NativeAdsAdapterBase{
 
     @Override
     public void load(Context context, Map<String, Object> params, final AdCallback<NativeAdsAdapterBase> listener) {
-        displayOptions = AdUtils2.parseDisplayOptions(params);
+        displayOptions = AdUtils.parseDisplayOptions(params);
         final AdRequestTracker<NativeAdsAdapterBase> tracker = new AdRequestTracker<NativeAdsAdapterBase>();
-        AdConfig adConfig = AdUtils2.parseAdConfig(params);
+        AdConfig adConfig = AdUtils.parseAdConfig(params);
         final AdCallback<NativeAdsAdapterBase> callback = new CompositeAdListener<NativeAdsAdapterBase>(tracker, adConfig, listener);
-        tracker.start(this, AdUtils2.getPlacement(params), callback, logger);
-        if (!AdUtils2.isFacebookAvailable()) {
+        tracker.start(this, AdUtils.getPlacement(params), callback, logger);
+        if (!AdUtils.isFacebookAvailable()) {
             logger.debug("onFailed library not exist");
-            AdUtils2.notifyFailed(TAG, callback, this, 6, "library not exist", "library not exist");
+            AdUtils.notifyFailed(TAG, callback, this, 6, "library not exist", "library not exist");
             return;
         }
-        final String adId = AdUtils2.getAdId(params);
+        final String adId = AdUtils.getAdId(params);
         // The display options are parsed a second time only to read the ad count, which goes
         // straight to the manager.
-        final int adCount = AdUtils2.parseDisplayOptions(params).getAdCount();
+        final int adCount = AdUtils.parseDisplayOptions(params).getAdCount();
         final com.facebook.ads.NativeAdsManager adManager = new com.facebook.ads.NativeAdsManager(context, adId, adCount);
         adManager.setListener(new com.facebook.ads.NativeAdsManager.Listener() {
 

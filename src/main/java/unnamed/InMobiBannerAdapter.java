@@ -35,36 +35,36 @@ public class InMobiBannerAdapter extends BannerAd {
 
     @Override
     public void load(android.content.Context context, Map<String, Object> params, final AdCallback<BannerAd> listener) {
-        displayOptions = AdUtils2.parseDisplayOptions(params);
+        displayOptions = AdUtils.parseDisplayOptions(params);
         final AdRequestTracker<BannerAd> tracker = new AdRequestTracker<BannerAd>();
-        AdConfig adConfig = AdUtils2.parseAdConfig(params);
+        AdConfig adConfig = AdUtils.parseAdConfig(params);
         final AdCallback<BannerAd> callback = new CompositeAdListener<BannerAd>(tracker, adConfig, listener);
-        tracker.start(this, AdUtils2.getPlacement(params), callback, logger);
-        if (!AdUtils2.isInMobiAvailable()) {
+        tracker.start(this, AdUtils.getPlacement(params), callback, logger);
+        if (!AdUtils.isInMobiAvailable()) {
             logger.debug("onFailed library not exist");
-            AdUtils2.notifyFailed(TAG, callback, this, 6, "library not exist", "library not exist");
+            AdUtils.notifyFailed(TAG, callback, this, 6, "library not exist", "library not exist");
             return;
         }
-        String adId = AdUtils2.getAdId(params);
+        String adId = AdUtils.getAdId(params);
         // The size is parsed before the checks below; see parseAdSize for the fallback.
-        Point adSize = parseAdSize(AdUtils2.getAdSize(params));
+        Point adSize = parseAdSize(AdUtils.getAdSize(params));
 
         // The checks run in this order: SDK initialised, Activity context, numeric id. Each one
         // fails with code 2 and returns before any banner is created.
         if (!InMobiSdkHelper.isInitialized()) {
             logger.debug("InmobiNotInited");
-            AdUtils2.notifyFailed(TAG, callback, this, 2, "Inmobi not inited!", null);
+            AdUtils.notifyFailed(TAG, callback, this, 2, "Inmobi not inited!", null);
             return;
         }
         if (!(context instanceof Activity)) {
             logger.debug("onContextNotActivity");
-            AdUtils2.notifyFailed(TAG, callback, this, 2, "context not a activity!", null);
+            AdUtils.notifyFailed(TAG, callback, this, 2, "context not a activity!", null);
             return;
         }
         long inmobiAdId = InMobiSdkHelper.parseAdId(adId);
         if (inmobiAdId < 0) {
             logger.debug("adId error:" + adId);
-            AdUtils2.notifyFailed(TAG, callback, this, 2, "adId error:" + adId, null);
+            AdUtils.notifyFailed(TAG, callback, this, 2, "adId error:" + adId, null);
             return;
         }
         // InMobiBanner takes an Activity, which is why the cast is guarded above.
@@ -123,14 +123,14 @@ public class InMobiBannerAdapter extends BannerAd {
         tracker.finish();
         // View tracking is attached after the load has started, using the trackable flag from
         // params.
-        AdUtils2.trackView(logger, TAG, ad, this, callback, AdUtils2.isTrackable(params));
+        AdUtils.trackView(logger, TAG, ad, this, callback, AdUtils.isTrackable(params));
     }
 
     /**
-     * Falls back to 320 by 50 whenever AdUtils2.parseAdSize returns null.
+     * Falls back to 320 by 50 whenever AdUtils.parseAdSize returns null.
      */
     public static Point parseAdSize(String value) {
-        Point size = AdUtils2.parseAdSize(value);
+        Point size = AdUtils.parseAdSize(value);
         if (size == null) {
             size = new Point(320, 50);
         }

@@ -29,27 +29,27 @@ public class InMobiInterstitialAdapter extends FullscreenAd {
 
     @Override
     public void load(Context context, Map<String, Object> params, final AdCallback<FullscreenAd> listener) {
-        displayOptions = AdUtils2.parseDisplayOptions(params);
+        displayOptions = AdUtils.parseDisplayOptions(params);
         final AdRequestTracker<FullscreenAd> tracker = new AdRequestTracker<FullscreenAd>();
-        AdConfig adConfig = AdUtils2.parseAdConfig(params);
+        AdConfig adConfig = AdUtils.parseAdConfig(params);
         final AdCallback<FullscreenAd> callback = new CompositeAdListener<FullscreenAd>(tracker, adConfig, listener);
-        tracker.start(this, AdUtils2.getPlacement(params), callback, logger);
-        if (!AdUtils2.isInMobiAvailable()) {
+        tracker.start(this, AdUtils.getPlacement(params), callback, logger);
+        if (!AdUtils.isInMobiAvailable()) {
             logger.debug("onFailed library not exist");
-            AdUtils2.notifyFailed(TAG, callback, this, 6, "library not exist", "library not exist");
+            AdUtils.notifyFailed(TAG, callback, this, 6, "library not exist", "library not exist");
             return;
         }
-        String adId = AdUtils2.getAdId(params);
+        String adId = AdUtils.getAdId(params);
 
         if (!InMobiSdkHelper.isInitialized()) {
             logger.debug("InmobiNotInited");
-            AdUtils2.notifyFailed(TAG, callback, this, 2, "Inmobi not inited!", null);
+            AdUtils.notifyFailed(TAG, callback, this, 2, "Inmobi not inited!", null);
             return;
         }
         // The constructor below takes the plain context, yet an Activity is still required here.
         if (!(context instanceof Activity)) {
             logger.debug("onContextNotActivity");
-            AdUtils2.notifyFailed(TAG, callback, this, 2, "context not a activity!", null);
+            AdUtils.notifyFailed(TAG, callback, this, 2, "context not a activity!", null);
             return;
         }
         // The id must parse as a non-negative long; for example "abc" gives -1 and fails with code
@@ -57,7 +57,7 @@ public class InMobiInterstitialAdapter extends FullscreenAd {
         long inmobiAdId = InMobiSdkHelper.parseAdId(adId);
         if (inmobiAdId < 0) {
             logger.debug("adId error:" + adId);
-            AdUtils2.notifyFailed(TAG, callback, this, 2, "adId error:" + adId, null);
+            AdUtils.notifyFailed(TAG, callback, this, 2, "adId error:" + adId, null);
             return;
         }
 

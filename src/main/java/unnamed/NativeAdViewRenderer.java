@@ -120,8 +120,8 @@ public class NativeAdViewRenderer extends BaseNativeAd {
             adView2.addView(holder.getContentView());
             adView2.setNativeAd(appInstallAd);
 
-            AdUtils2.notifyRendered(TAG, listener, this);
-            AdUtils2.trackView(logger, TAG, adView, this, listener, enabled);
+            AdUtils.notifyRendered(TAG, listener, this);
+            AdUtils.trackView(logger, TAG, adView, this, listener, enabled);
         } else if (nativeAd instanceof NativeContentAd) {
 
             NativeContentAd contentAd = (NativeContentAd) nativeAd;
@@ -190,8 +190,8 @@ public class NativeAdViewRenderer extends BaseNativeAd {
             contentAdView.addView(holder.getContentView());
             contentAdView.setNativeAd(contentAd);
 
-            AdUtils2.notifyRendered(TAG, listener, this);
-            AdUtils2.trackView(logger, TAG, adView, this, listener, enabled);
+            AdUtils.notifyRendered(TAG, listener, this);
+            AdUtils.trackView(logger, TAG, adView, this, listener, enabled);
         }
         return adView;
     }
@@ -246,30 +246,30 @@ public class NativeAdViewRenderer extends BaseNativeAd {
     public void load(final Context context, Map<String, Object> properties, final AdCallback<BaseNativeAd> chain) {
         // The listener is built and assigned before the availability checks, so early failures
         // reach the same listeners as SDK failures.
-        this.adInfo = AdUtils2.getAdData(properties);
+        this.adInfo = AdUtils.getAdData(properties);
 
         AdRequestTracker tracker = new AdRequestTracker<>();
-        AdConfig config = AdUtils2.parseAdConfig(properties);
+        AdConfig config = AdUtils.parseAdConfig(properties);
         AdCallback<BaseNativeAd> composite = new CompositeAdListener<>(tracker, config, chain);
         // The tracker is given the load timeout here, but the countdown begins only at
         // tracker.finish(), after the request is sent.
-        tracker.start(this, AdUtils2.getPlacement(properties), composite, logger);
+        tracker.start(this, AdUtils.getPlacement(properties), composite, logger);
 
         this.listener = composite;
 
-        this.enabled = AdUtils2.isTrackable(properties);
+        this.enabled = AdUtils.isTrackable(properties);
 
-        if (!AdUtils2.isAdMobAvailable()) {
+        if (!AdUtils.isAdMobAvailable()) {
             logger.debug("onFailed library not exist");
-            AdUtils2.notifyFailed(TAG, composite, this, 6, "library not exist", "library not exist");
+            AdUtils.notifyFailed(TAG, composite, this, 6, "library not exist", "library not exist");
             return;
         }
-        final String adId = AdUtils2.getAdId(properties);
-        final int adSubType = AdUtils2.getSubType(properties);
+        final String adId = AdUtils.getAdId(properties);
+        final int adSubType = AdUtils.getSubType(properties);
 
-        if (AdUtils2.isWebViewRequired(properties)) {
+        if (AdUtils.isWebViewRequired(properties)) {
             if (!AdUtils.hasWebView(context)) {
-                AdUtils2.notifyFailed(TAG, composite, this, 5, "webview not exist!", 0);
+                AdUtils.notifyFailed(TAG, composite, this, 5, "webview not exist!", 0);
                 return;
             }
         }
@@ -345,7 +345,7 @@ public class NativeAdViewRenderer extends BaseNativeAd {
 
         AdRequest.Builder requestBuilder = new AdRequest.Builder();
 
-        String testDeviceId = AdUtils2.getTestDevice(properties);
+        String testDeviceId = AdUtils.getTestDevice(properties);
         // A test device is added only when one is configured and non-empty.
         if (!StringUtils2.isEmpty(testDeviceId)) {
             requestBuilder.addTestDevice(testDeviceId);

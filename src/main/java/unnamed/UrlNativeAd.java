@@ -38,15 +38,15 @@ public class UrlNativeAd extends BaseUrlAd {
     @Override
     public void load(Context context, Map<String, Object> properties, final AdCallback<BaseUrlAd> chain) {
         this.context = context;
-        this.adInfo = AdUtils2.getAdData(properties);
+        this.adInfo = AdUtils.getAdData(properties);
 
         AdRequestTracker tracker = new AdRequestTracker<>();
-        AdConfig config = AdUtils2.parseAdConfig(properties);
+        AdConfig config = AdUtils.parseAdConfig(properties);
         AdCallback<BaseUrlAd> composite = new CompositeAdListener<>(tracker, config, chain);
 
         this.listener = composite;
 
-        this.adData = AdUtils2.getAdData(properties);
+        this.adData = AdUtils.getAdData(properties);
 
         logger.debug("loadAd");
 
@@ -56,10 +56,10 @@ public class UrlNativeAd extends BaseUrlAd {
         // reported synchronously.
         if (StringUtils2.isEmpty(getUrl())) {
             logger.debug("onFailed");
-            AdUtils2.notifyFailed(TAG, composite, this, 2, "url is empty", null);
+            AdUtils.notifyFailed(TAG, composite, this, 2, "url is empty", null);
         } else {
             logger.debug("onLoaded");
-            AdUtils2.notifyLoaded(TAG, composite, this);
+            AdUtils.notifyLoaded(TAG, composite, this);
         }
     }
 }
