@@ -274,7 +274,7 @@ public class AdManager implements AdComponent {
         final AdSdkManager.AdRequest2 request = new AdSdkManager.AdRequest2.AdRequestBuilder(context, AdSlots.AD_SET_ID[AdSlots.AD_INDEX][_id])
                 .setContainer(container).setSize(320, 300)
                 .setNativeBinder(
-                        new NativeViewBinder2(context).setLayoutId(R.layout.layout_native_ad_view)
+                        new LayoutNativeViewBinder(context).setLayoutId(R.layout.layout_native_ad_view)
                                 .setIconViewId(R.id.ad_icon_view)
                                 .setTitleViewId(R.id.ad_title_text)
                                 .setBodyViewId(R.id.ad_body_text)
@@ -335,7 +335,7 @@ public class AdManager implements AdComponent {
         final AdSdkManager.AdRequest2 request = new AdSdkManager.AdRequest2.AdRequestBuilder(context, posId)
                 .setContainer(container).setSize(320, 300).setKeepAlive(false)
                 .setNativeBinder(
-                        new NativeViewBinder2(context).setLayoutId(R.layout.layout_native_ad_view)
+                        new LayoutNativeViewBinder(context).setLayoutId(R.layout.layout_native_ad_view)
                                 .setIconViewId(R.id.ad_icon_view)
                                 .setTitleViewId(R.id.ad_title_text)
                                 .setBodyViewId(R.id.ad_body_text)
@@ -358,7 +358,7 @@ public class AdManager implements AdComponent {
         final AdSdkManager.AdRequest2 request = new AdSdkManager.AdRequest2.AdRequestBuilder(context, posId)
                 .setSize(320, 300)
                 .setNativeBinder(
-                        new NativeViewBinder2(context).setLayoutId(R.layout.layout_native_ad_view)
+                        new LayoutNativeViewBinder(context).setLayoutId(R.layout.layout_native_ad_view)
                                 .setIconViewId(R.id.ad_icon_view)
                                 .setTitleViewId(R.id.ad_title_text)
                                 .setBodyViewId(R.id.ad_body_text)
@@ -436,7 +436,7 @@ public class AdManager implements AdComponent {
         final AdSdkManager.AdRequest2 request = new AdSdkManager.AdRequest2.AdRequestBuilder(context, AdSlots.AD_SET_ID[AdSlots.AD_INDEX][_id])
                 .setContainer(container).setSize(720, 400)
                 .setNativeBinder(
-                        new NativeViewBinder2(context).setLayoutId(R.layout.layout_native_ad_view)
+                        new LayoutNativeViewBinder(context).setLayoutId(R.layout.layout_native_ad_view)
                                 .setIconViewId(R.id.ad_icon_view)
                                 .setTitleViewId(R.id.ad_title_text)
                                 .setBodyViewId(R.id.ad_body_text)
@@ -500,7 +500,7 @@ public class AdManager implements AdComponent {
         final AdSdkManager.AdRequest2 request = new AdSdkManager.AdRequest2.AdRequestBuilder(context, AdSlots.AD_SET_ID[AdSlots.AD_INDEX][_id])
                 .setContainer(container).setSize(320, 300)
                 .setNativeBinder(
-                        new NativeViewBinder2(context).setLayoutId(layoutId)
+                        new LayoutNativeViewBinder(context).setLayoutId(layoutId)
                                 .setIconViewId(R.id.ad_icon_view)
                                 .setTitleViewId(R.id.ad_title_text)
                                 .setBodyViewId(R.id.ad_body_text)
@@ -556,7 +556,7 @@ public class AdManager implements AdComponent {
         final AdSdkManager.AdRequest2 request = new AdSdkManager.AdRequest2.AdRequestBuilder(context, AdSlots.AD_SET_ID[AdSlots.AD_INDEX][_id])
                 .setContainer(container).setSize(320, 300).setKeepAlive(false)
                 .setNativeBinder(
-                        new NativeViewBinder2(context).setLayoutId(layoutId)
+                        new LayoutNativeViewBinder(context).setLayoutId(layoutId)
                                 .setIconViewId(R.id.ad_icon_view)
                                 .setTitleViewId(R.id.ad_title_text)
                                 .setBodyViewId(R.id.ad_body_text)
@@ -574,7 +574,7 @@ public class AdManager implements AdComponent {
         final AdSdkManager.AdRequest2 request = new AdSdkManager.AdRequest2.AdRequestBuilder(context, posId)
                 .setContainer(container).setSize(320, 300).setKeepAlive(false)
                 .setNativeBinder(
-                        new NativeViewBinder2(context).setLayoutId(layoutId)
+                        new LayoutNativeViewBinder(context).setLayoutId(layoutId)
                                 .setIconViewId(R.id.ad_icon_view)
                                 .setTitleViewId(R.id.ad_title_text)
                                 .setBodyViewId(R.id.ad_body_text)
@@ -597,7 +597,7 @@ public class AdManager implements AdComponent {
         final AdSdkManager.AdRequest2 request = new AdSdkManager.AdRequest2.AdRequestBuilder(context, posId)
                 .setContainer(container).setSize(320, 300)
                 .setNativeBinder(
-                        new NativeViewBinder2(context).setLayoutId(layoutId)
+                        new LayoutNativeViewBinder(context).setLayoutId(layoutId)
                                 .setIconViewId(R.id.ad_icon_view)
                                 .setTitleViewId(R.id.ad_title_text)
                                 .setBodyViewId(R.id.ad_body_text)
@@ -651,7 +651,7 @@ public class AdManager implements AdComponent {
         final AdSdkManager.AdRequest2 request = new AdSdkManager.AdRequest2.AdRequestBuilder(context, posId)
                 .setContainer(container).setSize(320, 300)
                 .setNativeBinder(
-                        new NativeViewBinder2(context).setLayoutId(R.layout.layout_native_ad_view)
+                        new LayoutNativeViewBinder(context).setLayoutId(R.layout.layout_native_ad_view)
                                 .setIconViewId(R.id.ad_icon_view)
                                 .setTitleViewId(R.id.ad_title_text)
                                 .setBodyViewId(R.id.ad_body_text)

@@ -234,7 +234,7 @@ public class AdSdkManager implements AdManagerApi {
 	}
 
 	public static NativeViewBinder createDefaultNativeBinder(Context context) {
-		NativeViewBinder binder = new NativeViewBinder2(context).setLayoutId(R.layout.ad_layout_default_native).setIconViewId(R.id.ad_icon_view).setTitleViewId(R.id.ad_title_text).setBodyViewId(R.id.ad_body_text).setCallToActionViewId(R.id.ad_cta_text).setImagePanel(R.id.ad_image_panel).setImageViewId(R.id.ad_image_view).setMediaViewId(R.id.ad_media_view_admob).setAdChoicesPanelId(R.id.ad_choices_panel).setPrivacyViewId(R.id.ad_privacy_view).setMopubPrivacyViewId(R.id.ad_mopub_privacy_view);
+		NativeViewBinder binder = new LayoutNativeViewBinder(context).setLayoutId(R.layout.ad_layout_default_native).setIconViewId(R.id.ad_icon_view).setTitleViewId(R.id.ad_title_text).setBodyViewId(R.id.ad_body_text).setCallToActionViewId(R.id.ad_cta_text).setImagePanel(R.id.ad_image_panel).setImageViewId(R.id.ad_image_view).setMediaViewId(R.id.ad_media_view_admob).setAdChoicesPanelId(R.id.ad_choices_panel).setPrivacyViewId(R.id.ad_privacy_view).setMopubPrivacyViewId(R.id.ad_mopub_privacy_view);
 		return binder;
 	}
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 /**
  * A NativeViewBinder set up with a layout and the ids of its asset views.
  */
-public class NativeViewBinder2 extends NativeViewBinder {
+public class LayoutNativeViewBinder extends NativeViewBinder {
     private final Context context;
     private int layoutId;
     private int iconViewId;
@@ -22,62 +22,62 @@ public class NativeViewBinder2 extends NativeViewBinder {
     private int privacyViewId;
     private int mopubPrivacyViewId;
 
-    public NativeViewBinder2(Context context) {
+    public LayoutNativeViewBinder(Context context) {
         this.context = context;
     }
 
-    public NativeViewBinder2 setLayoutId(int id) {
+    public LayoutNativeViewBinder setLayoutId(int id) {
         layoutId = id;
         return this;
     }
 
-    public NativeViewBinder2 setIconViewId(int id) {
+    public LayoutNativeViewBinder setIconViewId(int id) {
         iconViewId = id;
         return this;
     }
 
-    public NativeViewBinder2 setTitleViewId(int id) {
+    public LayoutNativeViewBinder setTitleViewId(int id) {
         titleViewId = id;
         return this;
     }
 
-    public NativeViewBinder2 setBodyViewId(int id) {
+    public LayoutNativeViewBinder setBodyViewId(int id) {
         bodyViewId = id;
         return this;
     }
 
-    public NativeViewBinder2 setCallToActionViewId(int id) {
+    public LayoutNativeViewBinder setCallToActionViewId(int id) {
         callToActionViewId = id;
         return this;
     }
 
     /** The frame that holds the main image or media. */
-    public NativeViewBinder2 setImagePanel(int id) {
+    public LayoutNativeViewBinder setImagePanel(int id) {
         imagePanelId = id;
         return this;
     }
 
-    public NativeViewBinder2 setImageViewId(int id) {
+    public LayoutNativeViewBinder setImageViewId(int id) {
         imageViewId = id;
         return this;
     }
 
-    public NativeViewBinder2 setMediaViewId(int id) {
+    public LayoutNativeViewBinder setMediaViewId(int id) {
         mediaViewId = id;
         return this;
     }
 
-    public NativeViewBinder2 setAdChoicesPanelId(int id) {
+    public LayoutNativeViewBinder setAdChoicesPanelId(int id) {
         adChoicesPanelId = id;
         return this;
     }
 
-    public NativeViewBinder2 setPrivacyViewId(int id) {
+    public LayoutNativeViewBinder setPrivacyViewId(int id) {
         privacyViewId = id;
         return this;
     }
 
-    public NativeViewBinder2 setMopubPrivacyViewId(int id) {
+    public LayoutNativeViewBinder setMopubPrivacyViewId(int id) {
         mopubPrivacyViewId = id;
         return this;
     }
