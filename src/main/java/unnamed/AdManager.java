@@ -271,7 +271,7 @@ public class AdManager implements AdComponent {
     public void addAd(int _id, ViewGroup container) {
         logger.debug("addAd = " + _id);
         removeAd(_id);
-        final AdSdkManager.AdRequest2 request = new AdSdkManager.AdRequest2.AdRequestBuilder(context, AdSlots.AD_SET_ID[AdSlots.AD_INDEX][_id])
+        final AdSdkManager.AdRequest request = new AdSdkManager.AdRequest.AdRequestBuilder(context, AdSlots.AD_SET_ID[AdSlots.AD_INDEX][_id])
                 .setContainer(container).setSize(320, 300)
                 .setNativeBinder(
                         new LayoutNativeViewBinder(context).setLayoutId(R.layout.layout_native_ad_view)
@@ -332,7 +332,7 @@ public class AdManager implements AdComponent {
      * not sent to Analytics2 from here, and removeAd does not know about it.
      */
     public void showPreloadedAd(String posId, Ad ad, ViewGroup container) {
-        final AdSdkManager.AdRequest2 request = new AdSdkManager.AdRequest2.AdRequestBuilder(context, posId)
+        final AdSdkManager.AdRequest request = new AdSdkManager.AdRequest.AdRequestBuilder(context, posId)
                 .setContainer(container).setSize(320, 300).setKeepAlive(false)
                 .setNativeBinder(
                         new LayoutNativeViewBinder(context).setLayoutId(R.layout.layout_native_ad_view)
@@ -355,7 +355,7 @@ public class AdManager implements AdComponent {
      */
     public void preloadCustomAd(String posId, PreloadListener listener) {
         logger.debug("addPreloadMultCustomAd slotName : " + posId);
-        final AdSdkManager.AdRequest2 request = new AdSdkManager.AdRequest2.AdRequestBuilder(context, posId)
+        final AdSdkManager.AdRequest request = new AdSdkManager.AdRequest.AdRequestBuilder(context, posId)
                 .setSize(320, 300)
                 .setNativeBinder(
                         new LayoutNativeViewBinder(context).setLayoutId(R.layout.layout_native_ad_view)
@@ -433,7 +433,7 @@ public class AdManager implements AdComponent {
     public void addFullScreenAd(int _id, ViewGroup container, final FullScreenAdListener listener) {
         logger.debug("addFullScreenAd : " + _id + ", " + AdSlots.AD_SET_ID[AdSlots.AD_INDEX][_id]);
         container.removeAllViews();
-        final AdSdkManager.AdRequest2 request = new AdSdkManager.AdRequest2.AdRequestBuilder(context, AdSlots.AD_SET_ID[AdSlots.AD_INDEX][_id])
+        final AdSdkManager.AdRequest request = new AdSdkManager.AdRequest.AdRequestBuilder(context, AdSlots.AD_SET_ID[AdSlots.AD_INDEX][_id])
                 .setContainer(container).setSize(720, 400)
                 .setNativeBinder(
                         new LayoutNativeViewBinder(context).setLayoutId(R.layout.layout_native_ad_view)
@@ -497,7 +497,7 @@ public class AdManager implements AdComponent {
     public void addCustomAd(int _id, ViewGroup container, final int layoutId, final CustomAdListener listener) {
         logger.debug("----> addCustomAd slotId: " + AdSlots.AD_SET_ID[AdSlots.AD_INDEX][_id] + ", " + layoutId);
         container.removeAllViews();
-        final AdSdkManager.AdRequest2 request = new AdSdkManager.AdRequest2.AdRequestBuilder(context, AdSlots.AD_SET_ID[AdSlots.AD_INDEX][_id])
+        final AdSdkManager.AdRequest request = new AdSdkManager.AdRequest.AdRequestBuilder(context, AdSlots.AD_SET_ID[AdSlots.AD_INDEX][_id])
                 .setContainer(container).setSize(320, 300)
                 .setNativeBinder(
                         new LayoutNativeViewBinder(context).setLayoutId(layoutId)
@@ -553,7 +553,7 @@ public class AdManager implements AdComponent {
      * AdSlots.AD_SET_ID[AdSlots.AD_INDEX][_id].
      */
     public void showIndexedAd(int _id, int layoutId, Ad ad, ViewGroup container) {
-        final AdSdkManager.AdRequest2 request = new AdSdkManager.AdRequest2.AdRequestBuilder(context, AdSlots.AD_SET_ID[AdSlots.AD_INDEX][_id])
+        final AdSdkManager.AdRequest request = new AdSdkManager.AdRequest.AdRequestBuilder(context, AdSlots.AD_SET_ID[AdSlots.AD_INDEX][_id])
                 .setContainer(container).setSize(320, 300).setKeepAlive(false)
                 .setNativeBinder(
                         new LayoutNativeViewBinder(context).setLayoutId(layoutId)
@@ -571,7 +571,7 @@ public class AdManager implements AdComponent {
     }
 
     public void showSlotAd(String posId, int layoutId, Ad ad, ViewGroup container) {
-        final AdSdkManager.AdRequest2 request = new AdSdkManager.AdRequest2.AdRequestBuilder(context, posId)
+        final AdSdkManager.AdRequest request = new AdSdkManager.AdRequest.AdRequestBuilder(context, posId)
                 .setContainer(container).setSize(320, 300).setKeepAlive(false)
                 .setNativeBinder(
                         new LayoutNativeViewBinder(context).setLayoutId(layoutId)
@@ -594,7 +594,7 @@ public class AdManager implements AdComponent {
      */
     public void showLayoutAd(final String posId, ViewGroup container, int layoutId, boolean isSkin, final AdCallback callback) {
         container.removeAllViews();
-        final AdSdkManager.AdRequest2 request = new AdSdkManager.AdRequest2.AdRequestBuilder(context, posId)
+        final AdSdkManager.AdRequest request = new AdSdkManager.AdRequest.AdRequestBuilder(context, posId)
                 .setContainer(container).setSize(320, 300)
                 .setNativeBinder(
                         new LayoutNativeViewBinder(context).setLayoutId(layoutId)
@@ -648,7 +648,7 @@ public class AdManager implements AdComponent {
      */
     public void showNativeAd(final String posId, ViewGroup container, boolean isSkin, final AdCallback callback) {
         container.removeAllViews();
-        final AdSdkManager.AdRequest2 request = new AdSdkManager.AdRequest2.AdRequestBuilder(context, posId)
+        final AdSdkManager.AdRequest request = new AdSdkManager.AdRequest.AdRequestBuilder(context, posId)
                 .setContainer(container).setSize(320, 300)
                 .setNativeBinder(
                         new LayoutNativeViewBinder(context).setLayoutId(R.layout.layout_native_ad_view)

@@ -50,7 +50,7 @@ public class AdSdkManager implements AdManagerApi {
 
 	private final AdCache<String> placementCache = new AdCache<String>();
 	private boolean autoCacheEnabled = true;
-	private final Map<String, AdRequest2> placementRequests = new HashMap<String, AdRequest2>();
+	private final Map<String, AdRequest> placementRequests = new HashMap<String, AdRequest>();
 
 	private AdSdkConfig config;
 	private RemoteConfig remoteConfig;
@@ -73,7 +73,7 @@ public class AdSdkManager implements AdManagerApi {
 		}
 	};
 
-	public static class AdRequest2 {
+	public static class AdRequest {
 		final Context context;
 		final String placementId;
 		final String requestId;
@@ -88,7 +88,7 @@ public class AdSdkManager implements AdManagerApi {
 		public final boolean keepAlive;
 		final boolean networkRequired;
 
-		public AdRequest2(Context context, String placementId, String requestId, AdSize size, ViewGroup container, NativeViewBinder nativeBinder, boolean bannerEnabled, boolean nativeEnabled, boolean interstitialEnabled, boolean showContainer, boolean attachView, boolean keepAlive, boolean networkRequired) {
+		public AdRequest(Context context, String placementId, String requestId, AdSize size, ViewGroup container, NativeViewBinder nativeBinder, boolean bannerEnabled, boolean nativeEnabled, boolean interstitialEnabled, boolean showContainer, boolean attachView, boolean keepAlive, boolean networkRequired) {
 			this.context = context;
 			this.placementId = placementId;
 			this.requestId = requestId;
@@ -186,8 +186,8 @@ public class AdSdkManager implements AdManagerApi {
 				return this;
 			}
 
-			public AdRequest2 build() {
-				return new AdRequest2(context, placementId, requestId, size, container, nativeBinder, bannerEnabled, nativeEnabled, interstitialEnabled, showContainer, attachView, keepAlive, networkRequired);
+			public AdRequest build() {
+				return new AdRequest(context, placementId, requestId, size, container, nativeBinder, bannerEnabled, nativeEnabled, interstitialEnabled, showContainer, attachView, keepAlive, networkRequired);
 			}
 		}
 	}
@@ -238,7 +238,7 @@ public class AdSdkManager implements AdManagerApi {
 		return binder;
 	}
 
-	private String cacheAdInternal(Context context, AdRequest2 request, AdCallback<Ad> callback, final boolean autoCache) {
+	private String cacheAdInternal(Context context, AdRequest request, AdCallback<Ad> callback, final boolean autoCache) {
 		checkInitialized();
 		checkMainThread();
 		String placementId = request.placementId;
@@ -314,7 +314,7 @@ public class AdSdkManager implements AdManagerApi {
 				tryCommitShow(placementId, ad, error);
 			}
 		});
-		AdRequest2 adRequest = AdUtils.getAdRequest(params);
+		AdRequest adRequest = AdUtils.getAdRequest(params);
 		int cacheType = AdUtils.getCacheType(params);
 		AdConfig adConfig = createTrackingEvent(placementId, requestId, cacheType);
 		CompositeAdListener trackedListener = new CompositeAdListener<Ad>(listener, adConfig);
@@ -487,9 +487,9 @@ public class AdSdkManager implements AdManagerApi {
 				logger.debug("Cache auto check preload placementId:" + placementId);
 			}
 
-			AdRequest2 request = placementRequests.get(placementId);
+			AdRequest request = placementRequests.get(placementId);
 			if (request == null) {
-				request = new AdRequest2.AdRequestBuilder(appContext, placementId).setBannerEnabled(false).setNativeEnabled(false).setInterstitialEnabled(false).setShowContainer(false).setAttachView(false).build();
+				request = new AdRequest.AdRequestBuilder(appContext, placementId).setBannerEnabled(false).setNativeEnabled(false).setInterstitialEnabled(false).setShowContainer(false).setAttachView(false).build();
 			}
 			cacheAdInternal(appContext, request, null, true);
 		}
@@ -658,7 +658,7 @@ public class AdSdkManager implements AdManagerApi {
 		trackEvent("AdSdkSyncConfigFail", params);
 	}
 
-	public String cacheAd(Context context, AdRequest2 request, AdCallback<Ad> callback) {
+	public String cacheAd(Context context, AdRequest request, AdCallback<Ad> callback) {
 		return cacheAdInternal(context, request, callback, false);
 	}
 
@@ -924,7 +924,7 @@ public class AdSdkManager implements AdManagerApi {
 		return committed;
 	}
 
-	public String showAd(final Context context, final AdRequest2 request, AdCallback<Ad> callback) {
+	public String showAd(final Context context, final AdRequest request, AdCallback<Ad> callback) {
 		checkInitialized();
 		checkMainThread();
 		final String placementId = request.placementId;
@@ -947,7 +947,7 @@ public class AdSdkManager implements AdManagerApi {
 		}, callback));
 	}
 
-	public static void renderAd(Context context, Ad ad, AdRequest2 request) {
+	public static void renderAd(Context context, Ad ad, AdRequest request) {
 		ViewGroup container = request.getContainer();
 		AdUnit adView = resolveAdView(ad);
 		if (adView instanceof BannerAd && request.bannerEnabled && container != null) {

@@ -50,7 +50,7 @@ public class AdUtils {
         params.putAll(more);
     }
 
-    public static void addParams(Map<String, Object> params, AdSdkManager.AdRequest2 request) {
+    public static void addParams(Map<String, Object> params, AdSdkManager.AdRequest request) {
         params.put(KEY_REQUEST, request);
     }
 
@@ -86,8 +86,8 @@ public class AdUtils {
         params.put(KEY_USER_ID, userId);
     }
 
-    public static AdSdkManager.AdRequest2 getAdRequest(Map<String, Object> params) {
-        return (AdSdkManager.AdRequest2) params.get(KEY_REQUEST);
+    public static AdSdkManager.AdRequest getAdRequest(Map<String, Object> params) {
+        return (AdSdkManager.AdRequest) params.get(KEY_REQUEST);
     }
 
     public static int getCacheType(Map<String, Object> params) {

@@ -89,7 +89,7 @@ public class AdSdkManagerTest {
 
     private Recorder show(Context context, String placementId, ViewGroup container) {
         Recorder recorder = new Recorder();
-        manager.showAd(context, new AdSdkManager.AdRequest2.AdRequestBuilder(context, placementId).setContainer(container).build(), recorder);
+        manager.showAd(context, new AdSdkManager.AdRequest.AdRequestBuilder(context, placementId).setContainer(container).build(), recorder);
         idle();
         return recorder;
     }
@@ -203,7 +203,7 @@ public class AdSdkManagerTest {
     @Test
     public void cachedAdIsHandedOutWithoutSecondLoad() {
         init();
-        AdSdkManager.AdRequest2 request = new AdSdkManager.AdRequest2.AdRequestBuilder(app, "native_facebook").build();
+        AdSdkManager.AdRequest request = new AdSdkManager.AdRequest.AdRequestBuilder(app, "native_facebook").build();
         Recorder first = new Recorder();
         manager.cacheAd(app, request, first);
         idle();
