@@ -125,7 +125,7 @@ public class AdManager implements AdComponent {
     @Override
     public void init(final Context context) {
         this.context = context;
-        AdSdkManager.getInstance(context).init2(new AdSdkManager.AdSdkConfig.AdSdkConfigBuilder()
+        AdSdkManager.getInstance(context).init(new AdSdkManager.AdSdkConfig.AdSdkConfigBuilder()
                 .setListener(new AdSdkManager.EventListener() {
                     @Override
                     public void onEvent(String event, Map<String, Object> params) {

@@ -720,7 +720,7 @@ public class AdSdkManager implements AdManagerApi {
 		}
 	}
 
-	public void init2(AdSdkConfig config) {
+	public void init(AdSdkConfig config) {
 		if (config == null) {
 			throw new IllegalArgumentException("configuration can not be null!");
 		}

@@ -84,7 +84,7 @@ public class AdSdkManagerTest {
 
     private void init() {
         manager = AdSdkManager.getInstance(app);
-        manager.init2(new AdSdkManager.AdSdkConfig.AdSdkConfigBuilder().build());
+        manager.init(new AdSdkManager.AdSdkConfig.AdSdkConfigBuilder().build());
     }
 
     private Recorder show(Context context, String placementId, ViewGroup container) {
