@@ -61,38 +61,38 @@ public class NativeAdViewRenderer extends BaseNativeAd {
 
             View iconView = holder.getIconView();
             if (iconView != null) {
-                loadImage(getIcon2(), iconView);
+                loadImage(getIcon(), iconView);
                 adView2.setIconView(iconView);
             }
             TextView headlineView = (TextView) holder.getHeadlineView();
             if (headlineView != null) {
-                headlineView.setText(getHeadline2());
+                headlineView.setText(getHeadline());
                 adView2.setHeadlineView(headlineView);
             }
             TextView bodyView = (TextView) holder.getBodyView();
             if (bodyView != null) {
-                bodyView.setText(getBody2());
+                bodyView.setText(getBody());
                 adView2.setBodyView(bodyView);
             }
             TextView callToActionView = (TextView) holder.getCallToActionView();
             if (callToActionView != null) {
-                callToActionView.setText(getCallToAction2());
+                callToActionView.setText(getCallToAction());
                 adView2.setCallToActionView(callToActionView);
             }
 
             TextView storeView = (TextView) holder.getStoreView();
             if (storeView != null) {
-                storeView.setText(getStore2());
+                storeView.setText(getStore());
             }
 
             TextView priceView = (TextView) holder.getPriceView();
             if (priceView != null) {
-                priceView.setText(getPrice2());
+                priceView.setText(getPrice());
             }
 
             // Stars are set only if the layout has a rating view. The value can be null.
             if (holder.getStarRatingView() != null) {
-                holder.setStarRating(getStarRating2());
+                holder.setStarRating(getStarRating());
             }
 
             View mediaView = holder.getMediaView();
@@ -110,7 +110,7 @@ public class NativeAdViewRenderer extends BaseNativeAd {
                 adView2.setMediaView((MediaView) mediaView);
                 mediaView.setVisibility(View.VISIBLE);
             } else if (imageView instanceof ImageView) {
-                loadImage(getImage2(), imageView);
+                loadImage(getImage(), imageView);
                 adView2.setImageView(imageView);
                 imageView.setVisibility(View.VISIBLE);
             }
@@ -135,41 +135,41 @@ public class NativeAdViewRenderer extends BaseNativeAd {
             // it.
             View logoView = holder.getIconView();
             if (logoView != null) {
-                loadImage(getIcon2(), logoView);
+                loadImage(getIcon(), logoView);
                 contentAdView.setLogoView(logoView);
             }
             TextView headlineView = (TextView) holder.getHeadlineView();
             if (headlineView != null) {
-                headlineView.setText(getHeadline2());
+                headlineView.setText(getHeadline());
                 contentAdView.setHeadlineView(headlineView);
             }
             TextView bodyView = (TextView) holder.getBodyView();
             if (bodyView != null) {
-                bodyView.setText(getBody2());
+                bodyView.setText(getBody());
                 contentAdView.setBodyView(bodyView);
             }
             TextView callToActionView = (TextView) holder.getCallToActionView();
             if (callToActionView != null) {
-                callToActionView.setText(getCallToAction2());
+                callToActionView.setText(getCallToAction());
                 contentAdView.setCallToActionView(callToActionView);
             }
             TextView storeView = (TextView) holder.getStoreView();
             if (storeView != null) {
-                storeView.setText(getStore2());
+                storeView.setText(getStore());
             }
 
             TextView priceView = (TextView) holder.getPriceView();
             if (priceView != null) {
-                priceView.setText(getPrice2());
+                priceView.setText(getPrice());
             }
 
             if (holder.getStarRatingView() != null) {
-                holder.setStarRating(getStarRating2());
+                holder.setStarRating(getStarRating());
             }
 
             TextView advertiserView = (TextView) holder.getAdvertiserView();
             if (advertiserView != null) {
-                advertiserView.setText(getAdvertiser2());
+                advertiserView.setText(getAdvertiser());
                 contentAdView.setAdvertiserView(advertiserView);
             }
 
@@ -182,7 +182,7 @@ public class NativeAdViewRenderer extends BaseNativeAd {
                 contentAdView.setMediaView((MediaView) mediaView);
                 mediaView.setVisibility(View.VISIBLE);
             } else if (imageView instanceof ImageView) {
-                loadImage(getImage2(), imageView);
+                loadImage(getImage(), imageView);
                 contentAdView.setImageView(imageView);
                 imageView.setVisibility(View.VISIBLE);
             }
@@ -199,7 +199,7 @@ public class NativeAdViewRenderer extends BaseNativeAd {
     /**
      * Only app-install ads carry a rating, so a content ad always yields null.
      */
-    public Double getStarRating2() {
+    public Double getStarRating() {
         Double starRating = null;
         if (nativeAd instanceof NativeAppInstallAd) {
             starRating = ((NativeAppInstallAd) nativeAd).getStarRating();
@@ -211,7 +211,7 @@ public class NativeAdViewRenderer extends BaseNativeAd {
     /**
      * Only the first entry of the ad's image list is used.
      */
-    public Object getImage2() {
+    public Object getImage() {
         Object url = null;
         if (nativeAd instanceof NativeAppInstallAd) {
             url = AdUtils.getItem(((NativeAppInstallAd) nativeAd).getImages(), 0);
@@ -221,7 +221,7 @@ public class NativeAdViewRenderer extends BaseNativeAd {
         return url;
     }
 
-    public String getCallToAction2() {
+    public String getCallToAction() {
         String text = null;
         if (nativeAd instanceof NativeAppInstallAd) {
             text = StringUtils2.asString(((NativeAppInstallAd) nativeAd).getCallToAction());
@@ -376,7 +376,7 @@ public class NativeAdViewRenderer extends BaseNativeAd {
     /**
      * Gives the icon for app-install ads and the logo for content ads.
      */
-    public Object getIcon2() {
+    public Object getIcon() {
         Object image = null;
         if (nativeAd instanceof NativeAppInstallAd) {
             image = ((NativeAppInstallAd) nativeAd).getIcon();
@@ -386,7 +386,7 @@ public class NativeAdViewRenderer extends BaseNativeAd {
         return image;
     }
 
-    public String getAdvertiser2() {
+    public String getAdvertiser() {
         String advertise = null;
         if (nativeAd instanceof NativeAppInstallAd) {
         } else if (nativeAd instanceof NativeContentAd) {
@@ -395,7 +395,7 @@ public class NativeAdViewRenderer extends BaseNativeAd {
         return advertise;
     }
 
-    public String getHeadline2() {
+    public String getHeadline() {
         String text = null;
         if (nativeAd instanceof NativeAppInstallAd) {
             text = StringUtils2.asString(((NativeAppInstallAd) nativeAd).getHeadline());
@@ -405,7 +405,7 @@ public class NativeAdViewRenderer extends BaseNativeAd {
         return text;
     }
 
-    public String getBody2() {
+    public String getBody() {
         String text = null;
         if (nativeAd instanceof NativeAppInstallAd) {
             text = StringUtils2.asString(((NativeAppInstallAd) nativeAd).getBody());
@@ -415,7 +415,7 @@ public class NativeAdViewRenderer extends BaseNativeAd {
         return text;
     }
 
-    public String getPrice2() {
+    public String getPrice() {
         String price = null;
         if (nativeAd instanceof NativeAppInstallAd) {
             price = StringUtils2.asString(((NativeAppInstallAd) nativeAd).getPrice());
@@ -424,7 +424,7 @@ public class NativeAdViewRenderer extends BaseNativeAd {
         return price;
     }
 
-    public String getStore2() {
+    public String getStore() {
         String store = null;
         if (nativeAd instanceof NativeAppInstallAd) {
             store = StringUtils2.asString(((NativeAppInstallAd) nativeAd).getStore());
