@@ -50,8 +50,8 @@ public class NativeAdViewRenderer extends BaseNativeAd {
         NativeAdView adView = null;
         if (nativeAd instanceof NativeAppInstallAd) {
             NativeAppInstallAd appInstallAd = (NativeAppInstallAd) nativeAd;
-            NativeAppInstallAdView adView2 = new NativeAppInstallAdView(context);
-            adView = adView2;
+            NativeAppInstallAdView appInstallAdView = new NativeAppInstallAdView(context);
+            adView = appInstallAdView;
             // The binder inflates the layout against the SDK's own ad view, and the asset views it
             // finds are then registered with that ad view.
             NativeViewHolder holder = binder.createHolder(adView);
@@ -62,22 +62,22 @@ public class NativeAdViewRenderer extends BaseNativeAd {
             View iconView = holder.getIconView();
             if (iconView != null) {
                 loadImage(getIcon(), iconView);
-                adView2.setIconView(iconView);
+                appInstallAdView.setIconView(iconView);
             }
             TextView headlineView = (TextView) holder.getHeadlineView();
             if (headlineView != null) {
                 headlineView.setText(getHeadline());
-                adView2.setHeadlineView(headlineView);
+                appInstallAdView.setHeadlineView(headlineView);
             }
             TextView bodyView = (TextView) holder.getBodyView();
             if (bodyView != null) {
                 bodyView.setText(getBody());
-                adView2.setBodyView(bodyView);
+                appInstallAdView.setBodyView(bodyView);
             }
             TextView callToActionView = (TextView) holder.getCallToActionView();
             if (callToActionView != null) {
                 callToActionView.setText(getCallToAction());
-                adView2.setCallToActionView(callToActionView);
+                appInstallAdView.setCallToActionView(callToActionView);
             }
 
             TextView storeView = (TextView) holder.getStoreView();
@@ -107,18 +107,18 @@ public class NativeAdViewRenderer extends BaseNativeAd {
             // MediaView and the ad carries video. Otherwise the first image is used, but only if
             // the layout supplies an ImageView. If neither applies, no main media is shown.
             if (mediaView instanceof MediaView && appInstallAd.getVideoController().hasVideoContent()) {
-                adView2.setMediaView((MediaView) mediaView);
+                appInstallAdView.setMediaView((MediaView) mediaView);
                 mediaView.setVisibility(View.VISIBLE);
             } else if (imageView instanceof ImageView) {
                 loadImage(getImage(), imageView);
-                adView2.setImageView(imageView);
+                appInstallAdView.setImageView(imageView);
                 imageView.setVisibility(View.VISIBLE);
             }
 
             // Assets are registered before setNativeAd, so the SDK binds the ad to the full set of
             // asset views.
-            adView2.addView(holder.getContentView());
-            adView2.setNativeAd(appInstallAd);
+            appInstallAdView.addView(holder.getContentView());
+            appInstallAdView.setNativeAd(appInstallAd);
 
             AdUtils.notifyRendered(TAG, listener, this);
             AdUtils.trackView(logger, TAG, adView, this, listener, enabled);
