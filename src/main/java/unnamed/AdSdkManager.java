@@ -442,7 +442,7 @@ public class AdSdkManager implements AdManagerApi {
 				Placement placement = placements.get(placementId);
 				final boolean enable = placement != null && placement.isEnabled();
 				final ShowLimiter limiter = getShowLimiter(placementId);
-				final boolean limited = limiter != null && !limiter.isLimited(now);
+				final boolean limited = limiter != null && !limiter.canShowAt(now);
 				if (placement == null || !enable || limited) {
 					if (logger.isDebugEnabled()) {
 						logger.debug("Cache auto check clear placementId:" + placementId + " enable:" + enable + " showLimited:" + limited);
@@ -468,7 +468,7 @@ public class AdSdkManager implements AdManagerApi {
 			final boolean enable = placement != null && placement.isEnabled();
 			final boolean autoCache = placement != null && placement.isAutoCacheEnabled();
 			final ShowLimiter limiter = getShowLimiter(placementId);
-			final boolean limited = limiter != null && !limiter.isLimited(now);
+			final boolean limited = limiter != null && !limiter.canShowAt(now);
 			if (placement == null || !enable || !autoCache || limited) {
 				if (logger.isDebugEnabled()) {
 					logger.debug("Cache auto check skip placementId:" + placementId + " enable:" + enable + " autoCache:" + autoCache + " showLimited:" + limited);
@@ -906,7 +906,7 @@ public class AdSdkManager implements AdManagerApi {
 
 	boolean isAllowedToLoad(String placementId, int cacheType) {
 		final ShowLimiter limiter = getShowLimiter(placementId);
-		return limiter == null ? true : JsonUtils.equals(cacheType, AdType.SHOW) ? limiter.canShow() : limiter.isLimited(System.currentTimeMillis());
+		return limiter == null ? true : JsonUtils.equals(cacheType, AdType.SHOW) ? limiter.canShow() : limiter.canShowAt(System.currentTimeMillis());
 	}
 
 	boolean tryCommitShow(String placementId, Ad ad, String event) {

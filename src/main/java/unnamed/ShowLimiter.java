@@ -38,12 +38,12 @@ public class ShowLimiter {
     /**
      * True while the placement is within its limits at the given time.
      */
-    public boolean isLimited(long now) {
+    public boolean canShowAt(long now) {
         return now - getLastShowTime() >= intervalMs && countAt(now) < maxCount;
     }
 
     public boolean canShow() {
-        return isLimited(System.currentTimeMillis());
+        return canShowAt(System.currentTimeMillis());
     }
 
     public void recordShow(long now) {
