@@ -135,7 +135,7 @@ public class ClickableNativeAd extends BaseNativeAd {
     /**
      * Returns the click URL, which is used as the click target rather than as display text.
      */
-    public String getCallToAction() {
+    public String getClickUrl() {
         String text = null;
         if (adData != null) {
             AdData ad = adData;
@@ -215,7 +215,7 @@ public class ClickableNativeAd extends BaseNativeAd {
                 // Two separate try blocks, so a failure to launch the URL still reports the click
                 // to listeners.
                 try {
-                    String action = getCallToAction();
+                    String action = getClickUrl();
                     // A null or empty URL launches nothing, but the click is still reported.
                     if (!StringUtils2.isEmpty(action)) {
                         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(action));
