@@ -137,7 +137,7 @@ public class InnerAdManager implements AdComponent {
                     }
 
                     @Override
-                    public void onAdFailed(String slotId, String errMsg) {
+                    public void onAdFailed(String errMsg, String slotId) {
                         clearAdLoading(AdSlot.this.slotId);
                     }
                 });
