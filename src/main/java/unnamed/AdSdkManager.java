@@ -205,7 +205,7 @@ public class AdSdkManager implements AdManagerApi {
 
 	private Placement getPlacement(String placementId) {
 		RemoteConfig localRemoteConfig = remoteConfig;
-		return localRemoteConfig != null && localRemoteConfig.getPlacements() != null ? (Placement) localRemoteConfig.getPlacements().get(placementId) : null;
+		return localRemoteConfig != null && localRemoteConfig.getPlacements() != null ? localRemoteConfig.getPlacements().get(placementId) : null;
 	}
 
 	private NetworkParams createNetworkParams() {
@@ -234,8 +234,7 @@ public class AdSdkManager implements AdManagerApi {
 	}
 
 	public static NativeViewBinder createDefaultNativeBinder(Context context) {
-		NativeViewBinder binder = new LayoutNativeViewBinder(context).setLayoutId(R.layout.ad_layout_default_native).setIconViewId(R.id.ad_icon_view).setTitleViewId(R.id.ad_title_text).setBodyViewId(R.id.ad_body_text).setCallToActionViewId(R.id.ad_cta_text).setImagePanel(R.id.ad_image_panel).setImageViewId(R.id.ad_image_view).setMediaViewId(R.id.ad_media_view_admob).setAdChoicesPanelId(R.id.ad_choices_panel).setPrivacyViewId(R.id.ad_privacy_view).setMopubPrivacyViewId(R.id.ad_mopub_privacy_view);
-		return binder;
+		return new LayoutNativeViewBinder(context).setLayoutId(R.layout.ad_layout_default_native).setIconViewId(R.id.ad_icon_view).setTitleViewId(R.id.ad_title_text).setBodyViewId(R.id.ad_body_text).setCallToActionViewId(R.id.ad_cta_text).setImagePanel(R.id.ad_image_panel).setImageViewId(R.id.ad_image_view).setMediaViewId(R.id.ad_media_view_admob).setAdChoicesPanelId(R.id.ad_choices_panel).setPrivacyViewId(R.id.ad_privacy_view).setMopubPrivacyViewId(R.id.ad_mopub_privacy_view);
 	}
 
 	private String cacheAdInternal(Context context, AdRequest request, AdCallback<Ad> callback, final boolean autoCache) {
@@ -268,7 +267,6 @@ public class AdSdkManager implements AdManagerApi {
 			}
 		}
 
-		final String finalPlacementId = placementId;
 		final CompositeAdListener listener = new CompositeAdListener<Ad>();
 		listener.addListener(new AdLoadListener<Ad>() {
 			boolean added = false;
@@ -277,9 +275,9 @@ public class AdSdkManager implements AdManagerApi {
 			public void onAdReady(Ad ad) {
 				if (!added) {
 					long expire = AdUtils.calcExpire(createNetworkParams(), AdSdkManager.resolveAdView(ad).getAdData());
-					placementCache.put(finalPlacementId, ad, listener, expire);
+					placementCache.put(placementId, ad, listener, expire);
 					added = true;
-					logger.debug("preload ok placementId:" + finalPlacementId + " autoCache:" + autoCache + " expire:" + expire + " added:" + added);
+					logger.debug("preload ok placementId:" + placementId + " autoCache:" + autoCache + " expire:" + expire + " added:" + added);
 				}
 			}
 

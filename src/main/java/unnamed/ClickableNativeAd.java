@@ -35,8 +35,6 @@ public class ClickableNativeAd extends BaseNativeAd {
         // Nothing can be rendered until a load has succeeded.
         if (adData == null) return null;
 
-        AdData ad = adData;
-
         // Binds straight into the caller's parent and returns the holder's content view, with no
         // SDK wrapper around it.
         NativeViewHolder holder = binder.createHolder(parent);
@@ -60,7 +58,7 @@ public class ClickableNativeAd extends BaseNativeAd {
         }
         TextView callToActionView = (TextView) holder.getCallToActionView();
         if (callToActionView != null) {
-            callToActionView.setText(ad.getCallToAction());
+            callToActionView.setText(adData.getCallToAction());
         }
 
         TextView storeView = (TextView) holder.getStoreView();
@@ -112,8 +110,7 @@ public class ClickableNativeAd extends BaseNativeAd {
     public Object getIcon() {
         Object image = null;
         if (adData != null) {
-            AdData ad = adData;
-            image = ad.getIconUrl();
+            image = adData.getIconUrl();
         }
         return image;
     }
@@ -121,15 +118,13 @@ public class ClickableNativeAd extends BaseNativeAd {
     public Object getImage() {
         Object image = null;
         if (adData != null) {
-            AdData ad = adData;
-            image = ad.getImageUrl();
+            image = adData.getImageUrl();
         }
         return image;
     }
 
     public String getAdvertiser() {
-        String advertise = null;
-        return advertise;
+        return null;
     }
 
     /**
@@ -138,8 +133,7 @@ public class ClickableNativeAd extends BaseNativeAd {
     public String getClickUrl() {
         String text = null;
         if (adData != null) {
-            AdData ad = adData;
-            text = ad.getClickUrl();
+            text = adData.getClickUrl();
         }
         return text;
     }
@@ -147,8 +141,7 @@ public class ClickableNativeAd extends BaseNativeAd {
     public String getHeadline() {
         String text = null;
         if (adData != null) {
-            AdData ad = adData;
-            text = ad.getTitle();
+            text = adData.getTitle();
         }
         return text;
     }
@@ -156,20 +149,17 @@ public class ClickableNativeAd extends BaseNativeAd {
     public String getBody() {
         String text = null;
         if (adData != null) {
-            AdData ad = adData;
-            text = ad.getDescription();
+            text = adData.getDescription();
         }
         return text;
     }
 
     public String getPrice() {
-        String price = null;
-        return price;
+        return null;
     }
 
     public String getStore() {
-        String store = null;
-        return store;
+        return null;
     }
 
     @Override

@@ -25,8 +25,7 @@ public class UrlNativeAd extends BaseUrlAd {
     public String getUrl() {
         String url = null;
         if (adData != null) {
-            AdData ad = adData;
-            url = ad.getClickUrl();
+            url = adData.getClickUrl();
         }
         return url;
     }
