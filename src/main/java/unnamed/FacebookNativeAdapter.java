@@ -68,10 +68,10 @@ public class FacebookNativeAdapter extends BaseNativeAd {
             }
 
             List<View> clickables = new ArrayList<View>();
-            android.view.View ica = viewHolder.getIconView();
-            if (ica != null) {
-                loadImage(getIcon(), ica);
-                if (isAdTypeAllowed(excludedAdTypes, AdKeys.ICON)) clickables.add(ica);
+            android.view.View iconView = viewHolder.getIconView();
+            if (iconView != null) {
+                loadImage(getIcon(), iconView);
+                if (isAdTypeAllowed(excludedAdTypes, AdKeys.ICON)) clickables.add(iconView);
             }
 
             TextView title = (TextView) viewHolder.getHeadlineView();
@@ -105,10 +105,10 @@ public class FacebookNativeAdapter extends BaseNativeAd {
                 if (isAdTypeAllowed(excludedAdTypes, AdKeys.STORE)) clickables.add(store);
             }
 
-            View sta = viewHolder.getStarRatingView();
-            if (sta != null) {
+            View starRatingView = viewHolder.getStarRatingView();
+            if (starRatingView != null) {
                 viewHolder.setStarRating(getStarRating());
-                if (isAdTypeAllowed(excludedAdTypes, AdKeys.STAR_RATING)) clickables.add(sta);
+                if (isAdTypeAllowed(excludedAdTypes, AdKeys.STAR_RATING)) clickables.add(starRatingView);
             }
 
             ViewGroup adChoicesContainer = viewHolder.getAdChoicesContainer();
