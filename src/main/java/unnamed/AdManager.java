@@ -147,10 +147,10 @@ public class AdManager implements AdComponent {
         AppUtils.safeRegisterReceiver(this.context, this.configReceiver, filter);
 
         // local config broadcasts
-        IntentFilter filter2 = new IntentFilter();
-        filter2.addAction("com.mob.skeyboard.CONFIG_UPDATE");
-        filter2.addAction(ACTION_AD_CONFIG_CHANGED);
-        AppUtils.safeRegisterLocalReceiver(this.context, this.configReceiver, filter2);
+        IntentFilter localFilter = new IntentFilter();
+        localFilter.addAction("com.mob.skeyboard.CONFIG_UPDATE");
+        localFilter.addAction(ACTION_AD_CONFIG_CHANGED);
+        AppUtils.safeRegisterLocalReceiver(this.context, this.configReceiver, localFilter);
         track.log("safeRegisterLocalReceiver");
         this.taskQueue.post(new Runnable() {
             @Override
@@ -371,7 +371,7 @@ public class AdManager implements AdComponent {
                 .build();
 
 
-        AdEventListener listener2 = new AdEventListener() {
+        AdEventListener eventListener = new AdEventListener() {
             @Override
             public void onAdLoad(Object iAd) {
                 logger.info("onLoad");
@@ -401,7 +401,7 @@ public class AdManager implements AdComponent {
                 listener.onAdFailed(message, posId);
             }
         };
-        AdSdkManager.getInstance(context).cacheAd(context, request, listener2);
+        AdSdkManager.getInstance(context).cacheAd(context, request, eventListener);
 
     }
 
@@ -447,7 +447,7 @@ public class AdManager implements AdComponent {
                                 .setPrivacyViewId(R.id.ad_privacy_view)
                                 .setMopubPrivacyViewId(R.id.ad_mopub_privacy_view))
                 .build();
-        AdEventListener listener2 = new AdEventListener() {
+        AdEventListener eventListener = new AdEventListener() {
             @Override
             public void onAdLoad(Object iAd) {
                 logger.info("onLoad");
@@ -487,7 +487,7 @@ public class AdManager implements AdComponent {
                 listener.onAdFailed();
             }
         };
-        AdSdkManager.getInstance(context).cacheAd(context, request, listener2);
+        AdSdkManager.getInstance(context).cacheAd(context, request, eventListener);
     }
 
     /**
@@ -511,7 +511,7 @@ public class AdManager implements AdComponent {
                                 .setPrivacyViewId(R.id.ad_privacy_view)
                                 .setMopubPrivacyViewId(R.id.ad_mopub_privacy_view))
                 .build();
-        AdEventListener listener2 = new AdEventListener() {
+        AdEventListener eventListener = new AdEventListener() {
             @Override
             public void onAdLoad(Object iAd) {
                 logger.info("onLoad");
@@ -545,7 +545,7 @@ public class AdManager implements AdComponent {
                 listener.onAdFailed();
             }
         };
-        AdSdkManager.getInstance(context).cacheAd(context, request, listener2);
+        AdSdkManager.getInstance(context).cacheAd(context, request, eventListener);
     }
 
     /**
@@ -608,7 +608,7 @@ public class AdManager implements AdComponent {
                                 .setPrivacyViewId(R.id.ad_privacy_view)
                                 .setMopubPrivacyViewId(R.id.ad_mopub_privacy_view))
                 .build();
-        AdEventListener listener2 = new AdEventListener() {
+        AdEventListener eventListener = new AdEventListener() {
             @Override
             public void onAdLoad(Object iAd) {
                 logger.info("onLoad");
@@ -639,7 +639,7 @@ public class AdManager implements AdComponent {
                 logger.debug("onFailed:" + message);
             }
         };
-        AdSdkManager.getInstance(context).cacheAd(context, request, listener2);
+        AdSdkManager.getInstance(context).cacheAd(context, request, eventListener);
     }
 
     /**
@@ -662,7 +662,7 @@ public class AdManager implements AdComponent {
                                 .setPrivacyViewId(R.id.ad_privacy_view)
                                 .setMopubPrivacyViewId(R.id.ad_mopub_privacy_view))
                 .build();
-        AdEventListener listener2 = new AdEventListener() {
+        AdEventListener eventListener = new AdEventListener() {
             @Override
             public void onAdLoad(Object iAd) {
                 logger.info("onLoad");
@@ -691,7 +691,7 @@ public class AdManager implements AdComponent {
                 logger.debug("onFailed:" + message);
             }
         };
-        AdSdkManager.getInstance(context).cacheAd(context, request, listener2);
+        AdSdkManager.getInstance(context).cacheAd(context, request, eventListener);
     }
 
     public void showSkinBannerAd(final String posId, ViewGroup container, final AdCallback callback) {
