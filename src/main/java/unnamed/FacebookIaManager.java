@@ -57,10 +57,10 @@ public class FacebookIaManager implements AdComponent {
         LOGGER.debug("needShow " + needShow);
     }
 
-    public void report(String tag, String type,
-                       String code, String fbCode, int priority, String traceKey) {
-        Analytics.logEvent(tag, fbCode, priority, traceKey);
-        IaDispatcher.dispatch(context, type, code);
+    public void report(String itemId, String link,
+                       String linkType, String kind, int position, String screen) {
+        Analytics.logEvent(itemId, kind, position, screen);
+        IaDispatcher.dispatch(context, link, linkType);
     }
 
     public SparseArray<String> getPrimaryItems() {
