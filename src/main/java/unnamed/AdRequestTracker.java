@@ -33,7 +33,7 @@ public class AdRequestTracker<T> implements AdCallback<T> {
     /**
      * The request has been sent: the timeout starts.
      */
-    public void finish() {
+    public void startTimeout() {
         if (done || timeoutMs <= 0 || callback == null) {
             return;
         }

@@ -138,7 +138,7 @@ public class FacebookBannerAd extends BannerAd {
             newAdView.loadAd();
 
             composite.onLoadStarted(this);
-            tracker.finish();
+            tracker.startTimeout();
 
             AdUtils.trackView(logger, TAG, newAdView, this, composite, AdUtils.isTrackable(properties));
             // The field is assigned only after the load has started and view tracking is attached.

@@ -95,7 +95,7 @@ public class FacebookInterstitialAdapter extends FullscreenAd {
         ad.a();
 
         callback.onLoadStarted(this);
-        tracker.finish();
+        tracker.startTimeout();
         // The field is set only after the request is issued and onLoadStarted has fired.
         interstitialAd = ad;
     }

@@ -275,7 +275,7 @@ public class FacebookNativeAdapter extends BaseNativeAd {
         logger.debug("loadAd adId:" + adId);
         ad.a_17();
         callback.onLoadStarted(this);
-        tracker.finish();
+        tracker.startTimeout();
         // nativeAd is replaced only after the request is issued; until then the getters read the
         // previous ad or return null.
         nativeAd = ad;

@@ -104,7 +104,7 @@ public class FacebookNativeAdsAdapter extends NativeAdsAdapterBase{
         logger.debug("loadAds");
         adManager.a_11();
         callback.onLoadStarted(this);
-        tracker.finish();
+        tracker.startTimeout();
 
         nativeAdsManager = adManager;
     }

@@ -120,7 +120,7 @@ public class InMobiBannerAdapter extends BannerAd {
         logger.debug("load adId:" + adId + " inmobiAdSize:" + adSize);
         ad.load();
         callback.onLoadStarted(this);
-        tracker.finish();
+        tracker.startTimeout();
         // View tracking is attached after the load has started, using the trackable flag from
         // params.
         AdUtils.trackView(logger, TAG, ad, this, callback, AdUtils.isTrackable(params));

@@ -125,7 +125,7 @@ public class InMobiInterstitialAdapter extends FullscreenAd {
         logger.debug("load");
         ad.load();
         callback.onLoadStarted(this);
-        tracker.finish();
+        tracker.startTimeout();
         // The field is set only after load has started and the tracker has finished.
         interstitial = ad;
     }

@@ -252,7 +252,7 @@ public class NativeAdViewRenderer extends BaseNativeAd {
         AdConfig config = AdUtils.parseAdConfig(properties);
         AdCallback<BaseNativeAd> composite = new CompositeAdListener<>(tracker, config, chain);
         // The tracker is given the load timeout here, but the countdown begins only at
-        // tracker.finish(), after the request is sent.
+        // tracker.startTimeout(), after the request is sent.
         tracker.start(this, AdUtils.getPlacement(properties), composite, logger);
 
         this.listener = composite;
@@ -357,7 +357,7 @@ public class NativeAdViewRenderer extends BaseNativeAd {
         // last.
         composite.onLoadStarted(this);
 
-        tracker.finish();
+        tracker.startTimeout();
     }
 
     /**
