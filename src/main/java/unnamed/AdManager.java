@@ -125,7 +125,7 @@ public class AdManager implements AdComponent {
     @Override
     public void init(final Context context) {
         this.context = context;
-        AdSdkManager.getInstance(context).init2(new AdSdkManager.AdSdkConfig.AdSdkConfigBuilder()
+        AdSdkManager.getInstance(context).init(new AdSdkManager.AdSdkConfig.AdSdkConfigBuilder()
                 .setListener(new AdSdkManager.EventListener() {
                     @Override
                     public void onEvent(String event, Map<String, Object> params) {
@@ -147,10 +147,10 @@ public class AdManager implements AdComponent {
         AppUtils.safeRegisterReceiver(this.context, this.configReceiver, filter);
 
         // local config broadcasts
-        IntentFilter filter2 = new IntentFilter();
-        filter2.addAction("com.mob.skeyboard.CONFIG_UPDATE");
-        filter2.addAction(ACTION_AD_CONFIG_CHANGED);
-        AppUtils.safeRegisterLocalReceiver(this.context, this.configReceiver, filter2);
+        IntentFilter localFilter = new IntentFilter();
+        localFilter.addAction("com.mob.skeyboard.CONFIG_UPDATE");
+        localFilter.addAction(ACTION_AD_CONFIG_CHANGED);
+        AppUtils.safeRegisterLocalReceiver(this.context, this.configReceiver, localFilter);
         track.log("safeRegisterLocalReceiver");
         this.taskQueue.post(new Runnable() {
             @Override
@@ -271,10 +271,10 @@ public class AdManager implements AdComponent {
     public void addAd(int _id, ViewGroup container) {
         logger.debug("addAd = " + _id);
         removeAd(_id);
-        final AdSdkManager.AdRequest2 request = new AdSdkManager.AdRequest2.AdRequestBuilder(context, AdSlots.AD_SET_ID[AdSlots.AD_INDEX][_id])
+        final AdSdkManager.AdRequest request = new AdSdkManager.AdRequest.AdRequestBuilder(context, AdSlots.AD_SET_ID[AdSlots.AD_INDEX][_id])
                 .setContainer(container).setSize(320, 300)
                 .setNativeBinder(
-                        new NativeViewBinder2(context).setLayoutId(R.layout.layout_native_ad_view)
+                        new LayoutNativeViewBinder(context).setLayoutId(R.layout.layout_native_ad_view)
                                 .setIconViewId(R.id.ad_icon_view)
                                 .setTitleViewId(R.id.ad_title_text)
                                 .setBodyViewId(R.id.ad_body_text)
@@ -332,10 +332,10 @@ public class AdManager implements AdComponent {
      * not sent to Analytics2 from here, and removeAd does not know about it.
      */
     public void showPreloadedAd(String posId, Ad ad, ViewGroup container) {
-        final AdSdkManager.AdRequest2 request = new AdSdkManager.AdRequest2.AdRequestBuilder(context, posId)
+        final AdSdkManager.AdRequest request = new AdSdkManager.AdRequest.AdRequestBuilder(context, posId)
                 .setContainer(container).setSize(320, 300).setKeepAlive(false)
                 .setNativeBinder(
-                        new NativeViewBinder2(context).setLayoutId(R.layout.layout_native_ad_view)
+                        new LayoutNativeViewBinder(context).setLayoutId(R.layout.layout_native_ad_view)
                                 .setIconViewId(R.id.ad_icon_view)
                                 .setTitleViewId(R.id.ad_title_text)
                                 .setBodyViewId(R.id.ad_body_text)
@@ -355,10 +355,10 @@ public class AdManager implements AdComponent {
      */
     public void preloadCustomAd(String posId, PreloadListener listener) {
         logger.debug("addPreloadMultCustomAd slotName : " + posId);
-        final AdSdkManager.AdRequest2 request = new AdSdkManager.AdRequest2.AdRequestBuilder(context, posId)
+        final AdSdkManager.AdRequest request = new AdSdkManager.AdRequest.AdRequestBuilder(context, posId)
                 .setSize(320, 300)
                 .setNativeBinder(
-                        new NativeViewBinder2(context).setLayoutId(R.layout.layout_native_ad_view)
+                        new LayoutNativeViewBinder(context).setLayoutId(R.layout.layout_native_ad_view)
                                 .setIconViewId(R.id.ad_icon_view)
                                 .setTitleViewId(R.id.ad_title_text)
                                 .setBodyViewId(R.id.ad_body_text)
@@ -371,7 +371,7 @@ public class AdManager implements AdComponent {
                 .build();
 
 
-        AdEventListener listener2 = new AdEventListener() {
+        AdEventListener eventListener = new AdEventListener() {
             @Override
             public void onAdLoad(Object iAd) {
                 logger.info("onLoad");
@@ -401,7 +401,7 @@ public class AdManager implements AdComponent {
                 listener.onAdFailed(message, posId);
             }
         };
-        AdSdkManager.getInstance(context).cacheAd(context, request, listener2);
+        AdSdkManager.getInstance(context).cacheAd(context, request, eventListener);
 
     }
 
@@ -433,10 +433,10 @@ public class AdManager implements AdComponent {
     public void addFullScreenAd(int _id, ViewGroup container, final FullScreenAdListener listener) {
         logger.debug("addFullScreenAd : " + _id + ", " + AdSlots.AD_SET_ID[AdSlots.AD_INDEX][_id]);
         container.removeAllViews();
-        final AdSdkManager.AdRequest2 request = new AdSdkManager.AdRequest2.AdRequestBuilder(context, AdSlots.AD_SET_ID[AdSlots.AD_INDEX][_id])
+        final AdSdkManager.AdRequest request = new AdSdkManager.AdRequest.AdRequestBuilder(context, AdSlots.AD_SET_ID[AdSlots.AD_INDEX][_id])
                 .setContainer(container).setSize(720, 400)
                 .setNativeBinder(
-                        new NativeViewBinder2(context).setLayoutId(R.layout.layout_native_ad_view)
+                        new LayoutNativeViewBinder(context).setLayoutId(R.layout.layout_native_ad_view)
                                 .setIconViewId(R.id.ad_icon_view)
                                 .setTitleViewId(R.id.ad_title_text)
                                 .setBodyViewId(R.id.ad_body_text)
@@ -447,7 +447,7 @@ public class AdManager implements AdComponent {
                                 .setPrivacyViewId(R.id.ad_privacy_view)
                                 .setMopubPrivacyViewId(R.id.ad_mopub_privacy_view))
                 .build();
-        AdEventListener listener2 = new AdEventListener() {
+        AdEventListener eventListener = new AdEventListener() {
             @Override
             public void onAdLoad(Object iAd) {
                 logger.info("onLoad");
@@ -487,7 +487,7 @@ public class AdManager implements AdComponent {
                 listener.onAdFailed();
             }
         };
-        AdSdkManager.getInstance(context).cacheAd(context, request, listener2);
+        AdSdkManager.getInstance(context).cacheAd(context, request, eventListener);
     }
 
     /**
@@ -497,10 +497,10 @@ public class AdManager implements AdComponent {
     public void addCustomAd(int _id, ViewGroup container, final int layoutId, final CustomAdListener listener) {
         logger.debug("----> addCustomAd slotId: " + AdSlots.AD_SET_ID[AdSlots.AD_INDEX][_id] + ", " + layoutId);
         container.removeAllViews();
-        final AdSdkManager.AdRequest2 request = new AdSdkManager.AdRequest2.AdRequestBuilder(context, AdSlots.AD_SET_ID[AdSlots.AD_INDEX][_id])
+        final AdSdkManager.AdRequest request = new AdSdkManager.AdRequest.AdRequestBuilder(context, AdSlots.AD_SET_ID[AdSlots.AD_INDEX][_id])
                 .setContainer(container).setSize(320, 300)
                 .setNativeBinder(
-                        new NativeViewBinder2(context).setLayoutId(layoutId)
+                        new LayoutNativeViewBinder(context).setLayoutId(layoutId)
                                 .setIconViewId(R.id.ad_icon_view)
                                 .setTitleViewId(R.id.ad_title_text)
                                 .setBodyViewId(R.id.ad_body_text)
@@ -511,7 +511,7 @@ public class AdManager implements AdComponent {
                                 .setPrivacyViewId(R.id.ad_privacy_view)
                                 .setMopubPrivacyViewId(R.id.ad_mopub_privacy_view))
                 .build();
-        AdEventListener listener2 = new AdEventListener() {
+        AdEventListener eventListener = new AdEventListener() {
             @Override
             public void onAdLoad(Object iAd) {
                 logger.info("onLoad");
@@ -545,7 +545,7 @@ public class AdManager implements AdComponent {
                 listener.onAdFailed();
             }
         };
-        AdSdkManager.getInstance(context).cacheAd(context, request, listener2);
+        AdSdkManager.getInstance(context).cacheAd(context, request, eventListener);
     }
 
     /**
@@ -553,10 +553,10 @@ public class AdManager implements AdComponent {
      * AdSlots.AD_SET_ID[AdSlots.AD_INDEX][_id].
      */
     public void showIndexedAd(int _id, int layoutId, Ad ad, ViewGroup container) {
-        final AdSdkManager.AdRequest2 request = new AdSdkManager.AdRequest2.AdRequestBuilder(context, AdSlots.AD_SET_ID[AdSlots.AD_INDEX][_id])
+        final AdSdkManager.AdRequest request = new AdSdkManager.AdRequest.AdRequestBuilder(context, AdSlots.AD_SET_ID[AdSlots.AD_INDEX][_id])
                 .setContainer(container).setSize(320, 300).setKeepAlive(false)
                 .setNativeBinder(
-                        new NativeViewBinder2(context).setLayoutId(layoutId)
+                        new LayoutNativeViewBinder(context).setLayoutId(layoutId)
                                 .setIconViewId(R.id.ad_icon_view)
                                 .setTitleViewId(R.id.ad_title_text)
                                 .setBodyViewId(R.id.ad_body_text)
@@ -571,10 +571,10 @@ public class AdManager implements AdComponent {
     }
 
     public void showSlotAd(String posId, int layoutId, Ad ad, ViewGroup container) {
-        final AdSdkManager.AdRequest2 request = new AdSdkManager.AdRequest2.AdRequestBuilder(context, posId)
+        final AdSdkManager.AdRequest request = new AdSdkManager.AdRequest.AdRequestBuilder(context, posId)
                 .setContainer(container).setSize(320, 300).setKeepAlive(false)
                 .setNativeBinder(
-                        new NativeViewBinder2(context).setLayoutId(layoutId)
+                        new LayoutNativeViewBinder(context).setLayoutId(layoutId)
                                 .setIconViewId(R.id.ad_icon_view)
                                 .setTitleViewId(R.id.ad_title_text)
                                 .setBodyViewId(R.id.ad_body_text)
@@ -594,10 +594,10 @@ public class AdManager implements AdComponent {
      */
     public void showLayoutAd(final String posId, ViewGroup container, int layoutId, boolean isSkin, final AdCallback callback) {
         container.removeAllViews();
-        final AdSdkManager.AdRequest2 request = new AdSdkManager.AdRequest2.AdRequestBuilder(context, posId)
+        final AdSdkManager.AdRequest request = new AdSdkManager.AdRequest.AdRequestBuilder(context, posId)
                 .setContainer(container).setSize(320, 300)
                 .setNativeBinder(
-                        new NativeViewBinder2(context).setLayoutId(layoutId)
+                        new LayoutNativeViewBinder(context).setLayoutId(layoutId)
                                 .setIconViewId(R.id.ad_icon_view)
                                 .setTitleViewId(R.id.ad_title_text)
                                 .setBodyViewId(R.id.ad_body_text)
@@ -608,7 +608,7 @@ public class AdManager implements AdComponent {
                                 .setPrivacyViewId(R.id.ad_privacy_view)
                                 .setMopubPrivacyViewId(R.id.ad_mopub_privacy_view))
                 .build();
-        AdEventListener listener2 = new AdEventListener() {
+        AdEventListener eventListener = new AdEventListener() {
             @Override
             public void onAdLoad(Object iAd) {
                 logger.info("onLoad");
@@ -639,7 +639,7 @@ public class AdManager implements AdComponent {
                 logger.debug("onFailed:" + message);
             }
         };
-        AdSdkManager.getInstance(context).cacheAd(context, request, listener2);
+        AdSdkManager.getInstance(context).cacheAd(context, request, eventListener);
     }
 
     /**
@@ -648,10 +648,10 @@ public class AdManager implements AdComponent {
      */
     public void showNativeAd(final String posId, ViewGroup container, boolean isSkin, final AdCallback callback) {
         container.removeAllViews();
-        final AdSdkManager.AdRequest2 request = new AdSdkManager.AdRequest2.AdRequestBuilder(context, posId)
+        final AdSdkManager.AdRequest request = new AdSdkManager.AdRequest.AdRequestBuilder(context, posId)
                 .setContainer(container).setSize(320, 300)
                 .setNativeBinder(
-                        new NativeViewBinder2(context).setLayoutId(R.layout.layout_native_ad_view)
+                        new LayoutNativeViewBinder(context).setLayoutId(R.layout.layout_native_ad_view)
                                 .setIconViewId(R.id.ad_icon_view)
                                 .setTitleViewId(R.id.ad_title_text)
                                 .setBodyViewId(R.id.ad_body_text)
@@ -662,7 +662,7 @@ public class AdManager implements AdComponent {
                                 .setPrivacyViewId(R.id.ad_privacy_view)
                                 .setMopubPrivacyViewId(R.id.ad_mopub_privacy_view))
                 .build();
-        AdEventListener listener2 = new AdEventListener() {
+        AdEventListener eventListener = new AdEventListener() {
             @Override
             public void onAdLoad(Object iAd) {
                 logger.info("onLoad");
@@ -691,7 +691,7 @@ public class AdManager implements AdComponent {
                 logger.debug("onFailed:" + message);
             }
         };
-        AdSdkManager.getInstance(context).cacheAd(context, request, listener2);
+        AdSdkManager.getInstance(context).cacheAd(context, request, eventListener);
     }
 
     public void showSkinBannerAd(final String posId, ViewGroup container, final AdCallback callback) {

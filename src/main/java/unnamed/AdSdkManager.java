@@ -50,7 +50,7 @@ public class AdSdkManager implements AdManagerApi {
 
 	private final AdCache<String> placementCache = new AdCache<String>();
 	private boolean autoCacheEnabled = true;
-	private final Map<String, AdRequest2> placementRequests = new HashMap<String, AdRequest2>();
+	private final Map<String, AdRequest> placementRequests = new HashMap<String, AdRequest>();
 
 	private AdSdkConfig config;
 	private RemoteConfig remoteConfig;
@@ -73,7 +73,7 @@ public class AdSdkManager implements AdManagerApi {
 		}
 	};
 
-	public static class AdRequest2 {
+	public static class AdRequest {
 		final Context context;
 		final String placementId;
 		final String requestId;
@@ -88,7 +88,7 @@ public class AdSdkManager implements AdManagerApi {
 		public final boolean keepAlive;
 		final boolean networkRequired;
 
-		public AdRequest2(Context context, String placementId, String requestId, AdSize size, ViewGroup container, NativeViewBinder nativeBinder, boolean bannerEnabled, boolean nativeEnabled, boolean interstitialEnabled, boolean showContainer, boolean attachView, boolean keepAlive, boolean networkRequired) {
+		public AdRequest(Context context, String placementId, String requestId, AdSize size, ViewGroup container, NativeViewBinder nativeBinder, boolean bannerEnabled, boolean nativeEnabled, boolean interstitialEnabled, boolean showContainer, boolean attachView, boolean keepAlive, boolean networkRequired) {
 			this.context = context;
 			this.placementId = placementId;
 			this.requestId = requestId;
@@ -186,8 +186,8 @@ public class AdSdkManager implements AdManagerApi {
 				return this;
 			}
 
-			public AdRequest2 build() {
-				return new AdRequest2(context, placementId, requestId, size, container, nativeBinder, bannerEnabled, nativeEnabled, interstitialEnabled, showContainer, attachView, keepAlive, networkRequired);
+			public AdRequest build() {
+				return new AdRequest(context, placementId, requestId, size, container, nativeBinder, bannerEnabled, nativeEnabled, interstitialEnabled, showContainer, attachView, keepAlive, networkRequired);
 			}
 		}
 	}
@@ -205,7 +205,7 @@ public class AdSdkManager implements AdManagerApi {
 
 	private Placement getPlacement(String placementId) {
 		RemoteConfig localRemoteConfig = remoteConfig;
-		return localRemoteConfig != null && localRemoteConfig.getPlacements() != null ? (Placement) localRemoteConfig.getPlacements().get(placementId) : null;
+		return localRemoteConfig != null && localRemoteConfig.getPlacements() != null ? localRemoteConfig.getPlacements().get(placementId) : null;
 	}
 
 	private NetworkParams createNetworkParams() {
@@ -234,26 +234,25 @@ public class AdSdkManager implements AdManagerApi {
 	}
 
 	public static NativeViewBinder createDefaultNativeBinder(Context context) {
-		NativeViewBinder binder = new NativeViewBinder2(context).setLayoutId(R.layout.ad_layout_default_native).setIconViewId(R.id.ad_icon_view).setTitleViewId(R.id.ad_title_text).setBodyViewId(R.id.ad_body_text).setCallToActionViewId(R.id.ad_cta_text).setImagePanel(R.id.ad_image_panel).setImageViewId(R.id.ad_image_view).setMediaViewId(R.id.ad_media_view_admob).setAdChoicesPanelId(R.id.ad_choices_panel).setPrivacyViewId(R.id.ad_privacy_view).setMopubPrivacyViewId(R.id.ad_mopub_privacy_view);
-		return binder;
+		return new LayoutNativeViewBinder(context).setLayoutId(R.layout.ad_layout_default_native).setIconViewId(R.id.ad_icon_view).setTitleViewId(R.id.ad_title_text).setBodyViewId(R.id.ad_body_text).setCallToActionViewId(R.id.ad_cta_text).setImagePanel(R.id.ad_image_panel).setImageViewId(R.id.ad_image_view).setMediaViewId(R.id.ad_media_view_admob).setAdChoicesPanelId(R.id.ad_choices_panel).setPrivacyViewId(R.id.ad_privacy_view).setMopubPrivacyViewId(R.id.ad_mopub_privacy_view);
 	}
 
-	private String cacheAdInternal(Context context, AdRequest2 request, AdCallback<Ad> callback, final boolean autoCache) {
+	private String cacheAdInternal(Context context, AdRequest request, AdCallback<Ad> callback, final boolean autoCache) {
 		checkInitialized();
 		checkMainThread();
 		String placementId = request.placementId;
-		String requestId = !StringUtils2.isEmpty(request.requestId) ? request.requestId : AdUtils2.generateRequestId();
+		String requestId = !StringUtils2.isEmpty(request.requestId) ? request.requestId : AdUtils.generateRequestId();
 		
 		Map<String, Object> params = new HashMap<String, Object>();
 		if (request.size != null) {
-			AdUtils2.addParams(params, AdUtils2.sizeParams(request.size.width, request.size.height));
+			AdUtils.addParams(params, AdUtils.sizeParams(request.size.width, request.size.height));
 		}
-		AdUtils2.addParams(params, request);
-		AdUtils2.putRequestId(params, requestId);
+		AdUtils.addParams(params, request);
+		AdUtils.putRequestId(params, requestId);
 		if (autoCache) {
-			AdUtils2.addParams(params, AdType.AUTO_CACHE.getValue());
+			AdUtils.addParams(params, AdType.AUTO_CACHE.getValue());
 		} else {
-			AdUtils2.addParams(params, AdType.PRELOAD.getValue());
+			AdUtils.addParams(params, AdType.PRELOAD.getValue());
 		}
 
 		if (!autoCache) {
@@ -268,7 +267,6 @@ public class AdSdkManager implements AdManagerApi {
 			}
 		}
 
-		final String finalPlacementId = placementId;
 		final CompositeAdListener listener = new CompositeAdListener<Ad>();
 		listener.addListener(new AdLoadListener<Ad>() {
 			boolean added = false;
@@ -276,10 +274,10 @@ public class AdSdkManager implements AdManagerApi {
 			@Override
 			public void onAdReady(Ad ad) {
 				if (!added) {
-					long expire = AdUtils2.calcExpire(createNetworkParams(), AdSdkManager.resolveAdView(ad).getAdData());
-					placementCache.put(finalPlacementId, ad, listener, expire);
+					long expire = AdUtils.calcExpire(createNetworkParams(), AdSdkManager.resolveAdView(ad).getAdData());
+					placementCache.put(placementId, ad, listener, expire);
 					added = true;
-					logger.debug("preload ok placementId:" + finalPlacementId + " autoCache:" + autoCache + " expire:" + expire + " added:" + added);
+					logger.debug("preload ok placementId:" + placementId + " autoCache:" + autoCache + " expire:" + expire + " added:" + added);
 				}
 			}
 
@@ -303,7 +301,7 @@ public class AdSdkManager implements AdManagerApi {
 		checkInitialized();
 		checkMainThread();
 		
-		String requestId = AdUtils2.getRequestId(params);
+		String requestId = AdUtils.getRequestId(params);
 		CompositeAdListener listener = new CompositeAdListener<Ad>();
 		if (callback != null) {
 			listener.addListener(callback);
@@ -314,25 +312,25 @@ public class AdSdkManager implements AdManagerApi {
 				tryCommitShow(placementId, ad, error);
 			}
 		});
-		AdRequest2 adRequest = AdUtils2.getAdRequest(params);
-		int cacheType = AdUtils2.getCacheType(params);
+		AdRequest adRequest = AdUtils.getAdRequest(params);
+		int cacheType = AdUtils.getCacheType(params);
 		AdConfig adConfig = createTrackingEvent(placementId, requestId, cacheType);
 		CompositeAdListener trackedListener = new CompositeAdListener<Ad>(listener, adConfig);
 
 		Placement placement = getPlacement(placementId);
 		if (placement == null) {
 			logger.warn("loadAd placement not found:" + placementId);
-			AdUtils2.notifyError(mainHandler, trackedListener, noopAd, 4, "placement not found", null);
+			AdUtils.notifyError(mainHandler, trackedListener, noopAd, 4, "placement not found", null);
 		} else if (!placement.isEnabled()) {
 			logger.warn("loadAd placement not enable:" + placementId);
-			AdUtils2.notifyError(mainHandler, trackedListener, noopAd, 4, "placement disabled", null);
+			AdUtils.notifyError(mainHandler, trackedListener, noopAd, 4, "placement disabled", null);
 		} else if (!isAllowedToLoad(placementId, cacheType)) {
 			ShowLimiter limiter = getShowLimiter(placementId);
 			logger.warn("loadAd placement limited:" + placementId + " cacheType:" + cacheType + " lastCount:" + limiter.getCount() + " lastTime:" + TimeUtils.formatDate(limiter.getLastShowTime()));
-			AdUtils2.notifyError(mainHandler, trackedListener, noopAd, 7, "placement limited", null);
+			AdUtils.notifyError(mainHandler, trackedListener, noopAd, 7, "placement limited", null);
 		} else if (adRequest != null && adRequest.networkRequired && !DeviceInfo.isNetworkAvailable(appContext)){
 			logger.warn("loadAd placement network required:" + placementId);
-			AdUtils2.notifyError(mainHandler, trackedListener, noopAd, 8, "placement network required", null);
+			AdUtils.notifyError(mainHandler, trackedListener, noopAd, 8, "placement network required", null);
 		} else {
 			if (JsonUtils.equals(cacheType, AdType.SHOW)) {
 				AdCache.CacheEntry fetchResult = placementCache.take(placementId);
@@ -347,20 +345,20 @@ public class AdSdkManager implements AdManagerApi {
 				}
 			}
 
-			AdData adData = AdUtils2.createAdData(placement);
-			Ad<?> ad = AdUtils2.createAd(placement, adData);
+			AdData adData = AdUtils.createAdData(placement);
+			Ad<?> ad = AdUtils.createAd(placement, adData);
 			if (ad == null) {
 				logger.warn("loadAd create fail:" + placementId);
-				AdUtils2.notifyError(mainHandler, trackedListener, noopAd, 4, "create fail:" + placementId, null);
+				AdUtils.notifyError(mainHandler, trackedListener, noopAd, 4, "create fail:" + placementId, null);
 			} else {
 				params = params == null ? new HashMap<String, Object>() : params;
-				AdUtils2.putPlacementId(params, placementId);
-				AdUtils2.putRequestId(params, requestId);
-				AdUtils2.addParams(params, adConfig);
-				AdUtils2.addParams(params, this);
-				AdUtils2.putUserId(params, !StringUtils2.isEmpty(config.userId) ? config.userId : defaultUserId);
-				AdUtils2.addParams(params, config.trackingEnabled);
-				AdUtils2.startLoad(context, ad, createNetworkParams(), placement, adData, params, listener);
+				AdUtils.putPlacementId(params, placementId);
+				AdUtils.putRequestId(params, requestId);
+				AdUtils.addParams(params, adConfig);
+				AdUtils.addParams(params, this);
+				AdUtils.putUserId(params, !StringUtils2.isEmpty(config.userId) ? config.userId : defaultUserId);
+				AdUtils.addParams(params, config.trackingEnabled);
+				AdUtils.startLoad(context, ad, createNetworkParams(), placement, adData, params, listener);
 			}
 		}
 		return requestId;
@@ -442,7 +440,7 @@ public class AdSdkManager implements AdManagerApi {
 				Placement placement = placements.get(placementId);
 				final boolean enable = placement != null && placement.isEnabled();
 				final ShowLimiter limiter = getShowLimiter(placementId);
-				final boolean limited = limiter != null && !limiter.isLimited(now);
+				final boolean limited = limiter != null && !limiter.canShowAt(now);
 				if (placement == null || !enable || limited) {
 					if (logger.isDebugEnabled()) {
 						logger.debug("Cache auto check clear placementId:" + placementId + " enable:" + enable + " showLimited:" + limited);
@@ -468,7 +466,7 @@ public class AdSdkManager implements AdManagerApi {
 			final boolean enable = placement != null && placement.isEnabled();
 			final boolean autoCache = placement != null && placement.isAutoCacheEnabled();
 			final ShowLimiter limiter = getShowLimiter(placementId);
-			final boolean limited = limiter != null && !limiter.isLimited(now);
+			final boolean limited = limiter != null && !limiter.canShowAt(now);
 			if (placement == null || !enable || !autoCache || limited) {
 				if (logger.isDebugEnabled()) {
 					logger.debug("Cache auto check skip placementId:" + placementId + " enable:" + enable + " autoCache:" + autoCache + " showLimited:" + limited);
@@ -487,9 +485,9 @@ public class AdSdkManager implements AdManagerApi {
 				logger.debug("Cache auto check preload placementId:" + placementId);
 			}
 
-			AdRequest2 request = placementRequests.get(placementId);
+			AdRequest request = placementRequests.get(placementId);
 			if (request == null) {
-				request = new AdRequest2.AdRequestBuilder(appContext, placementId).setBannerEnabled(false).setNativeEnabled(false).setInterstitialEnabled(false).setShowContainer(false).setAttachView(false).build();
+				request = new AdRequest.AdRequestBuilder(appContext, placementId).setBannerEnabled(false).setNativeEnabled(false).setInterstitialEnabled(false).setShowContainer(false).setAttachView(false).build();
 			}
 			cacheAdInternal(appContext, request, null, true);
 		}
@@ -658,7 +656,7 @@ public class AdSdkManager implements AdManagerApi {
 		trackEvent("AdSdkSyncConfigFail", params);
 	}
 
-	public String cacheAd(Context context, AdRequest2 request, AdCallback<Ad> callback) {
+	public String cacheAd(Context context, AdRequest request, AdCallback<Ad> callback) {
 		return cacheAdInternal(context, request, callback, false);
 	}
 
@@ -720,7 +718,7 @@ public class AdSdkManager implements AdManagerApi {
 		}
 	}
 
-	public void init2(AdSdkConfig config) {
+	public void init(AdSdkConfig config) {
 		if (config == null) {
 			throw new IllegalArgumentException("configuration can not be null!");
 		}
@@ -773,7 +771,7 @@ public class AdSdkManager implements AdManagerApi {
 				createdActivities.put(activity, activity.getTaskId());
 				// 尝试初始化
 				RemoteConfig localRemoteConfig = remoteConfig;
-				if (localRemoteConfig != null && localRemoteConfig.getNetworkParams() != null && AdUtils2.isInMobiAvailable()) {
+				if (localRemoteConfig != null && localRemoteConfig.getNetworkParams() != null && AdUtils.isInMobiAvailable()) {
 					InMobiSdkHelper.init(appContext, localRemoteConfig.getNetworkParams().getAppId());
 				}
 			}
@@ -796,7 +794,7 @@ public class AdSdkManager implements AdManagerApi {
 
 			public void logAdd(String placementId, Ad ad, long expire) {
 				if (logger.isDebugEnabled()) {
-					logger.debug("Cache add placementId:" + placementId + " expire:" + TimeUtils.formatTime(expire) + " ad:" + AdUtils2.describe(AdSdkManager.resolveAdView(ad)));
+					logger.debug("Cache add placementId:" + placementId + " expire:" + TimeUtils.formatTime(expire) + " ad:" + AdUtils.describe(AdSdkManager.resolveAdView(ad)));
 				}
 			}
 
@@ -807,7 +805,7 @@ public class AdSdkManager implements AdManagerApi {
 
 			public void logRemove(String placementId, Ad ad) {
 				if (logger.isDebugEnabled()) {
-					logger.debug("Cache remove placementId:" + placementId + " ad:" + AdUtils2.describe(AdSdkManager.resolveAdView(ad)));
+					logger.debug("Cache remove placementId:" + placementId + " ad:" + AdUtils.describe(AdSdkManager.resolveAdView(ad)));
 				}
 			}
 
@@ -818,7 +816,7 @@ public class AdSdkManager implements AdManagerApi {
 
 			public void logPurge(String placementId, Ad ad, long expire) {
 				if (logger.isDebugEnabled()) {
-					logger.debug("Cache purge placementId:" + placementId + " expire:" + TimeUtils.formatTime(expire) + " ad:" + AdUtils2.describe(AdSdkManager.resolveAdView(ad)));
+					logger.debug("Cache purge placementId:" + placementId + " expire:" + TimeUtils.formatTime(expire) + " ad:" + AdUtils.describe(AdSdkManager.resolveAdView(ad)));
 				}
 			}
 
@@ -829,7 +827,7 @@ public class AdSdkManager implements AdManagerApi {
 
 			public void logFetch(String placementId, Ad ad) {
 				if (logger.isDebugEnabled()) {
-					logger.debug("Cache fetch placementId:" + placementId + " ad:" + AdUtils2.describe(AdSdkManager.resolveAdView(ad)));
+					logger.debug("Cache fetch placementId:" + placementId + " ad:" + AdUtils.describe(AdSdkManager.resolveAdView(ad)));
 				}
 			}
 
@@ -840,7 +838,7 @@ public class AdSdkManager implements AdManagerApi {
 
 			public void logClear(String placementId, Ad ad) {
 				if (logger.isDebugEnabled()) {
-					logger.debug("Cache clear placementId:" + placementId + " ad:" + AdUtils2.describe(AdSdkManager.resolveAdView(ad)));
+					logger.debug("Cache clear placementId:" + placementId + " ad:" + AdUtils.describe(AdSdkManager.resolveAdView(ad)));
 				}
 			}
 
@@ -906,7 +904,7 @@ public class AdSdkManager implements AdManagerApi {
 
 	boolean isAllowedToLoad(String placementId, int cacheType) {
 		final ShowLimiter limiter = getShowLimiter(placementId);
-		return limiter == null ? true : JsonUtils.equals(cacheType, AdType.SHOW) ? limiter.canShow() : limiter.isLimited(System.currentTimeMillis());
+		return limiter == null ? true : JsonUtils.equals(cacheType, AdType.SHOW) ? limiter.canShow() : limiter.canShowAt(System.currentTimeMillis());
 	}
 
 	boolean tryCommitShow(String placementId, Ad ad, String event) {
@@ -924,19 +922,19 @@ public class AdSdkManager implements AdManagerApi {
 		return committed;
 	}
 
-	public String showAd(final Context context, final AdRequest2 request, AdCallback<Ad> callback) {
+	public String showAd(final Context context, final AdRequest request, AdCallback<Ad> callback) {
 		checkInitialized();
 		checkMainThread();
 		final String placementId = request.placementId;
-		String requestId = !StringUtils2.isEmpty(request.requestId) ? request.requestId : AdUtils2.generateRequestId();
+		String requestId = !StringUtils2.isEmpty(request.requestId) ? request.requestId : AdUtils.generateRequestId();
 		
 		Map<String, Object> params = new HashMap<String, Object>();
 		if (request.size != null) {
-			AdUtils2.addParams(params, AdUtils2.sizeParams(request.size.width, request.size.height));
+			AdUtils.addParams(params, AdUtils.sizeParams(request.size.width, request.size.height));
 		}
-		AdUtils2.addParams(params, request);
-		AdUtils2.putRequestId(params, requestId);
-		AdUtils2.addParams(params, AdType.SHOW.getValue());
+		AdUtils.addParams(params, request);
+		AdUtils.putRequestId(params, requestId);
+		AdUtils.addParams(params, AdType.SHOW.getValue());
 		
 		return loadAdInternal(context, placementId, params, new CompositeAdListener(new AdEventListener() {
 
@@ -947,7 +945,7 @@ public class AdSdkManager implements AdManagerApi {
 		}, callback));
 	}
 
-	public static void renderAd(Context context, Ad ad, AdRequest2 request) {
+	public static void renderAd(Context context, Ad ad, AdRequest request) {
 		ViewGroup container = request.getContainer();
 		AdUnit adView = resolveAdView(ad);
 		if (adView instanceof BannerAd && request.bannerEnabled && container != null) {

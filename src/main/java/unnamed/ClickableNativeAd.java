@@ -35,8 +35,6 @@ public class ClickableNativeAd extends BaseNativeAd {
         // Nothing can be rendered until a load has succeeded.
         if (adData == null) return null;
 
-        AdData ad = adData;
-
         // Binds straight into the caller's parent and returns the holder's content view, with no
         // SDK wrapper around it.
         NativeViewHolder holder = binder.createHolder(parent);
@@ -60,7 +58,7 @@ public class ClickableNativeAd extends BaseNativeAd {
         }
         TextView callToActionView = (TextView) holder.getCallToActionView();
         if (callToActionView != null) {
-            callToActionView.setText(ad.getCallToAction());
+            callToActionView.setText(adData.getCallToAction());
         }
 
         TextView storeView = (TextView) holder.getStoreView();
@@ -83,8 +81,8 @@ public class ClickableNativeAd extends BaseNativeAd {
             imageView.setVisibility(View.VISIBLE);
         }
 
-        AdUtils2.notifyRendered(adType, listener, this);
-        AdUtils2.trackView(logger, adType, view, this, listener, enabled);
+        AdUtils.notifyRendered(TAG, listener, this);
+        AdUtils.trackView(logger, TAG, view, this, listener, enabled);
         // The whole content view is clickable.
         attachClickListener(view);
         return view;
@@ -112,8 +110,7 @@ public class ClickableNativeAd extends BaseNativeAd {
     public Object getIcon() {
         Object image = null;
         if (adData != null) {
-            AdData ad = adData;
-            image = ad.getIconUrl();
+            image = adData.getIconUrl();
         }
         return image;
     }
@@ -121,25 +118,22 @@ public class ClickableNativeAd extends BaseNativeAd {
     public Object getImage() {
         Object image = null;
         if (adData != null) {
-            AdData ad = adData;
-            image = ad.getImageUrl();
+            image = adData.getImageUrl();
         }
         return image;
     }
 
     public String getAdvertiser() {
-        String advertise = null;
-        return advertise;
+        return null;
     }
 
     /**
      * Returns the click URL, which is used as the click target rather than as display text.
      */
-    public String getCallToAction() {
+    public String getClickUrl() {
         String text = null;
         if (adData != null) {
-            AdData ad = adData;
-            text = ad.getClickUrl();
+            text = adData.getClickUrl();
         }
         return text;
     }
@@ -147,8 +141,7 @@ public class ClickableNativeAd extends BaseNativeAd {
     public String getHeadline() {
         String text = null;
         if (adData != null) {
-            AdData ad = adData;
-            text = ad.getTitle();
+            text = adData.getTitle();
         }
         return text;
     }
@@ -156,20 +149,17 @@ public class ClickableNativeAd extends BaseNativeAd {
     public String getBody() {
         String text = null;
         if (adData != null) {
-            AdData ad = adData;
-            text = ad.getDescription();
+            text = adData.getDescription();
         }
         return text;
     }
 
     public String getPrice() {
-        String price = null;
-        return price;
+        return null;
     }
 
     public String getStore() {
-        String store = null;
-        return store;
+        return null;
     }
 
     @Override
@@ -180,17 +170,17 @@ public class ClickableNativeAd extends BaseNativeAd {
     public void load(Context context, Map<String, Object> properties, final AdCallback<BaseNativeAd> chain) {
         // The context is kept for startActivity in the click handler.
         this.context = context;
-        this.adInfo = AdUtils2.getAdData(properties);
+        this.adInfo = AdUtils.getAdData(properties);
 
         AdRequestTracker tracker = new AdRequestTracker<>();
-        AdConfig config = AdUtils2.parseAdConfig(properties);
+        AdConfig config = AdUtils.parseAdConfig(properties);
         AdCallback<BaseNativeAd> composite = new CompositeAdListener<>(tracker, config, chain);
 
         this.listener = composite;
 
-        this.enabled = AdUtils2.isTrackable(properties);
+        this.enabled = AdUtils.isTrackable(properties);
 
-        this.adData = AdUtils2.getAdData(properties);
+        this.adData = AdUtils.getAdData(properties);
 
         logger.debug("loadAd");
 
@@ -201,10 +191,10 @@ public class ClickableNativeAd extends BaseNativeAd {
         // cause a failure.
         if (this.adData == null) {
             logger.debug("onFailed");
-            AdUtils2.notifyFailed(this.adType, composite, this, 2, "ad is empty", null);
+            AdUtils.notifyFailed(TAG, composite, this, 2, "ad is empty", null);
         } else {
             logger.debug("onLoaded");
-            AdUtils2.notifyLoaded(this.adType, composite, this);
+            AdUtils.notifyLoaded(TAG, composite, this);
         }
     }
 
@@ -215,7 +205,7 @@ public class ClickableNativeAd extends BaseNativeAd {
                 // Two separate try blocks, so a failure to launch the URL still reports the click
                 // to listeners.
                 try {
-                    String action = getCallToAction();
+                    String action = getClickUrl();
                     // A null or empty URL launches nothing, but the click is still reported.
                     if (!StringUtils2.isEmpty(action)) {
                         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(action));

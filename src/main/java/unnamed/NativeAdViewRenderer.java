@@ -50,8 +50,8 @@ public class NativeAdViewRenderer extends BaseNativeAd {
         NativeAdView adView = null;
         if (nativeAd instanceof NativeAppInstallAd) {
             NativeAppInstallAd appInstallAd = (NativeAppInstallAd) nativeAd;
-            NativeAppInstallAdView adView2 = new NativeAppInstallAdView(context);
-            adView = adView2;
+            NativeAppInstallAdView appInstallAdView = new NativeAppInstallAdView(context);
+            adView = appInstallAdView;
             // The binder inflates the layout against the SDK's own ad view, and the asset views it
             // finds are then registered with that ad view.
             NativeViewHolder holder = binder.createHolder(adView);
@@ -61,38 +61,38 @@ public class NativeAdViewRenderer extends BaseNativeAd {
 
             View iconView = holder.getIconView();
             if (iconView != null) {
-                loadImage(getIcon2(), iconView);
-                adView2.setIconView(iconView);
+                loadImage(getIcon(), iconView);
+                appInstallAdView.setIconView(iconView);
             }
             TextView headlineView = (TextView) holder.getHeadlineView();
             if (headlineView != null) {
-                headlineView.setText(getHeadline2());
-                adView2.setHeadlineView(headlineView);
+                headlineView.setText(getHeadline());
+                appInstallAdView.setHeadlineView(headlineView);
             }
             TextView bodyView = (TextView) holder.getBodyView();
             if (bodyView != null) {
-                bodyView.setText(getBody2());
-                adView2.setBodyView(bodyView);
+                bodyView.setText(getBody());
+                appInstallAdView.setBodyView(bodyView);
             }
             TextView callToActionView = (TextView) holder.getCallToActionView();
             if (callToActionView != null) {
-                callToActionView.setText(getCallToAction2());
-                adView2.setCallToActionView(callToActionView);
+                callToActionView.setText(getCallToAction());
+                appInstallAdView.setCallToActionView(callToActionView);
             }
 
             TextView storeView = (TextView) holder.getStoreView();
             if (storeView != null) {
-                storeView.setText(getStore2());
+                storeView.setText(getStore());
             }
 
             TextView priceView = (TextView) holder.getPriceView();
             if (priceView != null) {
-                priceView.setText(getPrice2());
+                priceView.setText(getPrice());
             }
 
             // Stars are set only if the layout has a rating view. The value can be null.
             if (holder.getStarRatingView() != null) {
-                holder.setStarRating(getStarRating2());
+                holder.setStarRating(getStarRating());
             }
 
             View mediaView = holder.getMediaView();
@@ -107,21 +107,21 @@ public class NativeAdViewRenderer extends BaseNativeAd {
             // MediaView and the ad carries video. Otherwise the first image is used, but only if
             // the layout supplies an ImageView. If neither applies, no main media is shown.
             if (mediaView instanceof MediaView && appInstallAd.getVideoController().hasVideoContent()) {
-                adView2.setMediaView((MediaView) mediaView);
+                appInstallAdView.setMediaView((MediaView) mediaView);
                 mediaView.setVisibility(View.VISIBLE);
             } else if (imageView instanceof ImageView) {
-                loadImage(getImage2(), imageView);
-                adView2.setImageView(imageView);
+                loadImage(getImage(), imageView);
+                appInstallAdView.setImageView(imageView);
                 imageView.setVisibility(View.VISIBLE);
             }
 
             // Assets are registered before setNativeAd, so the SDK binds the ad to the full set of
             // asset views.
-            adView2.addView(holder.getContentView());
-            adView2.setNativeAd(appInstallAd);
+            appInstallAdView.addView(holder.getContentView());
+            appInstallAdView.setNativeAd(appInstallAd);
 
-            AdUtils2.notifyRendered(adType, listener, this);
-            AdUtils2.trackView(logger, adType, adView, this, listener, enabled);
+            AdUtils.notifyRendered(TAG, listener, this);
+            AdUtils.trackView(logger, TAG, adView, this, listener, enabled);
         } else if (nativeAd instanceof NativeContentAd) {
 
             NativeContentAd contentAd = (NativeContentAd) nativeAd;
@@ -135,41 +135,41 @@ public class NativeAdViewRenderer extends BaseNativeAd {
             // it.
             View logoView = holder.getIconView();
             if (logoView != null) {
-                loadImage(getIcon2(), logoView);
+                loadImage(getIcon(), logoView);
                 contentAdView.setLogoView(logoView);
             }
             TextView headlineView = (TextView) holder.getHeadlineView();
             if (headlineView != null) {
-                headlineView.setText(getHeadline2());
+                headlineView.setText(getHeadline());
                 contentAdView.setHeadlineView(headlineView);
             }
             TextView bodyView = (TextView) holder.getBodyView();
             if (bodyView != null) {
-                bodyView.setText(getBody2());
+                bodyView.setText(getBody());
                 contentAdView.setBodyView(bodyView);
             }
             TextView callToActionView = (TextView) holder.getCallToActionView();
             if (callToActionView != null) {
-                callToActionView.setText(getCallToAction2());
+                callToActionView.setText(getCallToAction());
                 contentAdView.setCallToActionView(callToActionView);
             }
             TextView storeView = (TextView) holder.getStoreView();
             if (storeView != null) {
-                storeView.setText(getStore2());
+                storeView.setText(getStore());
             }
 
             TextView priceView = (TextView) holder.getPriceView();
             if (priceView != null) {
-                priceView.setText(getPrice2());
+                priceView.setText(getPrice());
             }
 
             if (holder.getStarRatingView() != null) {
-                holder.setStarRating(getStarRating2());
+                holder.setStarRating(getStarRating());
             }
 
             TextView advertiserView = (TextView) holder.getAdvertiserView();
             if (advertiserView != null) {
-                advertiserView.setText(getAdvertiser2());
+                advertiserView.setText(getAdvertiser());
                 contentAdView.setAdvertiserView(advertiserView);
             }
 
@@ -182,7 +182,7 @@ public class NativeAdViewRenderer extends BaseNativeAd {
                 contentAdView.setMediaView((MediaView) mediaView);
                 mediaView.setVisibility(View.VISIBLE);
             } else if (imageView instanceof ImageView) {
-                loadImage(getImage2(), imageView);
+                loadImage(getImage(), imageView);
                 contentAdView.setImageView(imageView);
                 imageView.setVisibility(View.VISIBLE);
             }
@@ -190,8 +190,8 @@ public class NativeAdViewRenderer extends BaseNativeAd {
             contentAdView.addView(holder.getContentView());
             contentAdView.setNativeAd(contentAd);
 
-            AdUtils2.notifyRendered(adType, listener, this);
-            AdUtils2.trackView(logger, adType, adView, this, listener, enabled);
+            AdUtils.notifyRendered(TAG, listener, this);
+            AdUtils.trackView(logger, TAG, adView, this, listener, enabled);
         }
         return adView;
     }
@@ -199,7 +199,7 @@ public class NativeAdViewRenderer extends BaseNativeAd {
     /**
      * Only app-install ads carry a rating, so a content ad always yields null.
      */
-    public Double getStarRating2() {
+    public Double getStarRating() {
         Double starRating = null;
         if (nativeAd instanceof NativeAppInstallAd) {
             starRating = ((NativeAppInstallAd) nativeAd).getStarRating();
@@ -211,7 +211,7 @@ public class NativeAdViewRenderer extends BaseNativeAd {
     /**
      * Only the first entry of the ad's image list is used.
      */
-    public Object getImage2() {
+    public Object getImage() {
         Object url = null;
         if (nativeAd instanceof NativeAppInstallAd) {
             url = AdUtils.getItem(((NativeAppInstallAd) nativeAd).getImages(), 0);
@@ -221,7 +221,7 @@ public class NativeAdViewRenderer extends BaseNativeAd {
         return url;
     }
 
-    public String getCallToAction2() {
+    public String getCallToAction() {
         String text = null;
         if (nativeAd instanceof NativeAppInstallAd) {
             text = StringUtils2.asString(((NativeAppInstallAd) nativeAd).getCallToAction());
@@ -246,30 +246,30 @@ public class NativeAdViewRenderer extends BaseNativeAd {
     public void load(final Context context, Map<String, Object> properties, final AdCallback<BaseNativeAd> chain) {
         // The listener is built and assigned before the availability checks, so early failures
         // reach the same listeners as SDK failures.
-        this.adInfo = AdUtils2.getAdData(properties);
+        this.adInfo = AdUtils.getAdData(properties);
 
         AdRequestTracker tracker = new AdRequestTracker<>();
-        AdConfig config = AdUtils2.parseAdConfig(properties);
+        AdConfig config = AdUtils.parseAdConfig(properties);
         AdCallback<BaseNativeAd> composite = new CompositeAdListener<>(tracker, config, chain);
         // The tracker is given the load timeout here, but the countdown begins only at
-        // tracker.finish(), after the request is sent.
-        tracker.start(this, AdUtils2.getPlacement(properties), composite, logger);
+        // tracker.startTimeout(), after the request is sent.
+        tracker.start(this, AdUtils.getPlacement(properties), composite, logger);
 
         this.listener = composite;
 
-        this.enabled = AdUtils2.isTrackable(properties);
+        this.enabled = AdUtils.isTrackable(properties);
 
-        if (!AdUtils2.isAdMobAvailable()) {
+        if (!AdUtils.isAdMobAvailable()) {
             logger.debug("onFailed library not exist");
-            AdUtils2.notifyFailed(this.adType, composite, this, 6, "library not exist", "library not exist");
+            AdUtils.notifyFailed(TAG, composite, this, 6, "library not exist", "library not exist");
             return;
         }
-        final String adId = AdUtils2.getAdId(properties);
-        final int adSubType = AdUtils2.getSubType(properties);
+        final String adId = AdUtils.getAdId(properties);
+        final int adSubType = AdUtils.getSubType(properties);
 
-        if (AdUtils2.isWebViewRequired(properties)) {
+        if (AdUtils.isWebViewRequired(properties)) {
             if (!AdUtils.hasWebView(context)) {
-                AdUtils2.notifyFailed(this.adType, composite, this, 5, "webview not exist!", 0);
+                AdUtils.notifyFailed(TAG, composite, this, 5, "webview not exist!", 0);
                 return;
             }
         }
@@ -345,7 +345,7 @@ public class NativeAdViewRenderer extends BaseNativeAd {
 
         AdRequest.Builder requestBuilder = new AdRequest.Builder();
 
-        String testDeviceId = AdUtils2.getTestDevice(properties);
+        String testDeviceId = AdUtils.getTestDevice(properties);
         // A test device is added only when one is configured and non-empty.
         if (!StringUtils2.isEmpty(testDeviceId)) {
             requestBuilder.addTestDevice(testDeviceId);
@@ -357,7 +357,7 @@ public class NativeAdViewRenderer extends BaseNativeAd {
         // last.
         composite.onLoadStarted(this);
 
-        tracker.finish();
+        tracker.startTimeout();
     }
 
     /**
@@ -376,7 +376,7 @@ public class NativeAdViewRenderer extends BaseNativeAd {
     /**
      * Gives the icon for app-install ads and the logo for content ads.
      */
-    public Object getIcon2() {
+    public Object getIcon() {
         Object image = null;
         if (nativeAd instanceof NativeAppInstallAd) {
             image = ((NativeAppInstallAd) nativeAd).getIcon();
@@ -386,7 +386,7 @@ public class NativeAdViewRenderer extends BaseNativeAd {
         return image;
     }
 
-    public String getAdvertiser2() {
+    public String getAdvertiser() {
         String advertise = null;
         if (nativeAd instanceof NativeAppInstallAd) {
         } else if (nativeAd instanceof NativeContentAd) {
@@ -395,7 +395,7 @@ public class NativeAdViewRenderer extends BaseNativeAd {
         return advertise;
     }
 
-    public String getHeadline2() {
+    public String getHeadline() {
         String text = null;
         if (nativeAd instanceof NativeAppInstallAd) {
             text = StringUtils2.asString(((NativeAppInstallAd) nativeAd).getHeadline());
@@ -405,7 +405,7 @@ public class NativeAdViewRenderer extends BaseNativeAd {
         return text;
     }
 
-    public String getBody2() {
+    public String getBody() {
         String text = null;
         if (nativeAd instanceof NativeAppInstallAd) {
             text = StringUtils2.asString(((NativeAppInstallAd) nativeAd).getBody());
@@ -415,7 +415,7 @@ public class NativeAdViewRenderer extends BaseNativeAd {
         return text;
     }
 
-    public String getPrice2() {
+    public String getPrice() {
         String price = null;
         if (nativeAd instanceof NativeAppInstallAd) {
             price = StringUtils2.asString(((NativeAppInstallAd) nativeAd).getPrice());
@@ -424,7 +424,7 @@ public class NativeAdViewRenderer extends BaseNativeAd {
         return price;
     }
 
-    public String getStore2() {
+    public String getStore() {
         String store = null;
         if (nativeAd instanceof NativeAppInstallAd) {
             store = StringUtils2.asString(((NativeAppInstallAd) nativeAd).getStore());
