@@ -242,7 +242,7 @@ public class AdSdkManager implements AdManagerApi {
 		checkInitialized();
 		checkMainThread();
 		String placementId = request.placementId;
-		String requestId = !StringUtils2.isEmpty(request.requestId) ? request.requestId : AdUtils2.generateRequestId();
+		String requestId = !StringUtils.isEmpty(request.requestId) ? request.requestId : AdUtils2.generateRequestId();
 		
 		Map<String, Object> params = new HashMap<String, Object>();
 		if (request.size != null) {
@@ -358,7 +358,7 @@ public class AdSdkManager implements AdManagerApi {
 				AdUtils2.putRequestId(params, requestId);
 				AdUtils2.addParams(params, adConfig);
 				AdUtils2.addParams(params, this);
-				AdUtils2.putUserId(params, !StringUtils2.isEmpty(config.userId) ? config.userId : defaultUserId);
+				AdUtils2.putUserId(params, !StringUtils.isEmpty(config.userId) ? config.userId : defaultUserId);
 				AdUtils2.addParams(params, config.trackingEnabled);
 				AdUtils2.startLoad(context, ad, createNetworkParams(), placement, adData, params, listener);
 			}
@@ -570,7 +570,7 @@ public class AdSdkManager implements AdManagerApi {
 	}
 
 	private void syncConfig() {
-		if (config == null || StringUtils2.isEmpty(config.configUrl)) {
+		if (config == null || StringUtils.isEmpty(config.configUrl)) {
 			logger.debug("syncConfig no config url!");
 			return;
 		}
@@ -600,7 +600,7 @@ public class AdSdkManager implements AdManagerApi {
 		try {
 			JSONObject jsonRequest = new JSONObject();
 			syncRequest.write(jsonRequest);
-			String reqString = StringUtils2.buildUrl(sdkConfig.configUrl, jsonRequest);
+			String reqString = StringUtils.buildUrl(sdkConfig.configUrl, jsonRequest);
 			if (logger.isDebugEnabled()) {
 				logger.debug("syncConfig url:" + reqString);
 			}
@@ -608,7 +608,7 @@ public class AdSdkManager implements AdManagerApi {
 			if (logger.isDebugEnabled()) {
 				logger.debug("syncConfig res:" + resString);
 			}
-			if (StringUtils2.isEmpty(resString)) {
+			if (StringUtils.isEmpty(resString)) {
 				reportConfigFail("empty");
 				return;
 			}
@@ -729,7 +729,7 @@ public class AdSdkManager implements AdManagerApi {
 		}
 		this.config = config;
 		// Facebook
-		if (!StringUtils2.isEmpty(this.config.facebookAppId)) {
+		if (!StringUtils.isEmpty(this.config.facebookAppId)) {
 			com.facebook.ads.d.a(this.config.facebookAppId);
 		}
 		// 加载本地保存的配置
@@ -928,7 +928,7 @@ public class AdSdkManager implements AdManagerApi {
 		checkInitialized();
 		checkMainThread();
 		final String placementId = request.placementId;
-		String requestId = !StringUtils2.isEmpty(request.requestId) ? request.requestId : AdUtils2.generateRequestId();
+		String requestId = !StringUtils.isEmpty(request.requestId) ? request.requestId : AdUtils2.generateRequestId();
 		
 		Map<String, Object> params = new HashMap<String, Object>();
 		if (request.size != null) {

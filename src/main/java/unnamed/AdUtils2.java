@@ -238,7 +238,7 @@ public class AdUtils2 {
      */
     public static String getAdSize(Map<String, Object> params) {
         AdData data = getAdData(params);
-        if (data != null && !StringUtils2.isEmpty(data.adSize)) {
+        if (data != null && !StringUtils.isEmpty(data.adSize)) {
             return data.adSize;
         }
         Object width = params.get(KEY_WIDTH);

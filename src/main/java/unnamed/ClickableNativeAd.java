@@ -103,7 +103,7 @@ public class ClickableNativeAd extends BaseNativeAd {
     public void loadImage(Object image, View imageView) {
         if (image instanceof String) {
             String uriStr = (String) image;
-            if (!StringUtils2.isEmpty(uriStr)) {
+            if (!StringUtils.isEmpty(uriStr)) {
                 ImageLoader.getInstance().displayImage(uriStr, DisplayOptions.forView(imageView));
             }
         }
@@ -217,7 +217,7 @@ public class ClickableNativeAd extends BaseNativeAd {
                 try {
                     String action = getCallToAction();
                     // A null or empty URL launches nothing, but the click is still reported.
-                    if (!StringUtils2.isEmpty(action)) {
+                    if (!StringUtils.isEmpty(action)) {
                         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(action));
                         // NEW_TASK is required because the stored context need not be an Activity.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

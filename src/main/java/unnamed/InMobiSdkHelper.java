@@ -31,7 +31,7 @@ public class InMobiSdkHelper {
      */
     public static void init(Context context, String appId) {
         try {
-            if ((StringUtils2.isEmpty(appId) || appId.equals(InMobiSdkHelper.appId))) {
+            if ((StringUtils.isEmpty(appId) || appId.equals(InMobiSdkHelper.appId))) {
                 return;
             }
             InMobiSdk.init(context, appId);

@@ -18,7 +18,7 @@ public class JsonUtils {
      * Null when the text is empty or not such JSON.
      */
     public static <T> T read(String json, Class<T> type) {
-        if (StringUtils2.isEmpty(json)) {
+        if (StringUtils.isEmpty(json)) {
             return null;
         }
         try {

@@ -224,9 +224,9 @@ public class NativeAdViewRenderer extends BaseNativeAd {
     public String getCallToAction2() {
         String text = null;
         if (nativeAd instanceof NativeAppInstallAd) {
-            text = StringUtils2.asString(((NativeAppInstallAd) nativeAd).getCallToAction());
+            text = StringUtils.asString(((NativeAppInstallAd) nativeAd).getCallToAction());
         } else if (nativeAd instanceof NativeContentAd) {
-            text = StringUtils2.asString(((NativeContentAd) nativeAd).getCallToAction());
+            text = StringUtils.asString(((NativeContentAd) nativeAd).getCallToAction());
         }
         return text;
     }
@@ -347,7 +347,7 @@ public class NativeAdViewRenderer extends BaseNativeAd {
 
         String testDeviceId = AdUtils2.getTestDevice(properties);
         // A test device is added only when one is configured and non-empty.
-        if (!StringUtils2.isEmpty(testDeviceId)) {
+        if (!StringUtils.isEmpty(testDeviceId)) {
             requestBuilder.addTestDevice(testDeviceId);
         }
 
@@ -390,7 +390,7 @@ public class NativeAdViewRenderer extends BaseNativeAd {
         String advertise = null;
         if (nativeAd instanceof NativeAppInstallAd) {
         } else if (nativeAd instanceof NativeContentAd) {
-            advertise = StringUtils2.asString(((NativeContentAd) nativeAd).getAdvertiser());
+            advertise = StringUtils.asString(((NativeContentAd) nativeAd).getAdvertiser());
         }
         return advertise;
     }
@@ -398,9 +398,9 @@ public class NativeAdViewRenderer extends BaseNativeAd {
     public String getHeadline2() {
         String text = null;
         if (nativeAd instanceof NativeAppInstallAd) {
-            text = StringUtils2.asString(((NativeAppInstallAd) nativeAd).getHeadline());
+            text = StringUtils.asString(((NativeAppInstallAd) nativeAd).getHeadline());
         } else if (nativeAd instanceof NativeContentAd) {
-            text = StringUtils2.asString(((NativeContentAd) nativeAd).getHeadline());
+            text = StringUtils.asString(((NativeContentAd) nativeAd).getHeadline());
         }
         return text;
     }
@@ -408,9 +408,9 @@ public class NativeAdViewRenderer extends BaseNativeAd {
     public String getBody2() {
         String text = null;
         if (nativeAd instanceof NativeAppInstallAd) {
-            text = StringUtils2.asString(((NativeAppInstallAd) nativeAd).getBody());
+            text = StringUtils.asString(((NativeAppInstallAd) nativeAd).getBody());
         } else if (nativeAd instanceof NativeContentAd) {
-            text = StringUtils2.asString(((NativeContentAd) nativeAd).getBody());
+            text = StringUtils.asString(((NativeContentAd) nativeAd).getBody());
         }
         return text;
     }
@@ -418,7 +418,7 @@ public class NativeAdViewRenderer extends BaseNativeAd {
     public String getPrice2() {
         String price = null;
         if (nativeAd instanceof NativeAppInstallAd) {
-            price = StringUtils2.asString(((NativeAppInstallAd) nativeAd).getPrice());
+            price = StringUtils.asString(((NativeAppInstallAd) nativeAd).getPrice());
         } else if (nativeAd instanceof NativeContentAd) {
         }
         return price;
@@ -427,7 +427,7 @@ public class NativeAdViewRenderer extends BaseNativeAd {
     public String getStore2() {
         String store = null;
         if (nativeAd instanceof NativeAppInstallAd) {
-            store = StringUtils2.asString(((NativeAppInstallAd) nativeAd).getStore());
+            store = StringUtils.asString(((NativeAppInstallAd) nativeAd).getStore());
         } else if (nativeAd instanceof NativeContentAd) {
         }
         return store;

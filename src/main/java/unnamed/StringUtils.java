@@ -1,8 +1,12 @@
 package unnamed;
 
+import android.net.Uri;
 import android.os.Bundle;
 
+import java.util.Iterator;
 import java.util.Locale;
+
+import org.json.JSONObject;
 
 /**
  * String helpers.
@@ -81,5 +85,21 @@ public class StringUtils {
      */
     public static boolean isNull(String s) {
         return isEmpty(s) || "null".equals(s);
+    }
+
+    /**
+     * The base URL with each JSON field added as a query parameter.
+     */
+    public static String buildUrl(String base, JSONObject params) {
+        Uri.Builder builder = Uri.parse(base).buildUpon();
+        for (Iterator<String> it = params.keys(); it.hasNext(); ) {
+            String key = it.next();
+            builder.appendQueryParameter(key, params.optString(key));
+        }
+        return builder.build().toString();
+    }
+
+    public static String asString(CharSequence s) {
+        return s != null ? s.toString() : null;
     }
 }

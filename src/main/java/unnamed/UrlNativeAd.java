@@ -54,7 +54,7 @@ public class UrlNativeAd extends BaseUrlAd {
 
         // The load fails when the URL is null or empty, even if AdData exists. The result is
         // reported synchronously.
-        if (StringUtils2.isEmpty(getUrl())) {
+        if (StringUtils.isEmpty(getUrl())) {
             logger.debug("onFailed");
             AdUtils2.notifyFailed(this.adType, composite, this, 2, "url is empty", null);
         } else {
