@@ -309,7 +309,7 @@ public class AdManager implements AdComponent {
             @Override
             public void onClicked(Object iAd) {
                 logger.debug("onClicked");
-                Analytics2.track("onClicked");
+                Analytics.track("onClicked");
             }
 
             @Override
@@ -329,7 +329,7 @@ public class AdManager implements AdComponent {
 
     /**
      * Renders an already loaded ad with keepAlive false and no event listener. Clicks on it are
-     * not sent to Analytics2 from here, and removeAd does not know about it.
+     * not sent to Analytics.track from here, and removeAd does not know about it.
      */
     public void showPreloadedAd(String posId, Ad ad, ViewGroup container) {
         final AdSdkManager.AdRequest2 request = new AdSdkManager.AdRequest2.AdRequestBuilder(context, posId)
@@ -387,7 +387,7 @@ public class AdManager implements AdComponent {
             @Override
             public void onClicked(Object iAd) {
                 logger.debug("onClicked");
-                Analytics2.track("onClicked");
+                Analytics.track("onClicked");
             }
 
             @Override
@@ -470,7 +470,7 @@ public class AdManager implements AdComponent {
             @Override
             public void onClicked(Object iAd) {
                 logger.debug("onClicked");
-                Analytics2.track("onClicked");
+                Analytics.track("onClicked");
             }
 
             @Override
@@ -531,7 +531,7 @@ public class AdManager implements AdComponent {
             @Override
             public void onClicked(Object iAd) {
                 logger.debug("onClicked");
-                Analytics2.track("onClicked");
+                Analytics.track("onClicked");
             }
 
             @Override
@@ -626,7 +626,7 @@ public class AdManager implements AdComponent {
             @Override
             public void onClicked(Object iAd) {
                 logger.debug("onClicked");
-                Analytics2.track("onClicked");
+                Analytics.track("onClicked");
             }
 
             @Override
@@ -678,7 +678,7 @@ public class AdManager implements AdComponent {
             @Override
             public void onClicked(Object iAd) {
                 logger.debug("onClicked");
-                Analytics2.track("onClicked");
+                Analytics.track("onClicked");
             }
 
             @Override

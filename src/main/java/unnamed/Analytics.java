@@ -18,12 +18,26 @@ public class Analytics {
     public static final Emotion emotion = new Emotion();
     public static final Sync sync = new Sync();
     public static final Tracker tracker = new Tracker();
+    private static boolean initialized;
 
     static void record(String event, Object... params) {
         try {
             logger.info(event + " " + Arrays.toString(params));
         } catch (Exception e) {
             // nothing to do: an event is never worth a crash
+        }
+    }
+
+    /**
+     * Opens the shell's event channel: track records events only once this has run.
+     */
+    public static void init() {
+        initialized = true;
+    }
+
+    public static void track(String event) {
+        if (initialized) {
+            logger.info(event);
         }
     }
 

@@ -16,7 +16,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import unnamed.AdComponent;
 import unnamed.AdManager;
 import unnamed.Analytics;
-import unnamed.Analytics2;
 import unnamed.AppComponents;
 import unnamed.AppConstants;
 import unnamed.AppUtils;
@@ -96,7 +95,7 @@ public class MainApp extends MultiDexApplication {
                         .setTarget(ShellActivity.class)
                         .build());
 
-        Analytics2.init();
+        Analytics.init();
     }
 
     public NamedExecutor getCommonExecutor() {
