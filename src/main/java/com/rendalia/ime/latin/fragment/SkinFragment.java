@@ -49,7 +49,7 @@ import unnamed.BackgroundWorker;
 import unnamed.StringUtils;
 import unnamed.IaDispatcher;
 import unnamed.Ad;
-import unnamed.CacheKeyLoader;
+import unnamed.om;
 import unnamed.ImageTarget;
 import unnamed.AdManager;
 import unnamed.InnerAdManager;
@@ -600,7 +600,7 @@ public class SkinFragment extends BaseFragment {
                 vh.skinIcon.setTag(R.id.glide_url_id, skin.getIconUrl());
 
                 GlideManager.getInstance().load(MainApp.getInstance(),
-                        skin.getIconUrl(), vh.skinIcon, new CacheKeyLoader() {
+                        skin.getIconUrl(), vh.skinIcon, new om() {
                             @Override
                             public boolean onException(Exception e, Object o, ImageTarget target, boolean b) {
                                 return false;

@@ -40,7 +40,6 @@ import unnamed.AppUtils;
 import unnamed.Ad;
 import unnamed.BaseListAdapter;
 import unnamed.BroadcastUtils;
-import unnamed.CacheKeyLoader;
 import unnamed.EmojiPackage;
 import unnamed.EmotionManager;
 import unnamed.FacebookIaManager;
@@ -54,6 +53,7 @@ import unnamed.PrefsHelper;
 import unnamed.SkinIntentHelper;
 import unnamed.StringUtils;
 import unnamed.ThemeTracker;
+import unnamed.om;
 
 public class StickerFragment extends Fragment {
     static final Logger LOG = LoggerFactory.getLogger("StickerFragment");
@@ -625,7 +625,7 @@ public class StickerFragment extends Fragment {
                 stickerViewHolder.content.setVisibility(View.VISIBLE);
                 if (item.getIcon() != null) {
                     stickerViewHolder.icon.setTag(R.id.glide_url_id, item.getIconUrl());
-                    GlideManager.getInstance().load(MainApp.getInstance(), item.getIconUrl(), stickerViewHolder.icon, new CacheKeyLoader() {
+                    GlideManager.getInstance().load(MainApp.getInstance(), item.getIconUrl(), stickerViewHolder.icon, new om() {
                         @Override
                         public boolean onException(Exception e, Object model, ImageTarget target, boolean isFirstResource) {
                             return false;
