@@ -5,6 +5,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.bumptech.glide.request.target.Target;
+
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.CompletableFuture;
@@ -62,7 +64,7 @@ public class GlideRequest<R> {
     }
 
     /** into(ImageView): a load still running for the view is dropped. */
-    public ImageTarget<R> a(ImageView view) {
+    public Target<R> a(ImageView view) {
         GlideRequest<?>.Load previous = VIEW_LOADS.remove(view);
         if (previous != null) {
             previous.clear();
@@ -75,7 +77,7 @@ public class GlideRequest<R> {
     }
 
     /** into(Target). */
-    public <Y extends ImageTarget<R>> Y a_11(Y target) {
+    public <Y extends Target<R>> Y a_11(Y target) {
         start(new Load(target, 0, 0));
         return target;
     }
@@ -83,7 +85,7 @@ public class GlideRequest<R> {
     /** into(width, height): get() waits for the result; call it off the main thread. */
     public Future<R> b(int width, int height) {
         final CompletableFuture<R> future = new CompletableFuture<R>();
-        start(new Load(new ImageTarget<R>() {
+        start(new Load(new Target<R>() {
             @Override
             public void a(R resource, or<? super R> animation) {
                 future.complete(resource);
@@ -105,7 +107,7 @@ public class GlideRequest<R> {
         }
     }
 
-    private final class ViewTarget implements ImageTarget<R> {
+    private final class ViewTarget implements Target<R> {
         final ImageView view;
 
         ViewTarget(ImageView view) {
@@ -128,14 +130,14 @@ public class GlideRequest<R> {
 
     /** One target's load; its state is touched on the main thread only. */
     final class Load {
-        private final ImageTarget<R> target;
+        private final Target<R> target;
         private final int width;
         private final int height;
         private int run;
         private boolean running;
         private boolean done;
 
-        Load(ImageTarget<R> target, int width, int height) {
+        Load(Target<R> target, int width, int height) {
             this.target = target;
             this.width = width;
             this.height = height;

@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
 
 import com.android.volley.VolleyError;
+import com.bumptech.glide.request.target.Target;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
@@ -33,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import unnamed.ImageTarget;
 import unnamed.hu;
 import unnamed.mm;
 import unnamed.om;
@@ -101,13 +101,13 @@ public class RequestManagerFragmentTest {
         final Exception[] failure = new Exception[1];
         hu.a_10(activity).a(base + "/missing.png").a_13().d().a(new om<String, mm>() {
             @Override
-            public boolean onException(Exception e, String model, ImageTarget<mm> target, boolean first) {
+            public boolean onException(Exception e, String model, Target<mm> target, boolean first) {
                 failure[0] = e;
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(mm resource, String model, ImageTarget<mm> target,
+            public boolean onResourceReady(mm resource, String model, Target<mm> target,
                                            boolean fromMemoryCache, boolean first) {
                 return false;
             }

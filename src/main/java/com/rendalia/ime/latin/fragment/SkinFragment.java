@@ -26,6 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.request.target.Target;
 import com.rendalia.ime.MainApp;
 import com.rendalia.ime.latin.R;
 import com.rendalia.ime.latin.activity.ImgFontAdjustActivity;
@@ -50,7 +51,6 @@ import unnamed.StringUtils;
 import unnamed.IaDispatcher;
 import unnamed.Ad;
 import unnamed.om;
-import unnamed.ImageTarget;
 import unnamed.AdManager;
 import unnamed.InnerAdManager;
 import unnamed.PrefsHelper;
@@ -602,12 +602,12 @@ public class SkinFragment extends BaseFragment {
                 GlideManager.getInstance().load(MainApp.getInstance(),
                         skin.getIconUrl(), vh.skinIcon, new om() {
                             @Override
-                            public boolean onException(Exception e, Object o, ImageTarget target, boolean b) {
+                            public boolean onException(Exception e, Object o, Target target, boolean b) {
                                 return false;
                             }
 
                             @Override
-                            public boolean onResourceReady(Object o, Object o2, ImageTarget target, boolean b, boolean b1) {
+                            public boolean onResourceReady(Object o, Object o2, Target target, boolean b, boolean b1) {
                                 return false;
                             }
                         });

@@ -23,6 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.request.target.Target;
 import com.rendalia.ime.MainApp;
 import com.rendalia.ime.latin.R;
 import com.rendalia.ime.latin.activity.StickerMakeActivity;
@@ -46,7 +47,6 @@ import unnamed.FacebookIaManager;
 import unnamed.GlideManager;
 import unnamed.IaDispatcher;
 import unnamed.IaItem;
-import unnamed.ImageTarget;
 import unnamed.InnerAdManager;
 import unnamed.ListUtils;
 import unnamed.PrefsHelper;
@@ -627,12 +627,12 @@ public class StickerFragment extends Fragment {
                     stickerViewHolder.icon.setTag(R.id.glide_url_id, item.getIconUrl());
                     GlideManager.getInstance().load(MainApp.getInstance(), item.getIconUrl(), stickerViewHolder.icon, new om() {
                         @Override
-                        public boolean onException(Exception e, Object model, ImageTarget target, boolean isFirstResource) {
+                        public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(Object resource, Object model, ImageTarget target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
                             return false;
                         }
                     });
