@@ -7,8 +7,10 @@ import android.text.TextUtils;
 
 import com.rendalia.ime.MainApp;
 import com.rendalia.ime.emotion.EmotionContentProvider;
+import com.facebook.CallbackManager;
 import com.facebook.share.model.ShareVideo;
 import com.facebook.share.model.ShareVideoContent;
+import com.facebook.share.widget.ShareDialog;
 
 /**
  * Component looked up through MainApp. init must run first, since context and shareHelper stay
@@ -24,8 +26,8 @@ public class ShareManager implements AdComponent {
     }
 
     public ShareManager.VideoShareTask newVideoShareTask() {
-        // Each task gets its own target built from the defaults.
-        return new ShareManager.VideoShareTask(ShareTarget.defaults.build());
+        // Each task gets its own callback manager from the factory.
+        return new ShareManager.VideoShareTask(CallbackManager.Factory.create());
     }
 
     public ShareManager.ShareFileLauncher newShareFileLauncher() {
@@ -71,23 +73,23 @@ public class ShareManager implements AdComponent {
 
     // shares an emotion as a video through the given dialog
     public class VideoShareTask implements ShareAction {
-        private ShareTarget target;
+        private CallbackManager callbackManager;
 
-        public VideoShareTask(ShareTarget target) {
-            this.target = target;
+        public VideoShareTask(CallbackManager callbackManager) {
+            this.callbackManager = callbackManager;
         }
 
-        public ShareTarget share(Activity activity, String emotionKey, ShareDialog shareDialog) {
+        public CallbackManager share(Activity activity, String emotionKey, ShareDialog shareDialog) {
             // Shares without a callback.
             return shareWithCallback(activity, emotionKey, (ShareCallback) null, shareDialog);
         }
 
-        public ShareTarget shareWithCallback(Activity activity, String emotionKey, ShareCallback callback, ShareDialog shareDialog) {
+        public CallbackManager shareWithCallback(Activity activity, String emotionKey, ShareCallback callback, ShareDialog shareDialog) {
             try {
                 ShareVideoContent sc = buildContent(context, emotionKey);
-                // The target is registered before canShare is checked, so registration happens
+                // The callback is registered before canShare is checked, so registration happens
                 // even when nothing is shown.
-                shareDialog.registerTarget(target, this);
+                shareDialog.registerCallback(callbackManager, this);
                 if (canShare(sc, shareDialog)) {
                     // onSuccess fires as soon as the dialog is shown, not when the share finishes.
                     ShareDialog.show(activity, sc);
@@ -105,8 +107,8 @@ public class ShareManager implements AdComponent {
                 }
             }
 
-            // The target is returned whether or not sharing happened.
-            return target;
+            // The callback manager is returned whether or not sharing happened.
+            return callbackManager;
         }
 
         public ShareVideoContent buildContent(Context context, String emotionKey) {

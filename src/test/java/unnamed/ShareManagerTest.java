@@ -10,6 +10,8 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.facebook.share.widget.ShareDialog;
+
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
