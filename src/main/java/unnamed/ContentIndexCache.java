@@ -44,7 +44,7 @@ public class ContentIndexCache {
 
     }
 
-    public String getCountry3() {
+    public String getCountry() {
         return Locale.getDefault().getCountry().toUpperCase(Locale.US);
     }
 
@@ -104,27 +104,27 @@ public class ContentIndexCache {
             public void run() {
                 super.run();
                 try {
-                    final ListResponse r1 = ImeServiceApi.getService().send(
-                            new ListRequest(getDeviceId(), getDateString(page * 2), getCountry3()));
+                    final ListResponse firstDay = ImeServiceApi.getService().send(
+                            new ListRequest(getDeviceId(), getDateString(page * 2), getCountry()));
 
-                    final ListResponse r2 = ImeServiceApi.getService().send(
-                            new ListRequest(getDeviceId(), getDateString(page * 2 + 1), getCountry3()));
+                    final ListResponse secondDay = ImeServiceApi.getService().send(
+                            new ListRequest(getDeviceId(), getDateString(page * 2 + 1), getCountry()));
                     // Only the first day's status is checked. If it is not SUCCESS, neither
                     // callback fires.
-                    if (r1.getStatus() == ResponseStatus.SUCCESS.getCode()) {
+                    if (firstDay.getStatus() == ResponseStatus.SUCCESS.getCode()) {
 
                         Analytics.events.onEvent();
                         // Missing data for the first day reports empty, even when the second day
                         // has items.
-                        if (r1.getData() == null || r1.getData().getItems() == null) {
+                        if (firstDay.getData() == null || firstDay.getData().getItems() == null) {
                             cb.onEmpty();
                             return;
                         }
                         List<ListItem> items = new ArrayList<>();
-                        items.addAll(r1.getData().getItems());
+                        items.addAll(firstDay.getData().getItems());
                         // The second day's items are added only when present.
-                        if (r2.getData() != null && r2.getData().getItems() != null) {
-                            items.addAll(r2.getData().getItems());
+                        if (secondDay.getData() != null && secondDay.getData().getItems() != null) {
+                            items.addAll(secondDay.getData().getItems());
                         }
                         if (items.size() != 0) {
                             cb.onLoaded(items);
@@ -147,16 +147,16 @@ public class ContentIndexCache {
             public void run() {
                 super.run();
                 try {
-                    final ListResponse r1 = ImeServiceApi.getService().send(
-                            new ListRequest(getDeviceId(), getDateString(0), getCountry3()));
-                    if (r1.getStatus() == ResponseStatus.SUCCESS.getCode()) {
+                    final ListResponse response = ImeServiceApi.getService().send(
+                            new ListRequest(getDeviceId(), getDateString(0), getCountry()));
+                    if (response.getStatus() == ResponseStatus.SUCCESS.getCode()) {
                         Analytics.events.onEvent();
-                        if (r1.getData() == null || r1.getData().getItems() == null) {
+                        if (response.getData() == null || response.getData().getItems() == null) {
                             cb.onEmpty();
                             return;
                         }
                         List<ListItem> items = new ArrayList<>();
-                        items.addAll(r1.getData().getItems());
+                        items.addAll(response.getData().getItems());
                         if (items.size() != 0) {
                             cb.onLoaded(items);
                         } else {
