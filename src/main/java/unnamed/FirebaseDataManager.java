@@ -61,65 +61,65 @@ public class FirebaseDataManager implements AdComponent {
      * Appends each stored value that is not empty, in a fixed order. A missing key is skipped
      * rather than left blank, so a value's position in the builder depends on which keys are set.
      */
-    private void addStoredValues(bht sb) {
+    private void addStoredValues(bht messaging) {
         if (!StringUtils.isEmpty(PrefsUtil.getString(prefsName, verCodeKey, ""))) {
-            sb.b(PrefsUtil.getString(prefsName, verCodeKey, ""));
+            messaging.b(PrefsUtil.getString(prefsName, verCodeKey, ""));
         }
 
         if (!StringUtils.isEmpty(PrefsUtil.getString(prefsName, instDateKey, ""))) {
-            sb.b(PrefsUtil.getString(prefsName, instDateKey, ""));
+            messaging.b(PrefsUtil.getString(prefsName, instDateKey, ""));
         }
 
         if (!StringUtils.isEmpty(PrefsUtil.getString(prefsName, updateDateKey, ""))) {
-            sb.b(PrefsUtil.getString(prefsName, updateDateKey, ""));
+            messaging.b(PrefsUtil.getString(prefsName, updateDateKey, ""));
         }
 
         if (!StringUtils.isEmpty(PrefsUtil.getString(prefsName, activeDateKey, ""))) {
-            sb.b(PrefsUtil.getString(prefsName, activeDateKey, ""));
+            messaging.b(PrefsUtil.getString(prefsName, activeDateKey, ""));
         }
 
         if (!StringUtils.isEmpty(PrefsUtil.getString(prefsName, osVerKey, ""))) {
-            sb.b(PrefsUtil.getString(prefsName, osVerKey, ""));
+            messaging.b(PrefsUtil.getString(prefsName, osVerKey, ""));
         }
 
         if (!StringUtils.isEmpty(PrefsUtil.getString(prefsName, instChannelKey, ""))) {
-            sb.b(PrefsUtil.getString(prefsName, instChannelKey, ""));
+            messaging.b(PrefsUtil.getString(prefsName, instChannelKey, ""));
         }
 
         if (!StringUtils.isEmpty(PrefsUtil.getString(prefsName, currentChannelKey, ""))) {
-            sb.b(PrefsUtil.getString(prefsName, currentChannelKey, ""));
+            messaging.b(PrefsUtil.getString(prefsName, currentChannelKey, ""));
         }
 
         if (!StringUtils.isEmpty(PrefsUtil.getString(prefsName, instTidKey, ""))) {
-            sb.b(PrefsUtil.getString(prefsName, instTidKey, ""));
+            messaging.b(PrefsUtil.getString(prefsName, instTidKey, ""));
         }
 
         if (!StringUtils.isEmpty(PrefsUtil.getString(prefsName, currentTidKey, ""))) {
-            sb.b(PrefsUtil.getString(prefsName, currentTidKey, ""));
+            messaging.b(PrefsUtil.getString(prefsName, currentTidKey, ""));
         }
 
         if (!StringUtils.isEmpty(PrefsUtil.getString(prefsName, langKey, ""))) {
-            sb.b(PrefsUtil.getString(prefsName, langKey, ""));
+            messaging.b(PrefsUtil.getString(prefsName, langKey, ""));
         }
 
         if (!StringUtils.isEmpty(PrefsUtil.getString(prefsName, countryKey, ""))) {
-            sb.b(PrefsUtil.getString(prefsName, countryKey, ""));
+            messaging.b(PrefsUtil.getString(prefsName, countryKey, ""));
         }
 
         if (!StringUtils.isEmpty(PrefsUtil.getString(prefsName, hasGpKey, ""))) {
-            sb.b(PrefsUtil.getString(prefsName, hasGpKey, ""));
+            messaging.b(PrefsUtil.getString(prefsName, hasGpKey, ""));
         }
 
         if (!StringUtils.isEmpty(PrefsUtil.getString(prefsName, hasFbKey, ""))) {
-            sb.b(PrefsUtil.getString(prefsName, hasFbKey, ""));
+            messaging.b(PrefsUtil.getString(prefsName, hasFbKey, ""));
         }
 
         if (!StringUtils.isEmpty(PrefsUtil.getString(prefsName, hasRootKey, ""))) {
-            sb.b(PrefsUtil.getString(prefsName, hasRootKey, ""));
+            messaging.b(PrefsUtil.getString(prefsName, hasRootKey, ""));
         }
 
         if (!StringUtils.isEmpty(PrefsUtil.getString(prefsName, abiKey, ""))) {
-            sb.b(PrefsUtil.getString(prefsName, abiKey, ""));
+            messaging.b(PrefsUtil.getString(prefsName, abiKey, ""));
         }
     }
 
@@ -306,17 +306,17 @@ public class FirebaseDataManager implements AdComponent {
     }
 
     /**
-     * Reads the default locale at call time, e.g. "lang_en". An empty country in getCountry2
+     * Reads the default locale at call time, e.g. "lang_en". An empty country in getCountry
      * yields just "country_".
      */
-    private String getLanguage2() {
+    private String getLanguage() {
         String language = Locale.getDefault().getLanguage();
         log("lang->lang_" + language);
         PrefsUtil.putString(prefsName, langKey, "lang_" + language);
         return "lang_" + language;
     }
 
-    private String getCountry2() {
+    private String getCountry() {
         String country = Locale.getDefault().getCountry();
         log("country->country_" + country);
         PrefsUtil.putString(prefsName, countryKey, "country_" + country);
@@ -507,17 +507,17 @@ public class FirebaseDataManager implements AdComponent {
      * Any exception, including the one thrown for a missing package, counts as not installed.
      */
     private boolean isPackageInstalled(PackageManager pm, String packageName) {
-        boolean b = false;
+        boolean installed = false;
         try {
             PackageInfo pi = pm.getPackageInfo(packageName, PackageManager.GET_META_DATA);
 
             if (pi != null) {
-                b = true;
+                installed = true;
             }
         } catch (Exception ignored) {
         }
 
-        return b;
+        return installed;
     }
 
     /**
@@ -555,51 +555,51 @@ public class FirebaseDataManager implements AdComponent {
      * fillParams, which overwrites them. fillParams then gets a fresh builder.
      */
     private void reportAll() {
-        bht sb = bht.a();
+        bht messaging = bht.a();
 
-        addStoredValues(sb);
+        addStoredValues(messaging);
 
-        sb = bht.a();
+        messaging = bht.a();
 
-        fillParams(sb);
+        fillParams(messaging);
 
     }
 
     // 数据收集
-    private void fillParams(bht sb) {
+    private void fillParams(bht messaging) {
         // Each getter stores its own entry as it runs, so this order matters. getUpdateDate relies
         // on getVerCode having run before it.
-        sb.a(globalKey);
+        messaging.a(globalKey);
 
-        sb.a(getVerCode());
+        messaging.a(getVerCode());
 
-        sb.a(getInstDate());
+        messaging.a(getInstDate());
 
-        sb.a(getUpdateDate());
+        messaging.a(getUpdateDate());
 
-        sb.a(getActiveDate());
+        messaging.a(getActiveDate());
 
-        sb.a(getOsVer());
+        messaging.a(getOsVer());
 
-        sb.a(getInstChannel());
+        messaging.a(getInstChannel());
 
-        sb.a(getCurrentChannel());
+        messaging.a(getCurrentChannel());
 
-        sb.a(getInstTid());
+        messaging.a(getInstTid());
 
-        sb.a(getCurrentTid());
+        messaging.a(getCurrentTid());
 
-        sb.a(getLanguage2());
+        messaging.a(getLanguage());
 
-        sb.a(getCountry2());
+        messaging.a(getCountry());
 
-        sb.a(getGpState());
+        messaging.a(getGpState());
 
-        sb.a(getFbState());
+        messaging.a(getFbState());
 
-        sb.a(getRootState());
+        messaging.a(getRootState());
 
-        sb.a(getAbi());
+        messaging.a(getAbi());
     }
 
     @Override
