@@ -84,7 +84,7 @@ public class GlideManager implements AdComponent {
         } else {
             load(fragment, url, placeholder, new pc<mm>() {
                 @Override
-                public void a(mm resource, or loadInfo) {
+                public void a(mm resource, or animation) {
                     view.setBackgroundDrawable(resource);
                 }
             });
@@ -106,7 +106,7 @@ public class GlideManager implements AdComponent {
         } else {
             load(fragment, url, new pc<mm>() {
                 @Override
-                public void a(mm resource, or loadInfo) {
+                public void a(mm resource, or animation) {
                     view.setBackgroundDrawable(resource);
                 }
             });
@@ -128,7 +128,7 @@ public class GlideManager implements AdComponent {
         } else {
             load(context, url, placeholder, new pc<mm>() {
                 @Override
-                public void a(mm resource, or loadInfo) {
+                public void a(mm resource, or animation) {
                     view.setBackgroundDrawable(resource);
                 }
             });
@@ -170,7 +170,7 @@ public class GlideManager implements AdComponent {
             load(context, url, new pc<mm>() {
 
                 @Override
-                public void a(mm resource, or loadInfo) {
+                public void a(mm resource, or animation) {
                     view.setBackgroundDrawable(resource);
                 }
             });
