@@ -1175,11 +1175,11 @@ public class EmotionManager implements AdComponent {
          * shown a failure notice.
          */
         @Override
-        public void onResult(File dst0) {
-            if (dst0 == null) {
+        public void onResult(File dstFile) {
+            if (dstFile == null) {
                 ShareHelper.notifyFailure(MainApp.getInstance());
             } else {
-                EmotionManager.getInstance().commitCustomFile(emotionId, target, dst0);
+                EmotionManager.getInstance().commitCustomFile(emotionId, target, dstFile);
                 Analytics.emotion.onFileDone(emotionId);
             }
         }
