@@ -145,7 +145,7 @@ public abstract class FloatingActionButtonImpl {
 
     public abstract void hide(@Nullable VisibilityListener listener, boolean fromUser);
 
-    void onPreDraw2() {
+    void onPreDraw() {
     }
 
     public abstract float getMinSize();
@@ -206,7 +206,7 @@ public abstract class FloatingActionButtonImpl {
 
     public void onAttachedToWindow() {
         if (usesShadowPadding()) {
-            // The listener is built once and reused until detach; it calls onPreDraw2 before each
+            // The listener is built once and reused until detach; it calls onPreDraw before each
             // frame.
             addPreDrawListenerInternal();
             view.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
@@ -226,7 +226,7 @@ public abstract class FloatingActionButtonImpl {
             preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
-                    onPreDraw2();
+                    FloatingActionButtonImpl.this.onPreDraw();
                     // Returning true lets the pending draw go ahead.
                     return true;
                 }
