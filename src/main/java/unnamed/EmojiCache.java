@@ -46,7 +46,7 @@ public class EmojiCache {
         } catch (Exception e) {
             EmotionManager.LOG.warn("EmojiCache.reload: ", e);
         } finally {
-            IoUtils.close((Object) zip);
+            IoUtils.close(zip);
         }
     }
 }

@@ -20,7 +20,6 @@ import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileOutputStream;
@@ -563,7 +562,7 @@ public class EmotionManager implements AdComponent {
                             tmpFile.renameTo(fd);
                             LOG.info("initLocalCustomEmotionPackages copy file:" + assetPath);
                         } finally {
-                            IoUtils.close((Closeable) in);
+                            IoUtils.close(in);
                             IoUtils.close(fos);
                             FileUtils.delete(tmpFile);
                         }
@@ -1130,7 +1129,7 @@ public class EmotionManager implements AdComponent {
 
         public EmotionFileTask(String emotionId, TextSink target, CommitRequest request) {
             this.request = request;
-            this.emotionId = StringUtils.valueOf((Object) emotionId);
+            this.emotionId = StringUtils.valueOf(emotionId);
             this.target = target;
         }
 
@@ -1526,7 +1525,7 @@ public class EmotionManager implements AdComponent {
             }
         } finally {
             IoUtils.close(fos);
-            IoUtils.close((Object) zip);
+            IoUtils.close(zip);
             FileUtils.delete(tmp);
         }
         return success;
@@ -1568,7 +1567,7 @@ public class EmotionManager implements AdComponent {
             } catch (Exception e) {
                 success = false;
             } finally {
-                IoUtils.close((Object) zip);
+                IoUtils.close(zip);
             }
         }
         return success;

@@ -21,8 +21,7 @@ public class ShareManager implements AdComponent {
     private Context context;
 
     public ShareManager.ShareLauncher newShareLauncher() {
-        ShareManager.ShareLauncher l = new ShareManager.ShareLauncher();
-        return l;
+        return new ShareManager.ShareLauncher();
     }
 
     public ShareManager.VideoShareTask newVideoShareTask() {
@@ -49,8 +48,7 @@ public class ShareManager implements AdComponent {
     }
 
     public static ShareManager getInstance() {
-        Object c = MainApp.getInstance().getComponent(ShareManager.class);
-        return (ShareManager) c;
+        return MainApp.getInstance().getComponent(ShareManager.class);
     }
 
     private ShareHelper  shareHelper;
@@ -66,8 +64,7 @@ public class ShareManager implements AdComponent {
 
     public class ShareFileLauncher {
         public void shareFile(String emotionKey) {
-            ShareHelper f = shareHelper;
-            f.fileSharer.shareFile(context, emotionKey);
+            shareHelper.fileSharer.shareFile(context, emotionKey);
         }
     }
 
@@ -81,7 +78,7 @@ public class ShareManager implements AdComponent {
 
         public CallbackManager share(Activity activity, String emotionKey, ShareDialog shareDialog) {
             // Shares without a callback.
-            return shareWithCallback(activity, emotionKey, (ShareCallback) null, shareDialog);
+            return shareWithCallback(activity, emotionKey, null, shareDialog);
         }
 
         public CallbackManager shareWithCallback(Activity activity, String emotionKey, ShareCallback callback, ShareDialog shareDialog) {
