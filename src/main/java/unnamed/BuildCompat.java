@@ -6,7 +6,7 @@ public final class BuildCompat {
     /**
      * Equals the API level of Android 5.0.
      */
-    public  static final int VERSION_CODES_LXX = 21;
+    public  static final int VERSION_CODES_LXX = Build.VERSION_CODES.LOLLIPOP;
     private static final boolean IS_RELEASE_BUILD = Build.VERSION.CODENAME.equals("REL");
     /**
      * Preview builds report one above SDK_INT. Example: a preview on a level-21 base gives 22, so

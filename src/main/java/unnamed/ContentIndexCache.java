@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.text.format.DateUtils;
 
 import com.rendalia.ime.MainApp;
 
@@ -51,7 +52,7 @@ public class ContentIndexCache {
     public String getDateString(int offset) {
         String datePattern = "yyyyMMdd";
         // Counts back whole days from now. For example, offset 3 subtracts 259200000 ms.
-        long millis = System.currentTimeMillis() - (86400000L * offset);
+        long millis = System.currentTimeMillis() - (DateUtils.DAY_IN_MILLIS * offset);
 
         // A new formatter is made on every call because SimpleDateFormat is not thread-safe and
         // this runs on worker threads. Day boundaries follow GMT.

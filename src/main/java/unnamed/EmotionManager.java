@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.inputmethod.EditorInfo;
 
 import com.rendalia.ime.MainApp;
@@ -631,7 +632,7 @@ public class EmotionManager implements AdComponent {
             // 86400000L is a long, so multiplying it by the interval does not overflow int. For
             // example, 3 days gives 259,200,000 ms. Once that interval has passed, the red-dot
             // clicked flag is cleared so the indicator can show again.
-            if (current - last > 86400000L * AdConfig.getIntervalDays()) {
+            if (current - last > DateUtils.DAY_IN_MILLIS * AdConfig.getIntervalDays()) {
                 saveLastResetTime(current);
                 setImageRedClicked(false);
             }

@@ -371,7 +371,7 @@ public class FirebaseDataManager implements AdComponent {
         String abi;
         // CPU_ABI is used below API 21. From 21 on, the first entry of SUPPORTED_ABIS is the most
         // preferred ABI, e.g. "abi_arm64-v8a".
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             abi = Build.CPU_ABI;
         } else {
             abi = Build.SUPPORTED_ABIS[0];

@@ -188,16 +188,16 @@ public class GlideManager implements AdComponent {
         absListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // 2 is the fling state, where the list makes the same call as pauseRequests. 0 is
-                // idle and 1 is touch scrolling, where it makes the same call as resumeRequests.
+                // A fling makes the same call as pauseRequests; idle and touch scrolling make the
+                // same call as resumeRequests.
                 switch (scrollState) {
-                    case 2:
+                    case SCROLL_STATE_FLING:
                         if (requestManager != null) {
                             requestManager.e();
                         }
                         break;
-                    case 0:
-                    case 1:
+                    case SCROLL_STATE_IDLE:
+                    case SCROLL_STATE_TOUCH_SCROLL:
                         if (requestManager != null) {
                             requestManager.d();
                         }
