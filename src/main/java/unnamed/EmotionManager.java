@@ -246,21 +246,21 @@ public class EmotionManager implements AdComponent {
         syncSource = source;
     }
 
-    private ShareHelper downloader;
+    private ShareHelper shareHelper;
     /**
      * The helper is created and initialised with the context on first use, so init must already
      * have run.
      */
-    private ShareHelper getOrCreateDownloader() {
-        if (downloader == null) {
-            downloader = new ShareHelper();
-            downloader.init(context);
+    private ShareHelper getOrCreateShareHelper() {
+        if (shareHelper == null) {
+            shareHelper = new ShareHelper();
+            shareHelper.init(context);
         }
-        return downloader;
+        return shareHelper;
     }
 
     public ShareHelper getShareHelper() {
-        return getOrCreateDownloader();
+        return getOrCreateShareHelper();
     }
 
     /**
@@ -1437,18 +1437,18 @@ public class EmotionManager implements AdComponent {
 
         // 提交本地的表情文件
         if (MimeUtils.matches(localFile.getAbsolutePath(), "image/gif")) {
-            getOrCreateDownloader().commitGif(context, localFile.getAbsolutePath(), id, target);
+            getOrCreateShareHelper().commitGif(context, localFile.getAbsolutePath(), id, target);
         }
         if (MimeUtils.matches(localFile.getAbsolutePath(), "video/mpeg")) {
             String path = PathUtils.normalize(localFile.getAbsolutePath());
-            getOrCreateDownloader().commitVideo(context, path, id, target);
+            getOrCreateShareHelper().commitVideo(context, path, id, target);
         }
     }
 
 
     public void commitComposedEmoji(LatinIME ime, TextSink target, EmojiContent content) {
         EditorInfo attribute = ime.getCurrentInputEditorInfo();
-        getOrCreateDownloader().commitComposed(context, content, attribute, target);
+        getOrCreateShareHelper().commitComposed(context, content, attribute, target);
     }
 
     /**
