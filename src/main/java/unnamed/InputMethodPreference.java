@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -110,10 +111,10 @@ public class InputMethodPreference {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 final CharSequence title = getTitle(context);
-                final Intent intent = new Intent("android.settings.INPUT_METHOD_SUBTYPE_SETTINGS");
-                intent.putExtra("input_method_id", imeInfo.getId());
+                final Intent intent = new Intent(Settings.ACTION_INPUT_METHOD_SUBTYPE_SETTINGS);
+                intent.putExtra(Settings.EXTRA_INPUT_METHOD_ID, imeInfo.getId());
                 if (!TextUtils.isEmpty(title)) {
-                    intent.putExtra("android.intent.extra.TITLE", title);
+                    intent.putExtra(Intent.EXTRA_TITLE, title);
                 }
                 // NEW_TASK is needed because the context passed in need not be an Activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
