@@ -629,7 +629,7 @@ public class EmotionManager implements AdComponent {
                 saveLastResetTime(current);
                 return;
             }
-            // 86400000L is a long, so multiplying it by the interval does not overflow int. For
+            // DAY_IN_MILLIS is a long, so multiplying it by the interval does not overflow int. For
             // example, 3 days gives 259,200,000 ms. Once that interval has passed, the red-dot
             // clicked flag is cleared so the indicator can show again.
             if (current - last > DateUtils.DAY_IN_MILLIS * AdConfig.getIntervalDays()) {
