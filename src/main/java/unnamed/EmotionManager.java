@@ -329,9 +329,6 @@ public class EmotionManager implements AdComponent {
         DownloadManager.getInstance().registerListener(DOWNLOAD_TYPE_EMOTION, new DownloadManager.Listener() {
             @Override
             public void onStart(DownloadManager.Task task) {
-                if (task.target instanceof EmotionPackage) {
-                    EmotionPackage ep = (EmotionPackage) task.target;
-                }
                 BroadcastUtils.sendBroadcast(context, mainHandler, SkinIntentHelper.build(null, task.target), ACTION_EMOTION_DOWNLOAD_START);
 
                 // When the target is not an EmotionPackage, the id stays empty and the pref key
@@ -415,9 +412,6 @@ public class EmotionManager implements AdComponent {
         DownloadManager.getInstance().registerListener(DOWNLOAD_TYPE_CUSTOM_EMOTION, new DownloadManager.Listener() {
             @Override
             public void onStart(DownloadManager.Task task) {
-                if (task.target instanceof CustomEmotion) {
-                    CustomEmotion ce = (CustomEmotion) task.target;
-                }
                 BroadcastUtils.sendBroadcast(context, mainHandler, SkinIntentHelper.build(null, task.target), ACTION_CUSTOM_EMOTION_DOWNLOAD_START);
 
                 String emotionId = "";
