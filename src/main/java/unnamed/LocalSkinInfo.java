@@ -11,7 +11,7 @@ public class LocalSkinInfo extends SkinItem {
     private int version;
     private transient int localVersion;
 
-    public String getDescImgUrl2() {
+    public String getDescImgUrl() {
         return preview;
     }
 

@@ -60,7 +60,7 @@ public abstract class PackageEntity<R extends PackageRecord> implements FieldUno
         return r != null ? r.getName() : null;
     }
 
-    public String getDescImgUrl2() {
+    public String getDescImgUrl() {
         R r = getDeserialized();
         return r != null ? r.getIcon() : null;
     }

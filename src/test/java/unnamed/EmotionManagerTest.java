@@ -60,7 +60,7 @@ public class EmotionManagerTest {
         EmotionPackage cat = em.getEmotionById("1001");
         assertEquals("Orange cat", cat.getName());
         assertEquals(12500, cat.getLocalDownloads());
-        assertTrue(cat.getDescImgUrl2().startsWith(server.getUrl() + "/files/icons/"));
+        assertTrue(cat.getDescImgUrl().startsWith(server.getUrl() + "/files/icons/"));
         assertEquals(2, em.getEmojiPackages().size());
         CustomEmotion bundled = em.getCustomEmotions().get(0);
         assertEquals("1", bundled.getId());

@@ -224,7 +224,7 @@ public class LatinIMETest {
         list.getAdapter().onBindViewHolder(dog, cat);
         list.getAdapter().onBindViewHolder(dog, dog.getAdapterPosition());
         waitForImageLoads();
-        String dogImage = EmotionManager.getInstance().getEmotionById("1002").getDescImgUrl2();
+        String dogImage = EmotionManager.getInstance().getEmotionById("1002").getDescImgUrl();
         assertEquals(dogImage, dog.itemView.findViewById(R.id.ok).getTag());
     }
 

@@ -385,13 +385,13 @@ public class CommonSkinActivity extends BaseAppCompatActivity {
 
             // The tag is set even when the URL is null, which clears any value left over from the
             // row's previous skin.
-            holder.mSkinIcon.setTag(R.id.glide_url_id, skin.getDescImgUrl2());
+            holder.mSkinIcon.setTag(R.id.glide_url_id, skin.getDescImgUrl());
 
             holder.mSkinName.setText(skin.getName());
             holder.mNormalSkinIcon.setVisibility(View.VISIBLE);
 
-            if (skin.getDescImgUrl2() != null) {
-                GlideManager.getInstance().load(CommonSkinActivity.this, skin.getDescImgUrl2(), holder.mSkinIcon);
+            if (skin.getDescImgUrl() != null) {
+                GlideManager.getInstance().load(CommonSkinActivity.this, skin.getDescImgUrl(), holder.mSkinIcon);
             }
 
             final long total = skin.getPackageInfoLength();

@@ -720,9 +720,9 @@ public class MenuSkinFragment
             holder.mNormalSkinIcon.setVisibility(View.VISIBLE);
 
             
-            if(skin.getDescImgUrl2() != null) {
-                holder.mSkinIcon.setTag(R.id.glide_url_id, skin.getDescImgUrl2());
-                GlideManager.getInstance().load(context, skin.getDescImgUrl2(), R.drawable.preview_default, holder.mSkinIcon);
+            if(skin.getDescImgUrl() != null) {
+                holder.mSkinIcon.setTag(R.id.glide_url_id, skin.getDescImgUrl());
+                GlideManager.getInstance().load(context, skin.getDescImgUrl(), R.drawable.preview_default, holder.mSkinIcon);
             }
 
             long total = skin.getPackageInfoLength();

@@ -155,7 +155,7 @@ public class MyStickerFragment extends Fragment {
         @Override
         public void onBindHolder(StickerViewHolder viewHolder, final EmotionPackage emotion) {
             viewHolder.nameText.setText(emotion.getName());
-            GlideManager.getInstance().load(MyStickerFragment.this, emotion.getDescImgUrl2(), viewHolder.icon);
+            GlideManager.getInstance().load(MyStickerFragment.this, emotion.getDescImgUrl(), viewHolder.icon);
 
             // Counts of 1000 and above are shown in whole thousands, truncated by integer
             // division: 999 shows "999", 1999 shows "1k", 12500 shows "12k".

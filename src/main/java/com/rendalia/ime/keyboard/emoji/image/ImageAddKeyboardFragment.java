@@ -349,22 +349,22 @@ public class ImageAddKeyboardFragment extends KeyboardFragment implements View.O
             // the preload callback sets the image and tag. The URL the row waits for is kept under
             // glide_url_id, so a load for the row's previous item that ends late is dropped.
             if (holder.imageView.getTag() != null
-                    && item.getDescImgUrl2() != null && item.getDescImgUrl2().equals(holder.imageView.getTag().toString())) {
+                    && item.getDescImgUrl() != null && item.getDescImgUrl().equals(holder.imageView.getTag().toString())) {
                 holder.imageView.setVisibility(View.VISIBLE);
             } else {
                 holder.imageView.setVisibility(View.GONE);
             }
-            holder.imageView.setTag(R.id.glide_url_id, item.getDescImgUrl2());
-            if (item.getDescImgUrl2() != null) {
-                GlideManager.getInstance().load(MainApp.getInstance(), item.getDescImgUrl2(), new pc<mm>() {
+            holder.imageView.setTag(R.id.glide_url_id, item.getDescImgUrl());
+            if (item.getDescImgUrl() != null) {
+                GlideManager.getInstance().load(MainApp.getInstance(), item.getDescImgUrl(), new pc<mm>() {
                     @Override
                     public void a(mm result, or loadInfo) {
-                        if (!item.getDescImgUrl2().equals(holder.imageView.getTag(R.id.glide_url_id))) {
+                        if (!item.getDescImgUrl().equals(holder.imageView.getTag(R.id.glide_url_id))) {
                             return;
                         }
                         holder.imageView.setImageDrawable(result);
                         holder.imageView.setVisibility(View.VISIBLE);
-                        holder.imageView.setTag(item.getDescImgUrl2());
+                        holder.imageView.setTag(item.getDescImgUrl());
                     }
                 });
             }
