@@ -686,8 +686,8 @@ public class EmotionManager implements AdComponent {
                 emojiPackages.add(ep);
             }
 
-        } catch (Exception w) {
-            w.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
