@@ -241,7 +241,7 @@ public class AdSdkManager implements AdManagerApi {
 		checkInitialized();
 		checkMainThread();
 		String placementId = request.placementId;
-		String requestId = !StringUtils2.isEmpty(request.requestId) ? request.requestId : AdUtils.generateRequestId();
+		String requestId = !StringUtils.isEmpty(request.requestId) ? request.requestId : AdUtils.generateRequestId();
 		
 		Map<String, Object> params = new HashMap<String, Object>();
 		if (request.size != null) {
@@ -356,7 +356,7 @@ public class AdSdkManager implements AdManagerApi {
 				AdUtils.putRequestId(params, requestId);
 				AdUtils.addParams(params, adConfig);
 				AdUtils.addParams(params, this);
-				AdUtils.putUserId(params, !StringUtils2.isEmpty(config.userId) ? config.userId : defaultUserId);
+				AdUtils.putUserId(params, !StringUtils.isEmpty(config.userId) ? config.userId : defaultUserId);
 				AdUtils.addParams(params, config.trackingEnabled);
 				AdUtils.startLoad(context, ad, createNetworkParams(), placement, adData, params, listener);
 			}
@@ -568,7 +568,7 @@ public class AdSdkManager implements AdManagerApi {
 	}
 
 	private void syncConfig() {
-		if (config == null || StringUtils2.isEmpty(config.configUrl)) {
+		if (config == null || StringUtils.isEmpty(config.configUrl)) {
 			logger.debug("syncConfig no config url!");
 			return;
 		}
@@ -598,7 +598,7 @@ public class AdSdkManager implements AdManagerApi {
 		try {
 			JSONObject jsonRequest = new JSONObject();
 			syncRequest.write(jsonRequest);
-			String reqString = StringUtils2.buildUrl(sdkConfig.configUrl, jsonRequest);
+			String reqString = StringUtils.buildUrl(sdkConfig.configUrl, jsonRequest);
 			if (logger.isDebugEnabled()) {
 				logger.debug("syncConfig url:" + reqString);
 			}
@@ -606,7 +606,7 @@ public class AdSdkManager implements AdManagerApi {
 			if (logger.isDebugEnabled()) {
 				logger.debug("syncConfig res:" + resString);
 			}
-			if (StringUtils2.isEmpty(resString)) {
+			if (StringUtils.isEmpty(resString)) {
 				reportConfigFail("empty");
 				return;
 			}
@@ -727,7 +727,7 @@ public class AdSdkManager implements AdManagerApi {
 		}
 		this.config = config;
 		// Facebook
-		if (!StringUtils2.isEmpty(this.config.facebookAppId)) {
+		if (!StringUtils.isEmpty(this.config.facebookAppId)) {
 			com.facebook.ads.d.a(this.config.facebookAppId);
 		}
 		// 加载本地保存的配置
@@ -926,7 +926,7 @@ public class AdSdkManager implements AdManagerApi {
 		checkInitialized();
 		checkMainThread();
 		final String placementId = request.placementId;
-		String requestId = !StringUtils2.isEmpty(request.requestId) ? request.requestId : AdUtils.generateRequestId();
+		String requestId = !StringUtils.isEmpty(request.requestId) ? request.requestId : AdUtils.generateRequestId();
 		
 		Map<String, Object> params = new HashMap<String, Object>();
 		if (request.size != null) {

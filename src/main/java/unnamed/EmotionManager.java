@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.inputmethod.EditorInfo;
 
 import com.rendalia.ime.MainApp;
@@ -20,7 +21,6 @@ import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileOutputStream;
@@ -246,21 +246,21 @@ public class EmotionManager implements AdComponent {
         syncSource = source;
     }
 
-    private ShareHelper downloader;
+    private ShareHelper shareHelper;
     /**
      * The helper is created and initialised with the context on first use, so init must already
      * have run.
      */
-    private ShareHelper getOrCreateDownloader() {
-        if (downloader == null) {
-            downloader = new ShareHelper();
-            downloader.init(context);
+    private ShareHelper getOrCreateShareHelper() {
+        if (shareHelper == null) {
+            shareHelper = new ShareHelper();
+            shareHelper.init(context);
         }
-        return downloader;
+        return shareHelper;
     }
 
     public ShareHelper getShareHelper() {
-        return getOrCreateDownloader();
+        return getOrCreateShareHelper();
     }
 
     /**
@@ -329,9 +329,6 @@ public class EmotionManager implements AdComponent {
         DownloadManager.getInstance().registerListener(DOWNLOAD_TYPE_EMOTION, new DownloadManager.Listener() {
             @Override
             public void onStart(DownloadManager.Task task) {
-                if (task.target instanceof EmotionPackage) {
-                    EmotionPackage ep = (EmotionPackage) task.target;
-                }
                 BroadcastUtils.sendBroadcast(context, mainHandler, SkinIntentHelper.build(null, task.target), ACTION_EMOTION_DOWNLOAD_START);
 
                 // When the target is not an EmotionPackage, the id stays empty and the pref key
@@ -415,9 +412,6 @@ public class EmotionManager implements AdComponent {
         DownloadManager.getInstance().registerListener(DOWNLOAD_TYPE_CUSTOM_EMOTION, new DownloadManager.Listener() {
             @Override
             public void onStart(DownloadManager.Task task) {
-                if (task.target instanceof CustomEmotion) {
-                    CustomEmotion ce = (CustomEmotion) task.target;
-                }
                 BroadcastUtils.sendBroadcast(context, mainHandler, SkinIntentHelper.build(null, task.target), ACTION_CUSTOM_EMOTION_DOWNLOAD_START);
 
                 String emotionId = "";
@@ -563,7 +557,7 @@ public class EmotionManager implements AdComponent {
                             tmpFile.renameTo(fd);
                             LOG.info("initLocalCustomEmotionPackages copy file:" + assetPath);
                         } finally {
-                            IoUtils.close((Closeable) in);
+                            IoUtils.close(in);
                             IoUtils.close(fos);
                             FileUtils.delete(tmpFile);
                         }
@@ -629,10 +623,10 @@ public class EmotionManager implements AdComponent {
                 saveLastResetTime(current);
                 return;
             }
-            // 86400000L is a long, so multiplying it by the interval does not overflow int. For
+            // DAY_IN_MILLIS is a long, so multiplying it by the interval does not overflow int. For
             // example, 3 days gives 259,200,000 ms. Once that interval has passed, the red-dot
             // clicked flag is cleared so the indicator can show again.
-            if (current - last > 86400000L * AdConfig.getIntervalDays()) {
+            if (current - last > DateUtils.DAY_IN_MILLIS * AdConfig.getIntervalDays()) {
                 saveLastResetTime(current);
                 setImageRedClicked(false);
             }
@@ -692,8 +686,8 @@ public class EmotionManager implements AdComponent {
                 emojiPackages.add(ep);
             }
 
-        } catch (Exception w) {
-            w.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -1130,7 +1124,7 @@ public class EmotionManager implements AdComponent {
 
         public EmotionFileTask(String emotionId, TextSink target, CommitRequest request) {
             this.request = request;
-            this.emotionId = StringUtils.valueOf((Object) emotionId);
+            this.emotionId = StringUtils.valueOf(emotionId);
             this.target = target;
         }
 
@@ -1175,11 +1169,11 @@ public class EmotionManager implements AdComponent {
          * shown a failure notice.
          */
         @Override
-        public void onResult(File dst0) {
-            if (dst0 == null) {
+        public void onResult(File dstFile) {
+            if (dstFile == null) {
                 ShareHelper.notifyFailure(MainApp.getInstance());
             } else {
-                EmotionManager.getInstance().commitCustomFile(emotionId, target, dst0);
+                EmotionManager.getInstance().commitCustomFile(emotionId, target, dstFile);
                 Analytics.emotion.onFileDone(emotionId);
             }
         }
@@ -1437,18 +1431,18 @@ public class EmotionManager implements AdComponent {
 
         // 提交本地的表情文件
         if (MimeUtils.matches(localFile.getAbsolutePath(), "image/gif")) {
-            getOrCreateDownloader().commitGif(context, localFile.getAbsolutePath(), id, target);
+            getOrCreateShareHelper().commitGif(context, localFile.getAbsolutePath(), id, target);
         }
         if (MimeUtils.matches(localFile.getAbsolutePath(), "video/mpeg")) {
             String path = PathUtils.normalize(localFile.getAbsolutePath());
-            getOrCreateDownloader().commitVideo(context, path, id, target);
+            getOrCreateShareHelper().commitVideo(context, path, id, target);
         }
     }
 
 
     public void commitComposedEmoji(LatinIME ime, TextSink target, EmojiContent content) {
         EditorInfo attribute = ime.getCurrentInputEditorInfo();
-        getOrCreateDownloader().commitComposed(context, content, attribute, target);
+        getOrCreateShareHelper().commitComposed(context, content, attribute, target);
     }
 
     /**
@@ -1526,7 +1520,7 @@ public class EmotionManager implements AdComponent {
             }
         } finally {
             IoUtils.close(fos);
-            IoUtils.close((Object) zip);
+            IoUtils.close(zip);
             FileUtils.delete(tmp);
         }
         return success;
@@ -1568,7 +1562,7 @@ public class EmotionManager implements AdComponent {
             } catch (Exception e) {
                 success = false;
             } finally {
-                IoUtils.close((Object) zip);
+                IoUtils.close(zip);
             }
         }
         return success;

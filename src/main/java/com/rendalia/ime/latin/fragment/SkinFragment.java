@@ -26,6 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.request.target.Target;
 import com.rendalia.ime.MainApp;
 import com.rendalia.ime.latin.R;
 import com.rendalia.ime.latin.activity.ImgFontAdjustActivity;
@@ -49,8 +50,7 @@ import unnamed.BackgroundWorker;
 import unnamed.StringUtils;
 import unnamed.IaDispatcher;
 import unnamed.Ad;
-import unnamed.CacheKeyLoader;
-import unnamed.ImageTarget;
+import unnamed.om;
 import unnamed.AdManager;
 import unnamed.InnerAdManager;
 import unnamed.PrefsHelper;
@@ -600,14 +600,14 @@ public class SkinFragment extends BaseFragment {
                 vh.skinIcon.setTag(R.id.glide_url_id, skin.getIconUrl());
 
                 GlideManager.getInstance().load(MainApp.getInstance(),
-                        skin.getIconUrl(), vh.skinIcon, new CacheKeyLoader() {
+                        skin.getIconUrl(), vh.skinIcon, new om() {
                             @Override
-                            public boolean onException(Exception e, Object model, ImageTarget target, boolean isFirstResource) {
+                            public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
                                 return false;
                             }
 
                             @Override
-                            public boolean onResourceReady(Object resource, Object model, ImageTarget target, boolean isFromMemoryCache, boolean isFirstResource) {
+                            public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
                                 return false;
                             }
                         });

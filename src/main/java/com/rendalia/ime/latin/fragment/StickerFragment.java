@@ -23,6 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.request.target.Target;
 import com.rendalia.ime.MainApp;
 import com.rendalia.ime.latin.R;
 import com.rendalia.ime.latin.activity.StickerMakeActivity;
@@ -40,20 +41,19 @@ import unnamed.AppUtils;
 import unnamed.Ad;
 import unnamed.BaseListAdapter;
 import unnamed.BroadcastUtils;
-import unnamed.CacheKeyLoader;
 import unnamed.EmojiPackage;
 import unnamed.EmotionManager;
 import unnamed.FacebookIaManager;
 import unnamed.GlideManager;
 import unnamed.IaDispatcher;
 import unnamed.IaItem;
-import unnamed.ImageTarget;
 import unnamed.InnerAdManager;
 import unnamed.ListUtils;
 import unnamed.PrefsHelper;
 import unnamed.SkinIntentHelper;
 import unnamed.StringUtils;
 import unnamed.ThemeTracker;
+import unnamed.om;
 
 public class StickerFragment extends Fragment {
     static final Logger LOG = LoggerFactory.getLogger("StickerFragment");
@@ -625,14 +625,14 @@ public class StickerFragment extends Fragment {
                 stickerViewHolder.content.setVisibility(View.VISIBLE);
                 if (item.getIcon() != null) {
                     stickerViewHolder.icon.setTag(R.id.glide_url_id, item.getIconUrl());
-                    GlideManager.getInstance().load(MainApp.getInstance(), item.getIconUrl(), stickerViewHolder.icon, new CacheKeyLoader() {
+                    GlideManager.getInstance().load(MainApp.getInstance(), item.getIconUrl(), stickerViewHolder.icon, new om() {
                         @Override
-                        public boolean onException(Exception e, Object model, ImageTarget target, boolean isFirstResource) {
+                        public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(Object resource, Object model, ImageTarget target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
                             return false;
                         }
                     });
